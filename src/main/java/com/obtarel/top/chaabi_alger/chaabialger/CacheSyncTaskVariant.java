@@ -1,0 +1,139 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that reconciles the cache entries for the screen's playlist with the playback
+ * service. The Boolean result says whether any row changed and the list needs redrawing.
+ */
+final class CacheSyncTaskVariant extends AsyncTask {
+    Audio154597 screen;
+
+    @Override
+    protected final Object doInBackground(Object[] args) {
+        boolean changed = false;
+        
+        // Without a playlist or a bound cache service there is nothing to reconcile, so the task
+        // reports no change.
+        if ((screen.playlist == null)   ||  (screen.audioCacheService == null))
+            return new Boolean(changed);
+        
+        // Read once, so every item in this pass sees the same network and download state.
+        boolean connected = Connectivity.isConnected();
+        boolean downloading = Connectivity.isDownloadAllowed();
+        
+        if (screen.audioService != null) {
+            boolean this_is_playlist = screen.playlist.isSameAs(screen.audioService.getPlaylist());
+            // When the service plays a different playlist, an empty item is used so that no row
+            // here counts as current.
+            AudioItem current = (this_is_playlist) ? screen.audioService.getCurrentItem() : AudioItem.empty();
+            
+            int item_count = screen.playlist.size();
+            for (int i = 0; i < item_count; i ++) {
+                // Checked per item so a cancelled sync stops early; changes already made stay
+                // applied.
+                if (isCancelled())
+                    break;
+                
+                AudioItem item = screen.playlist.get(i);
+                if (item == null)
+                    continue;
+                
+                String item_url = item.getUrl();
+                
+                boolean current_is_playlist = item.matches(current);
+                
+                if (screen.audioCacheService.contains(item_url)) {
+                    CacheItem cache_item = screen.audioCacheService.get(item_url);
+                    if (cache_item.isUpdatePending()) {
+                        // A pending update is dropped when offline or when hasNewHtml is false for
+                        // this URL. Otherwise it stays pending for a later pass.
+                        boolean check_cache = ((connected)  &&  (screen.hasNewHtml(item_url)));
+                        if (! check_cache) {
+                            screen.audioCacheService.setUpdatePending(item_url, false);
+                            changed = true;
+                        }
+                    }
+                    
+                    TrackState status = cache_item.getState();
+                    
+                    // Queued downloads start only while downloading is allowed, and never for
+                    // items that are not cacheable or that come from a local source.
+                    if ((downloading)   &&  (status == TrackState.QUEUED)) {
+                        if ((item.isCacheable())   &&  (! item.getSource().isLocal()))
+                            screen.audioCacheService.startDownload(item.getUrl(), false, false);
+                    }
+                    else if (((status == TrackState.PLAYING)   ||  (status == TrackState.STREAMING))  &&  (! (this_is_playlist  &&  current_is_playlist))) {
+                        // A row still marked playing or streaming is reset to stopped unless it is
+                        // the service's current item in this same playlist.
+                        screen.audioCacheService.setState(item_url, TrackState.STOPPED);
+                        changed = true;
+                    }
+                }
+                
+                // The current row follows the service: streaming or playing while it plays, paused
+                // while it is paused, and left as set above otherwise.
+                if (this_is_playlist  &&  current_is_playlist) {
+                    if (screen.audioService.isPlaying()) {
+                        if (screen.audioService.isStreaming()) {
+                            screen.audioCacheService.setState(item_url, TrackState.STREAMING);
+                            changed = true;
+                        }
+                        else {
+                            screen.audioCacheService.setState(item_url, TrackState.PLAYING);
+                            changed = true;
+                        }
+                    }
+                    else if (screen.audioService.isPaused()) {
+                        screen.audioCacheService.setState(item_url, TrackState.PAUSED);
+                        changed = true;
+                    }
+                }
+            }
+        }
+        else {
+            // With no playback service bound, only the pending-update flags are reconciled and
+            // play states are left alone.
+            int item_count = screen.playlist.size();
+            for (int i = 0; i < item_count; i ++) {
+                if (isCancelled())
+                    break;
+                
+                AudioItem item = screen.playlist.get(i);
+                if (item == null)
+                    continue;
+                
+                String item_url = item.getUrl();
+                
+                if ((screen.audioCacheService.contains(item_url))  &&
+                    (screen.audioCacheService.get(item_url).isUpdatePending())) {
+                    boolean check_cache = ((connected)  &&  (screen.hasNewHtml(item_url)));
+                    if (! check_cache) {
+                        screen.audioCacheService.setUpdatePending(item_url, false);
+                        changed = true;
+                    }
+                }
+            }
+        }
+        
+        return new Boolean(changed);
+    }
+    
+    @Override
+    protected final void onCancelled() {}
+    
+    @Override
+    protected final void onPostExecute(Object object) {
+        // A cancelled task never touches the adapter, even if it produced a result.
+        if (isCancelled())
+            return;
+        
+        boolean changed = ((Boolean) object).booleanValue();
+        if (changed) {
+            BaseAdapter adapter = (BaseAdapter) screen.getListAdapter();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
+        }
+    }
+}

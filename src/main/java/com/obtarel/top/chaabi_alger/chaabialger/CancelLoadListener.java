@@ -1,0 +1,25 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+import android.content.DialogInterface;
+
+// Cancel load listener for audio loading
+final class CancelLoadListener implements DialogInterface.OnCancelListener {
+    final Audio154602 activity;
+
+    CancelLoadListener(Audio154602 owner) {
+        activity = owner;
+    }
+
+    /**
+     * Does nothing without an info task; otherwise cancels it with interruption, then resets and
+     * removes dialog 3.
+     */
+    public final void onCancel(DialogInterface dialoginterface) {
+        if (activity.infoTask != null) {
+            activity.infoTask.cancel(true);
+            Audio154602.resetLoading(activity);
+            Audio154602.clearTrackInfo(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener implements DialogInterface.OnCancelListener {
+    final Audio154543 activity;
+
+    CancelTaskListener(Audio154543 audio) {
+        super();
+        this.activity = audio;
+    }
+
+    /**
+     * Does nothing without an infoTask, and dialog 3 then stays. cancel(true) allows the
+     * background thread to be interrupted.
+     */
+    public final void onCancel(DialogInterface dialog) {
+        if(this.activity.infoTask != null) {
+            this.activity.infoTask.cancel(true);
+            Audio154543.access$5300(this.activity);
+            Audio154543.access$5000(this.activity);
+            this.activity.removeDialog(3);
+        }
+    }
+}

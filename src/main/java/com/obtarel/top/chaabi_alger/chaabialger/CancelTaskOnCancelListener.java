@@ -1,0 +1,14 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+import android.content.DialogInterface;
+
+/** Cancels the running track info task when its progress dialog is cancelled. */
+final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListener {
+    final Audio154551 activity;
+    CancelTaskOnCancelListener(Audio154551 a) { activity = a; }
+    @Override public final void onCancel(DialogInterface dialog) {
+        // Does nothing if no task exists. cancel(true) may interrupt the running task before the
+        // dialog state is reset.
+        if (activity.trackInfoTask != null) { activity.trackInfoTask.cancel(true); Audio154551.prepareDialog(activity); Audio154551.resetTrackInfo(activity); activity.removeDialog(3); }
+    }
+}

@@ -1,0 +1,27 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+// Shows the track info dialog once the track has loaded
+final class DelayedTrackLoad implements Runnable {
+    final Audio154604 activity;
+    final AudioItem item;
+    final LoadedTrack result;
+
+    DelayedTrackLoad(Audio154604 owner, AudioItem audioitem, LoadedTrack loadedtrack) {
+        activity = owner;
+        item = audioitem;
+        result = loadedtrack;
+    }
+
+    /**
+     * Order: remove dialog 3, apply the result, show dialog 2, then start a load for the item's
+     * URL.
+     */
+    public final void run() {
+        activity.removeDialog(3);
+        Audio154604.applyTrackInfo(activity, item, result);
+        Audio154604.refreshTrackInfo(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        Audio154604.startLoad(activity,item.getUrl());
+    }
+}

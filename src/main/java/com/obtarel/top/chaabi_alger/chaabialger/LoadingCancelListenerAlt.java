@@ -1,0 +1,19 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+import android.content.DialogInterface;
+
+// Clears the track info flag when the dialog is cancelled
+final class LoadingCancelListenerAlt implements DialogInterface.OnCancelListener {
+    final Audio154604 activity;
+
+    LoadingCancelListenerAlt(Audio154604 owner) {
+        activity = owner;
+    }
+
+    /**
+     * Resets only the flag; the info fields and dialog stay as they are.
+     */
+    public final void onCancel(DialogInterface dialoginterface) {
+        activity.showingTrackInfo = false;
+    }
+}

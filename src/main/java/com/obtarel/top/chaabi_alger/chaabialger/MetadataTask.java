@@ -1,0 +1,72 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Reads tags from the first asset descriptor off the main thread and reports them once, unless
+ * cancelled.
+ */
+public final class MetadataTask extends AsyncTask implements ResultListener {
+    private TrackInfoListener2 callback;
+
+    public MetadataTask(TrackInfoListener2 listener) {
+        super();
+        this.callback = listener;
+    }
+
+    /**
+     * Only descriptors[0] is read, so an empty array throws ArrayIndexOutOfBoundsException. A null
+     * first entry or any runtime failure while reading yields TrackInfo.empty(), never null.
+     */
+    private static TrackInfo readMetadata(AssetFileDescriptor[] descriptors) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        if(descriptors[0] != null) {
+            try {
+                AssetFileDescriptor descriptor = descriptors[0];
+                retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                // Falls back to the album artist when no track artist is set
+                return new TrackMetadataBuilder().title(retriever.extractMetadata(7)).artist((retriever.extractMetadata(2) == null ? retriever.extractMetadata(13) : retriever.extractMetadata(2))).album(retriever.extractMetadata(1)).year(retriever.extractMetadata(8)).duration(retriever.extractMetadata(9)).genre(retriever.extractMetadata(6)).build();
+            }
+            catch(IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            catch(RuntimeException e) {
+                e.printStackTrace();
+            }
+            finally {
+                // The retriever is released on every path, including the successful return.
+                retriever.release();
+            }
+        }
+
+        return TrackInfo.empty();
+    }
+
+    protected final Object doInBackground(Object[] params) {
+        // The cast requires execute to receive an actual AssetFileDescriptor array.
+        return MetadataTask.readMetadata(((AssetFileDescriptor[])(params)));
+    }
+
+    /**
+     * Dropping the listener keeps a cancelled task from reporting; onPostExecute also checks
+     * isCancelled.
+     */
+    protected final void onCancelled() {
+        this.callback = null;
+    }
+
+    protected final void onPostExecute(Object result) {
+        TrackInfo info = ((TrackInfo)result);
+        if(this.isCancelled()) {
+            return;
+        }
+
+        if(this.callback == null) {
+            return;
+        }
+
+        this.callback.onTrackInfo(info);
+    }
+}

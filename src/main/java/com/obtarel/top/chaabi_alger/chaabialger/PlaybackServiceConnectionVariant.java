@@ -1,0 +1,67 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnectionVariant implements ServiceConnection {
+    final Audio154602 screen;
+
+    PlaybackServiceConnectionVariant(Audio154602 audio)
+    {
+        screen = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder binder)
+    {
+        // The casts require a LocalBinder whose service is an AudioService; any other binder
+        // throws ClassCastException.
+        screen.audioService = ((AudioService)((LocalBinder)binder).getService());
+        screen.serviceBound = true;
+        screen.updateSeekBar();
+        Audio154602.access$4000();
+        if (screen.audioService.getState() == PlayerState.Paused)
+            Audio154602.access$6800(screen);
+        if ((screen.playlist != null) && (screen.audioService != null))
+        {
+            Playlist servicePlaylist = screen.audioService.getPlaylist();
+            if ((servicePlaylist == null) || (servicePlaylist.size() == 0))
+            {
+                // The service has nothing loaded yet, so hand it this screen's playlist
+                screen.audioService.setPlaylist(screen.playlist);
+                screen.audioService.syncPlaylist();
+                screen.audioService.setOwnerTag(Audio154602.access$4800());
+            }
+            else if (screen.playlist.isReplacedBy(servicePlaylist))
+            {
+                // When the service's playlist replaces this one, the screen adopts the service's
+                // copy. The adapter is then pointed at that copy, so the rows show what the
+                // service holds.
+                screen.playlist = servicePlaylist;
+                screen.audioService.syncPlaylist();
+                screen.audioService.setOwnerTag(Audio154602.access$4800());
+                Audio154602.access$4800();
+
+                PlaylistAdapter adapter = (PlaylistAdapter)screen.getListAdapter();
+                if (adapter != null)
+                    adapter.setPlaylist(servicePlaylist);
+            }
+            Audio154602.access$4800();
+            // A pending auto-play runs only once both the service and a playlist are present.
+            if (screen.autoPlayPending)
+            {
+                Audio154602.access$7600(screen);
+                Audio154602.access$7700(screen);
+            }
+        }
+        Audio154602.access$7100(screen);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName)
+    {
+        // Only the flag is cleared; audioService keeps its last reference after a disconnect.
+        screen.serviceBound = false;
+    }
+}

@@ -1,0 +1,58 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Player service connection2 for audio service
+final class PlayerServiceConnection2 implements ServiceConnection {
+    final Audio154604 activity;
+
+    PlayerServiceConnection2(Audio154604 owner) {
+        activity = owner;
+    }
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        // The binder must be a ServiceBinder holding an AudioService, or this cast throws.
+        activity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
+        activity.bound=true;
+        activity.updateSeekBar();
+        Audio154604.refreshProgress();
+        if (activity.audioService.getState() == PlaybackState.Paused)
+            Audio154604.updatePauseState(activity);
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist playlist = activity.audioService.getPlaylist();
+            // An empty or missing service playlist receives this activity's playlist; a non-empty
+            // one replaces the local copy only when it matches.
+            if (playlist != null && playlist.size() != 0) {
+                if (activity.playlist.matches(playlist)) {
+                    activity.playlist = playlist;
+                    activity.audioService.refreshPlaylist();
+                    activity.audioService.updateOptions(Audio154604.refreshViews());
+                    Audio154604.refreshViews();
+                    PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                    if (adapter != null)
+                        adapter.setPlaylist(playlist);
+                }
+            } else {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refreshPlaylist();
+
+                activity.audioService.updateOptions(Audio154604.refreshViews());
+            }
+            Audio154604.refreshViews();
+            // List state is restored only while initialLoad is set and a playlist exists.
+            if (activity.initialLoad) {
+                Audio154604.restoreListState(activity);
+                Audio154604.loadInitialPlaylist(activity);
+            }
+        }
+        // Runs whether or not a playlist was present.
+        Audio154604.refreshAfterConnect(activity);
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // Only clears the flag; audioService keeps its reference.
+        activity.bound = false;
+    }
+}

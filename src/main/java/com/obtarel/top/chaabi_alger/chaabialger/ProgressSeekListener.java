@@ -1,0 +1,38 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final Audio154597 screen;
+
+    ProgressSeekListener(Audio154597 audio)
+    {
+        screen = audio;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+    {
+        // Only user drags act here; progress set from code, such as by the position updater, is
+        // ignored.
+        if ((fromUser) && (screen.audioService != null))
+        {
+            // The seek reaches the service only for its own playlist, but the time label always
+            // follows the thumb.
+            if (screen.isPlayingThisPlaylist())
+                screen.audioService.seekTo(progress);
+
+            screen.setTimeText(Audio154597.access$3000(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar)
+    {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar)
+    {
+    }
+}

@@ -1,0 +1,30 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+import android.widget.SeekBar;
+
+// Progress seek listener2 for audio seek bar
+final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
+    final Audio154604 activity;
+
+    ProgressSeekListener2(Audio154604 owner) {
+        activity = owner;
+    }
+
+    /**
+     * Only user drags act; the time label follows the thumb, but the service seeks only when it
+     * plays this playlist.
+     */
+    public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser) {
+        if (fromUser && activity.audioService != null) {
+            if (activity.isPlayingThisPlaylist())
+                activity.audioService.seekTo(i);
+            activity.setCurrentTime(Audio154604.formatTime(i));
+        }
+    }
+
+    public final void onStartTrackingTouch(SeekBar seekbar) {
+    }
+
+    public final void onStopTrackingTouch(SeekBar seekbar) {
+    }
+}

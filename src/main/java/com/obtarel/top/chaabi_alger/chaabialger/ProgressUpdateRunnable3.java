@@ -1,0 +1,43 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+final class ProgressUpdateRunnable3 implements Runnable {
+    final Audio154597 screen;
+
+    ProgressUpdateRunnable3(Audio154597 audio)
+    {
+        screen = audio;
+    }
+
+    @Override
+    public final void run()
+    {
+        // With no service bound the updater does nothing and does not reschedule itself.
+        if (screen.audioService != null)
+        {
+            if (screen.seekBar != null)
+            {
+                int position = screen.audioService.getPosition();
+                // A position of -1 means no position is known; the label then reads 0:00 instead
+                // of a formatted time.
+                if (position != -1)
+                {
+                    screen.seekBar.setProgress(position);
+                    screen.setTimeText(Audio154597.access$3000(position));
+                }
+                else
+                {
+                    screen.seekBar.setProgress(position);
+                    screen.setTimeText("0:00");
+                }
+                // Keep polling the position once a second while playing
+                if (screen.audioService.isPlaying())
+                    screen.seekBar.postDelayed(screen.progressUpdater, 1000L);
+            }
+            else
+            {
+                // Without a seek bar there is nothing to update, and polling is not rescheduled.
+                Audio154597.access$4000();
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+// Progress updater for audio progress bar
+final class ProgressUpdater3 implements Runnable {
+    final Audio154602 activity;
+
+    ProgressUpdater3(Audio154602 owner) {
+        activity = owner;
+    }
+
+    /**
+     * Runs only with a bound service and reposts itself every 1000 ms while playing, so the loop
+     * stops once playback stops.
+     */
+    public final void run() {
+        if (activity.audioService == null)
+            return;
+        if (activity.seekBar != null) {
+            int i = activity.audioService.getPosition();
+            // A position of -1 shows 0:00 instead of a formatted time.
+            if (i != -1) {
+                activity.seekBar.setProgress(i);
+                activity.setCurrentTime(Audio154602.formatTime(i));
+            } else {
+                activity.seekBar.setProgress(i);
+                activity.setCurrentTime("0:00");
+            }
+            if (activity.audioService.isPlaying())
+                activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+        } else {
+            // Without a seek bar it refreshes through the activity and does not repost.
+            Audio154602.refreshProgress();
+            return;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+import android.widget.ScrollView;
+
+// Restores the saved scroll position of the track info view
+final class ScrollToEndTaskAlt implements Runnable {
+    final Audio154604 activity;
+    final ScrollView view;
+
+    ScrollToEndTaskAlt(Audio154604 owner, ScrollView scrollview) {
+        activity = owner;
+        view = scrollview;
+    }
+
+    /**
+     * Scrolls vertically to the stored offset; the horizontal position is always zero.
+     */
+    public final void run() {
+        view.scrollTo(0, activity.trackInfoScrollY);
+    }
+}

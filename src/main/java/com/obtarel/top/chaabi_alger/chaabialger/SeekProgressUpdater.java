@@ -1,0 +1,34 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+// Seek progress updater for audio progress
+final class SeekProgressUpdater implements Runnable {
+    final Audio154604 activity;
+
+    SeekProgressUpdater(Audio154604 owner) {
+        activity = owner;
+    }
+
+    public final void run() {
+        // Needs a bound service; reposts itself every 1000 ms only while playing, so a pause ends
+        // the cycle.
+        if (activity.audioService == null)
+            return;
+        if (activity.seekBar != null) {
+            int i = activity.audioService.getPosition();
+            // A position of -1 shows 0:00 instead of a formatted time.
+            if (i != -1) {
+                activity.seekBar.setProgress(i);
+                activity.setCurrentTime(Audio154604.formatTime(i));
+            } else {
+                activity.seekBar.setProgress(i);
+                activity.setCurrentTime("0:00");
+            }
+            if (activity.audioService.isPlaying())
+                activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+        } else {
+            // Without a seek bar it refreshes through the activity and stops reposting.
+            Audio154604.refreshProgress();
+            return;
+        }
+    }
+}

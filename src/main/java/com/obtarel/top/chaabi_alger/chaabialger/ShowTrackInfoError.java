@@ -1,0 +1,18 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+import android.widget.Toast;
+
+final class ShowTrackInfoError implements Runnable {
+    final Audio154543 activity;
+
+    ShowTrackInfoError(Audio154543 audio) {
+        super();
+        this.activity = audio;
+    }
+
+    public final void run() {
+        this.activity.removeDialog(3);
+        // Dismisses dialog 3; duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,14 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+import android.view.View;
+
+/** Alternates the indicator view between visible and invisible on each run. */
+final class ToggleIndicatorRunnable implements Runnable {
+    final Audio154551 activity;
+    ToggleIndicatorRunnable(Audio154551 a) { activity = a; }
+    @Override public final void run() {
+        // The view is set from the flag's current value before flipping it, so the flag holds the
+        // opposite of what is shown.
+        if (activity.blinkView != null) { if (activity.blinkVisible) { activity.blinkView.setVisibility(View.VISIBLE); } else { activity.blinkView.setVisibility(View.INVISIBLE); } activity.blinkVisible = !activity.blinkVisible; }
+    }
+}

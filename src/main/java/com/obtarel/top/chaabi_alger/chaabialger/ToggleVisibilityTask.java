@@ -1,0 +1,24 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+import android.view.View;
+
+// Toggles the visibility of the blinking view
+final class ToggleVisibilityTask implements Runnable {
+    final Audio154604 activity;
+
+    ToggleVisibilityTask(Audio154604 owner) {
+        activity = owner;
+    }
+
+    public final void run() {
+        // Each run applies the flag, then inverts it, so repeated posts alternate visible and
+        // invisible; a null view leaves the flag unchanged.
+        if (activity.blinkView != null) {
+            if (activity.blinkVisible)
+                activity.blinkView.setVisibility(0);
+            else
+                activity.blinkView.setVisibility(View.INVISIBLE);
+            activity.blinkVisible = !activity.blinkVisible;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+final class TrackInfoCallback4 implements TrackInfoListener {
+    final Audio154597 screen;
+
+    final AudioItem item;
+
+    TrackInfoCallback4(Audio154597 audio, AudioItem audioItem)
+    {
+        screen = audio;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo)
+    {
+        screen.removeDialog(3);
+        Audio154597.access$5000(screen);
+        screen.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog. Artist, album and year are then blank, so no stale
+        // values remain from an earlier track.
+        if (trackInfo != null)
+        {
+            screen.trackInfoArtist = trackInfo.getArtist();
+            screen.trackInfoAlbum = trackInfo.getAlbum();
+            screen.trackInfoYear = trackInfo.getYear();
+        }
+        else
+        {
+            screen.trackInfoArtist = "";
+            screen.trackInfoAlbum = "";
+            screen.trackInfoYear = "";
+        }
+        // Shoutcast is always cleared, and title and genre always come from the item, never from
+        // trackInfo.
+        screen.trackInfoShoutcast = "";
+        screen.trackInfoGenre = item.getGenre();
+        Audio154597.access$4600(screen);
+        screen.showingTrackInfo = true;
+        Audio154597.access$5300(screen);
+        screen.showDialog(2);
+    }
+}

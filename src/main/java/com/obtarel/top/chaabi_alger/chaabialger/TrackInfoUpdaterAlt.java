@@ -1,0 +1,32 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+// Track info updater alternative for audio
+final class TrackInfoUpdaterAlt implements Runnable {
+    final Audio154604 activity;
+    final AudioItem item;
+
+    TrackInfoUpdaterAlt(Audio154604 owner, AudioItem audioitem) {
+        activity = owner;
+        item = audioitem;
+    }
+
+    /**
+     * Shows dialog 2 with only the item's artist and description; every other info field is set
+     * empty.
+     */
+    public final void run() {
+        // Dialog 3 is removed before dialog 2 opens.
+        activity.removeDialog(3);
+        Audio154604.clearTrackInfo(activity);
+        Audio154604.resetLoading(activity);
+        activity.infoArtist = item.getArtist();
+        activity.infoShoutcast = "";
+        activity.infoAlbum = "";
+        activity.infoYear = "";
+        activity.infoTitle = "";
+        activity.infoDescription = item.getDescription();
+        Audio154604.refreshTrackInfo(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

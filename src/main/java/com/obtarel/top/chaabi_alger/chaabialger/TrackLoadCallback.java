@@ -1,0 +1,18 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+final class TrackLoadCallback implements TrackLoadListener2 {
+    final Audio154551 activity;
+    final AudioItem item;
+    TrackLoadCallback(Audio154551 a, AudioItem i) { activity = a; item = i; }
+    @Override public final void onTrackLoaded(LoadedTrack loadedTrack) { Audio154551.onTrackLoaded(activity, item, loadedTrack); }
+    /**
+     * Any other code leaves failedUrl as it was, so an earlier failing URL is kept.
+     */
+    @Override public final void onError(String url, int errCode) {
+        String msg = "onError: " + errCode + " for: " + url;
+        // Error codes -3 and -1 remember the failing URL.
+        switch (errCode) { case -3:
+            case -1: activity.failedUrl = url; break;
+            default: break; }
+    }
+}

@@ -1,0 +1,35 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+final class TrackLoadCallback2 implements TrackLoadListener {
+    final Audio154597 screen;
+    final AudioItem item;
+
+    TrackLoadCallback2(Audio154597 audio, AudioItem audioItem)
+    {
+        screen = audio;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onTrackLoaded(LoadedTrack loadedTrack)
+    {
+        Audio154597.access$3700(screen, item, loadedTrack);
+    }
+
+    @Override
+    public final void onError(String html, int errorCode)
+    {
+        String message = "onError: " + errorCode + " for: " + html;
+        switch (errorCode)
+        {
+        // Only codes -3 and -1 record the failing html in lastBadHtml. Every other code leaves the
+        // screen unchanged.
+        case -3:
+        case -1:
+            screen.lastBadHtml = html;
+            break;
+        default:
+            break;
+        }
+    }
+}

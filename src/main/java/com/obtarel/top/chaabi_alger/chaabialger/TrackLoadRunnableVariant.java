@@ -1,0 +1,27 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+final class TrackLoadRunnableVariant implements Runnable {
+    final Audio154602 screen;
+    final AudioItem item;
+    final LoadedTrack track;
+    
+    TrackLoadRunnableVariant(Audio154602 audio, AudioItem audioItem, LoadedTrack loadedTrack)
+    {
+        screen = audio;
+        item = audioItem;
+        track = loadedTrack;
+    }
+    
+    @Override
+    public final void run()
+    {
+        // Dialog 3 is removed before the track is handed over and dialog 2 opens, with
+        // showingTrackInfo set first.
+        screen.removeDialog(3);
+        Audio154602.access$3200(screen, item, track);
+        Audio154602.access$4600(screen);
+        screen.showingTrackInfo = true;
+        screen.showDialog(2);
+        Audio154602.access$4100(screen, item.getUrl());
+    }
+}

@@ -1,0 +1,35 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tag text for a playlist entry; every text field starts as an empty string, never null, and
+ * entries starts empty.
+ */
+final class TrackMeta {
+    final PlaylistHost owner;
+    String title;
+    String artist;
+    String album;
+    String genre;
+    List entries;
+
+    private TrackMeta(PlaylistHost host) {
+        super();
+        this.owner = host;
+        String empty = "";
+        this.title = empty;
+        this.artist = empty;
+        this.album = empty;
+        this.genre = empty;
+        this.entries = new ArrayList();
+    }
+
+    /**
+     * The byte argument is ignored; it only distinguishes this constructor from the private one.
+     */
+    TrackMeta(PlaylistHost host, byte unused) {
+        this(host);
+    }
+}
