@@ -34,7 +34,7 @@ public class Audio154543$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getPlaylistMode();
 
-			Playlist pl = Audio154543_PlaylistManager.getPlaylist();
+			Playlist pl = Audio154543_PlaylistManager.getCurrentPlaylist();
 			if (pl != null) {
                 activity.playlist = pl;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -79,7 +79,7 @@ public class Audio154543$PlaylistManagerReceiver extends BroadcastReceiver {
 
             // No savePlaylist() here. The expand request already asked the manager to save after
             // expanding.
-            Playlist pl = Audio154543_PlaylistManager.getPlaylist();
+            Playlist pl = Audio154543_PlaylistManager.getCurrentPlaylist();
             if (pl != null) {
                 activity.playlist = pl;
                 activity.playlist.setRepeatMode(repeatMode);

@@ -748,7 +748,7 @@ public class Audio154543 extends SherlockListActivity implements
 							.setActivityName(getClass().getName())
                             .build();
         if (pl != null) {
-            Audio154543_PlaylistManager.setPlaylist(pl);
+            Audio154543_PlaylistManager.setCurrentPlaylist(pl);
 			intent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.PlaylistManager.extra.FILES_RES_ID", R.array.Audio154543_track_files);
 			intent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio154543_track_titles);
 			intent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio154543_track_descriptions);
@@ -910,7 +910,7 @@ public class Audio154543 extends SherlockListActivity implements
     final void savePlaylist() {
         Intent saveIntent = new Intent("com.obtarel.top.chaabi_alger.chaabialger.Audio154543.PlaylistManager.action.SAVE", null, this, Audio154543_PlaylistManager.class);
         saveIntent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.PlaylistManager.extra.FILENAME", "Audio154543_playlist.json");
-        Audio154543_PlaylistManager.setPlaylist(playlist);
+        Audio154543_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1523,7 +1523,7 @@ public class Audio154543 extends SherlockListActivity implements
 
         // If the manager is already running, no second load is started. The running job reports
         // back through the receiver, and only the spinner is restored.
-        if (!Audio154543_PlaylistManager.isRunning(this)) {
+        if (!Audio154543_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio154543_track_types, R.array.Audio154543_track_files);
             if (playlistExpandable) {
                 // We can expand the playlist.
@@ -2250,7 +2250,7 @@ public class Audio154543 extends SherlockListActivity implements
 
         // The playlist is not saved while the manager is still loading or expanding, so the save
         // never races that work.
-        if (playlistExpandable && !Audio154543_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audio154543_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
 		}
 

@@ -116,8 +116,8 @@ public class Audio154553_PlaylistManager extends IntentService {
      */
     @Override public void onDestroy() {
         if (status != PlaylistStatus.SAVING) // PlaylistStatus.SAVING is not cancellable
-            if ((store != null) && (store.isReading() || store.isWriting())) {
-                store.jobState = JobState.CANCELLED;
+            if ((store != null) && (store.isPending() || store.isRunning())) {
+                store.state = JobState.CANCELLED;
             }
         if ((expander != null) && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -136,7 +136,7 @@ public class Audio154553_PlaylistManager extends IntentService {
             final String action = intent.getAction();
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-                if (store != null) store.jobState = JobState.CANCELLED;
+                if (store != null) store.state = JobState.CANCELLED;
                 if (expander != null) expander.cancel();
                 // Destroying the service runs onDestroy, which cancels whatever is still reading,
                 // writing or expanding.
@@ -157,7 +157,7 @@ public class Audio154553_PlaylistManager extends IntentService {
                 store.load(this, filename);
                 // On cancel or a failure without an exception, null is returned and the status
                 // stays as the caller set it.
-                if (!store.isCancelled() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     long playlistAge = timeNow - store.timestamp;
                     // maxAge of zero or less disables the age check. A timestamp in the future
                     // counts as stale. With maxAge 86400000 (24 h), a playlist saved 90000000 ms
@@ -289,11 +289,11 @@ public class Audio154553_PlaylistManager extends IntentService {
                                         descriptions = res.getStringArray(descriptionsResId),
                                         trackTypes = res.getStringArray(trackTypesResId);
                                 playlist = expander
-                                        .setDuration(previousPlaylist.getDuration())
-                                        .setFileNamePrefix(previousPlaylist.getFileNamePrefix())
-                                        .setFileNameSuffix(previousPlaylist.getFileNameSuffix())
-                                        .setPath(previousPlaylist.getPath())
-                                        .setTracks(files, titles, descriptions, trackTypes)
+                                        .withTracks(previousPlaylist.getTracks())
+                                        .with(previousPlaylist.getLoadMode())
+                                        .with(previousPlaylist.getPlayOrder())
+                                        .with(previousPlaylist.getRepeatMode())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .expand();
                             }
                         }

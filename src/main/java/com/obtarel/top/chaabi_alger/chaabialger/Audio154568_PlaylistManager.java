@@ -77,7 +77,7 @@ public class Audio154568_PlaylistManager extends IntentService {
                     if (maxAge > 0 && (playlistAge < 0 || playlistAge > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = cache.getPlaylist(this);
+                        playlist = cache.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -340,7 +340,7 @@ public class Audio154568_PlaylistManager extends IntentService {
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 // Call expander
-                                playlist = expander.withInfo(sourcePlaylist.getInfo()).with(sourcePlaylist.getCategory()).with(sourcePlaylist.getSettings()).with(sourcePlaylist.getTracks()).addTracks(filenames, titles, descriptions, trackTypes).expand();
+                                playlist = expander.withTracks(sourcePlaylist.getTracks()).with(sourcePlaylist.getLoadMode()).with(sourcePlaylist.getPlayOrder()).with(sourcePlaylist.getRepeatMode()).addTracks(filenames, titles, descriptions, trackTypes).expand();
                             }
                         }
                     }

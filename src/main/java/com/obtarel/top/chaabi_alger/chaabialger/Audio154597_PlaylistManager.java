@@ -50,7 +50,7 @@ public class Audio154597_PlaylistManager extends IntentService {
             // The clock is read before the file, so time spent reading does not count toward the
             // age.
             long now = System.currentTimeMillis();
-            playlistCache.read(this, fileName);
+            playlistCache.load(this, fileName);
             if (playlistCache.isCancelled()) return null;
             if (playlistCache.isFailed()) return null;
             long age = now - playlistCache.timestamp;
@@ -107,7 +107,7 @@ public class Audio154597_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistCache.write(this, filePath);
+                playlistCache.save(this, filePath);
                 setStatus(PlaylistStatus.SAVED);
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(
@@ -293,11 +293,11 @@ public class Audio154597_PlaylistManager extends IntentService {
                                 String[] descriptions = r.getStringArray(descriptionsResID);
                                 String[] trackTypes = r.getStringArray(trackTypesResID);
                                 p = expander.withTracks(seedlist.getTracks())
-                                        .with(seedlist.getMode())
-                                        .with(seedlist.getOrder())
-                                        .with(seedlist.getOptions())
-                                        .withResources(files, titles, descriptions, trackTypes)
-                                        .build();
+                                        .with(seedlist.getLoadMode())
+                                        .with(seedlist.getPlayOrder())
+                                        .with(seedlist.getRepeatMode())
+                                        .addTracks(files, titles, descriptions, trackTypes)
+                                        .expand();
                             }
                         }
                     }

@@ -413,12 +413,12 @@ public class Audio154604_PlaylistManager extends IntentService {
 								// Finally, build the playlist
 								//
 								expandedPlaylist = expander
-								.withDescription(incompletePlaylist.getDescription())
-								.with(incompletePlaylist.getType())
-								.with(incompletePlaylist.getCategory())
-								.with(incompletePlaylist.getImage())
+								.withTracks(incompletePlaylist.getTracks())
+								.with(incompletePlaylist.getLoadMode())
+								.with(incompletePlaylist.getPlayOrder())
+								.with(incompletePlaylist.getRepeatMode())
 								.addTracks(files, titles, descr, trackTypes)
-								.build();
+								.expand();
 							}
 						}
 					}

@@ -28,19 +28,19 @@ final class EnumSwitchMaps {
         catch(NoSuchFieldError e) {
         }
         // Each table is allocated before its entries are written.
-        $SwitchMap$com$obtarel$top$chaabi_alger$chaabialger$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$obtarel$top$chaabi_alger$chaabialger$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$obtarel$top$chaabi_alger$chaabialger$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$obtarel$top$chaabi_alger$chaabialger$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$obtarel$top$chaabi_alger$chaabialger$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$obtarel$top$chaabi_alger$chaabialger$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$obtarel$top$chaabi_alger$chaabialger$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$obtarel$top$chaabi_alger$chaabialger$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) {
         }

@@ -15,7 +15,7 @@ import java.io.IOException;
  * An IntentService subclass for handling asynchronous task requests in
  * a service on a separate handler thread.<br />
  */
-public class Audio154574_PlaylistManager extends IntentService {
+public class Audio154543_PlaylistManager extends IntentService {
     /**
      * Written on the worker thread and read on the main thread by onDestroy, hence volatile.
      * broadcastError and the not-loaded broadcast report this field, so setStatus must run before
@@ -40,8 +40,8 @@ public class Audio154574_PlaylistManager extends IntentService {
      */
     private volatile boolean cancelled;
 
-    public Audio154574_PlaylistManager() {
-        super("Audio154574_PlaylistManager");
+    public Audio154543_PlaylistManager() {
+        super("Audio154543_PlaylistManager");
     }
 
     /**
@@ -78,7 +78,7 @@ public class Audio154574_PlaylistManager extends IntentService {
                     if (maxAge > 0 && (playlistAge < 0 || playlistAge > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = cache.getPlaylist(this);
+                        playlist = cache.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -104,7 +104,7 @@ public class Audio154574_PlaylistManager extends IntentService {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // This preferences file is distinct from the other manager's, and it must match the one
         // written in setStatus.
-        SharedPreferences pref = contextWrapper.getSharedPreferences("com.obtarel.top.chaabi_alger.chaabialger.Audio154574.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences pref = contextWrapper.getSharedPreferences("com.obtarel.top.chaabi_alger.chaabialger.Audio154543.PlaylistManager", Context.MODE_PRIVATE);
         if (pref != null && pref.contains("STATUS")) {
             status = PlaylistStatus.valueOf(pref.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -140,7 +140,7 @@ public class Audio154574_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.SAVED);
                 // Signal that playlist has been saved...
                 Intent doneBroadcastIntent = new Intent();
-                doneBroadcastIntent.setAction("com.obtarel.top.chaabi_alger.chaabialger.Audio154574.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                doneBroadcastIntent.setAction("com.obtarel.top.chaabi_alger.chaabialger.Audio154543.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 doneBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // ... Include in intent also the filename
                 doneBroadcastIntent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.PlaylistManager.extra.FILENAME", relativeFilePath);
@@ -170,7 +170,7 @@ public class Audio154574_PlaylistManager extends IntentService {
         // follows. A receiver calling getStatus then sees it.
         this.status = status;
         // Persist in Shared Preferences
-        SharedPreferences pref = this.getSharedPreferences("com.obtarel.top.chaabi_alger.chaabialger.Audio154574.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences pref = this.getSharedPreferences("com.obtarel.top.chaabi_alger.chaabialger.Audio154543.PlaylistManager", Context.MODE_PRIVATE);
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
@@ -187,7 +187,7 @@ public class Audio154574_PlaylistManager extends IntentService {
     private void broadcastError(String filename, String playlistId) {
         // Signal with broadcast
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.obtarel.top.chaabi_alger.chaabialger.Audio154574.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.setAction("com.obtarel.top.chaabi_alger.chaabialger.Audio154543.PlaylistManager.broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
@@ -253,7 +253,7 @@ public class Audio154574_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.obtarel.top.chaabi_alger.chaabialger.Audio154574.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.obtarel.top.chaabi_alger.chaabialger.Audio154543.PlaylistManager.action.LOAD".equals(action)) {
                 // Loading playlist...
                 setStatus(PlaylistStatus.LOADING);
                 // Get filename parameter
@@ -275,7 +275,7 @@ public class Audio154574_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             // Signal that playlist has been loaded...
                             Intent doneBroadcastIntent = new Intent();
-                            doneBroadcastIntent.setAction("com.obtarel.top.chaabi_alger.chaabialger.Audio154574.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            doneBroadcastIntent.setAction("com.obtarel.top.chaabi_alger.chaabialger.Audio154543.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             doneBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Make this playlist the current loaded...
                             currentPlaylist = playlist;
@@ -288,7 +288,7 @@ public class Audio154574_PlaylistManager extends IntentService {
                     } else {
                         // Signal that playlist could not be loaded...
                         Intent notLoadedBroadcastIntent = new Intent();
-                        notLoadedBroadcastIntent.setAction("com.obtarel.top.chaabi_alger.chaabialger.Audio154574.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        notLoadedBroadcastIntent.setAction("com.obtarel.top.chaabi_alger.chaabialger.Audio154543.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         notLoadedBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status here is STALE, NOT_FOUND or ERROR_LOADING. It is still
                         // LOADING if the cache failed without throwing.
@@ -300,7 +300,7 @@ public class Audio154574_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
-            } else if ("com.obtarel.top.chaabi_alger.chaabialger.Audio154574.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.obtarel.top.chaabi_alger.chaabialger.Audio154543.PlaylistManager.action.EXPAND".equals(action)) {
                 // Expanding currentPlaylist...
                 // Expects there is a playlist loaded in currentPlaylist
                 setStatus(PlaylistStatus.EXPANDING);
@@ -342,7 +342,7 @@ public class Audio154574_PlaylistManager extends IntentService {
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 // Call expander
-                                playlist = expander.withInfo(sourcePlaylist.getInfo()).with(sourcePlaylist.getCategory()).with(sourcePlaylist.getSettings()).with(sourcePlaylist.getTracks()).addTracks(filenames, titles, descriptions, trackTypes).expand();
+                                playlist = expander.withTracks(sourcePlaylist.getTracks()).with(sourcePlaylist.getLoadMode()).with(sourcePlaylist.getPlayOrder()).with(sourcePlaylist.getRepeatMode()).addTracks(filenames, titles, descriptions, trackTypes).expand();
                             }
                         }
                     }
@@ -355,7 +355,7 @@ public class Audio154574_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             // Signal that playlist has been expanded...
                             Intent doneBroadcastIntent = new Intent();
-                            doneBroadcastIntent.setAction("com.obtarel.top.chaabi_alger.chaabialger.Audio154574.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            doneBroadcastIntent.setAction("com.obtarel.top.chaabi_alger.chaabialger.Audio154543.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             doneBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Make this playlist the current loaded...
                             currentPlaylist = playlist;
@@ -379,7 +379,7 @@ public class Audio154574_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
-            } else if ("com.obtarel.top.chaabi_alger.chaabialger.Audio154574.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.obtarel.top.chaabi_alger.chaabialger.Audio154543.PlaylistManager.action.SAVE".equals(action)) {
                 // Set status
                 setStatus(PlaylistStatus.SAVING);
                 // Parameters
@@ -388,7 +388,7 @@ public class Audio154574_PlaylistManager extends IntentService {
                 String filename = intent.getStringExtra("com.obtarel.top.chaabi_alger.chaabialger.PlaylistManager.extra.FILENAME");
                 // Save playlist
                 savePlaylist(playlist, filename);
-            } else if ("com.obtarel.top.chaabi_alger.chaabialger.Audio154574.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.obtarel.top.chaabi_alger.chaabialger.Audio154543.PlaylistManager.action.CANCEL".equals(action)) {
                 // onStartCommand still passes CANCEL to super, so it arrives here queued and does
                 // nothing.
                 ; // Cancellation is handled in onStartCommand
@@ -402,7 +402,7 @@ public class Audio154574_PlaylistManager extends IntentService {
             final String action = intent.getAction();
             // onStartCommand runs on the main thread before the intent is queued. A CANCEL
             // therefore reaches the job running now instead of waiting behind it.
-            if ("com.obtarel.top.chaabi_alger.chaabialger.Audio154574.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.obtarel.top.chaabi_alger.chaabialger.Audio154543.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (cache != null) {
                     // Unlike onDestroy, this marks the cache cancelled even while a save is in

@@ -1,0 +1,5 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+enum PlayOrder {
+    SEQUENTIAL, SHUFFLE
+}
