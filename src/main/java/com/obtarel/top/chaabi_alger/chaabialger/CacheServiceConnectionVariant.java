@@ -17,7 +17,7 @@ final class CacheServiceConnectionVariant implements ServiceConnection {
     {
         // The service is stored before loadCache runs, so other code can see it before the cache
         // file has been read.
-        screen.audioCacheService = ((AudioCacheService)((LocalBinder)binder).getService());
+        screen.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
         screen.cacheServiceBound = true;
         // Each screen loads its own named cache file.
         screen.audioCacheService.loadCache("Audio154602_cache.dat");

@@ -17,7 +17,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
     {
         // The casts require a LocalBinder whose service is an AudioService; any other binder
         // throws ClassCastException.
-        screen.audioService = ((AudioService)((LocalBinder)binder).getService());
+        screen.audioService = ((AudioService)((ServiceBinder)binder).getService());
         screen.serviceBound = true;
         screen.updateSeekBar();
         Audio154597.access$4000();
