@@ -15,7 +15,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder)
     {
-        // The casts require a LocalBinder whose service is an AudioService; any other binder
+        // The casts require a ServiceBinder whose service is an AudioService; any other binder
         // throws ClassCastException.
         screen.audioService = ((AudioService)((ServiceBinder)binder).getService());
         screen.serviceBound = true;

@@ -15,9 +15,9 @@ final class PlaybackServiceConnectionVariant implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder)
     {
-        // The casts require a LocalBinder whose service is an AudioService; any other binder
+        // The casts require a ServiceBinder whose service is an AudioService; any other binder
         // throws ClassCastException.
-        screen.audioService = ((AudioService)((LocalBinder)binder).getService());
+        screen.audioService = ((AudioService)((ServiceBinder)binder).getService());
         screen.serviceBound = true;
         screen.updateSeekBar();
         Audio154602.access$4000();
