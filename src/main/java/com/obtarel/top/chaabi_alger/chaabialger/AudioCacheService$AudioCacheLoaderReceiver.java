@@ -34,7 +34,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
                 }
                 // The listener goes on the new map. The MapListener set in onCreate stays on the
                 // replaced map.
-                service.cache.setListener(new LoadedCacheListener(this));
+                service.cache.setListener(new MapListener(service));
                 service.broadcastLoaded(filename);
                 service.loading = false;
                 service.loadingFileName = "";

@@ -213,8 +213,8 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public String getCacheDir() {
-        return cache != null ? cache.getCacheDir() : "";
+    public String getCacheDirPath() {
+        return cache != null ? cache.getCacheDirPath() : "";
     }
 
     @Override
@@ -445,13 +445,13 @@ public class AudioCacheService extends Service implements CacheStore {
             // recorded path is missing on disk. Example: complete is true but the file was
             // removed, so it downloads again.
             if (overwrite || !cache.isComplete(fromUri) || !(new File(cache.getPath(fromUri)).exists())) {
-                if (ConnectivityUtils.isAvailable()) {
+                if (ConnectivityUtils.isConnected()) {
                     // QUEUED is set before the downloader starts. cancelDownload leaves QUEUED
                     // items untouched.
                     cache.setStatus(fromUri, CacheState.QUEUED);
                     // The result of mkdirs is ignored. It is false when the directory already
                     // exists.
-                    new File(cache.getCacheDir()).mkdirs(); // make sure cache directory exists
+                    new File(cache.getCacheDirPath()).mkdirs(); // make sure cache directory exists
                     // A new path is created and stored on every download, then sent to the
                     // downloader as TO_PATH.
                     cache.setPath(fromUri, cache.createPath(fromUri));  // add path to cache
@@ -521,7 +521,7 @@ public class AudioCacheService extends Service implements CacheStore {
     public boolean deleteCache(final String fromUri) {
         // Deletion needs a key, a cache, connectivity and a complete item. It returns true even
         // when the stored path is empty and nothing changes.
-        if (cache != null && fromUri != null && fromUri.length() > 0 && ConnectivityUtils.isAvailable() && cache.isComplete(fromUri)) {
+        if (cache != null && fromUri != null && fromUri.length() > 0 && ConnectivityUtils.isConnected() && cache.isComplete(fromUri)) {
             String path = cache.getPath(fromUri);
             if (path != null && path.length() > 0) {
                 File nfile = new File(path);

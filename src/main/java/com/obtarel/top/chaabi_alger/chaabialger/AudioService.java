@@ -7,12 +7,13 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
  * The player. Screens bind it, hand it their playlist with setPlaylist, and start it with the
  * actions its getters return (PLAY carries the TRACK_INDEX to play). It plays asset tracks from
- * the playlist's folder, audio URLs and live streams through MediaPlayer, moves on at the end of a
+ * the playlist's folder, audio URLs (from the cache's file once downloaded) and live streams through MediaPlayer, moves on at the end of a
  * track as the playlist's repeat mode and play order say, and broadcasts its state, position,
  * now-playing text, track changes and errors.
  */
@@ -220,7 +221,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 afd.close();
             } else {
-                player.setDataSource(item.getUri());
+                File cached = new File(AudioCacheMap.EMPTY.createPath(item.getUri()));
+                player.setDataSource(item.isCacheable() && cached.isFile() ? cached.getPath() : item.getUri());
             }
             setState(PlaybackState.Preparing);
             sendBroadcast(broadcast("TRACK_CHANGED"));
