@@ -86,10 +86,10 @@ public class AudioCacheServiceTest {
         assertEquals(CacheState.DOWNLOADED, service.getStatus(uri));
 
         command("DELETE", "FROM_URI", uri);
-        for (int i = 0; i < 100 && file.exists(); i++) {
+        for (int i = 0; i < 100 && service.isComplete(uri); i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(file.exists());
         assertFalse(service.isComplete(uri));
         assertEquals(P + "AudioCache.broadcast.DELETED", lastBroadcast().getAction());
