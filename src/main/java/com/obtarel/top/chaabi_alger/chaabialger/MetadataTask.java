@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  * Reads tags from the first asset descriptor off the main thread and reports them once, unless
  * cancelled.
  */
-public final class MetadataTask extends AsyncTask implements ResultListener {
+public final class MetadataTask extends AsyncTask implements TrackInfoTask {
     private TrackInfoListener2 callback;
 
     public MetadataTask(TrackInfoListener2 listener) {
@@ -37,7 +37,7 @@ public final class MetadataTask extends AsyncTask implements ResultListener {
             }
             finally {
                 // The retriever is released on every path, including the successful return.
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException ignored) { }
             }
         }
 
@@ -45,8 +45,8 @@ public final class MetadataTask extends AsyncTask implements ResultListener {
     }
 
     protected final Object doInBackground(Object[] params) {
-        // The cast requires execute to receive an actual AssetFileDescriptor array.
-        return MetadataTask.readMetadata(((AssetFileDescriptor[])(params)));
+        // execute(afd) and execute(new AssetFileDescriptor[]{afd}) both put the descriptor first.
+        return MetadataTask.readMetadata(new AssetFileDescriptor[]{ (AssetFileDescriptor) params[0] });
     }
 
     /**
