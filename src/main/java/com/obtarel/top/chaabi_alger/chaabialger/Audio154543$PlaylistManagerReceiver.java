@@ -25,7 +25,7 @@ public class Audio154543$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before activity.playlist is replaced. True only when the service is bound
             // and either has no playlist or has the same playlist as the activity's old one.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null &&
-        			!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+        			!activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
                 playlistWasLoaded = false;
 			}
 
@@ -50,7 +50,7 @@ public class Audio154543$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (playlistWasLoaded) {
 					// Point the service at the loaded playlist.
 					activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.syncPlaylist();
 				}
 
                 Audio154543.isPlaybackActive();
@@ -70,7 +70,7 @@ public class Audio154543$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.obtarel.top.chaabi_alger.chaabialger.Audio154543.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playlistWasLoaded = true;
             if (activity.audioService == null || activity.audioService.getPlaylist() != null &&
-        			!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+        			!activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
                 playlistWasLoaded = false;
 			}
 
@@ -93,7 +93,7 @@ public class Audio154543$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (playlistWasLoaded) {
 					// Point the service at the expanded playlist.
 					activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.syncPlaylist();
 				}
 
                 Audio154543.isRefreshDone();

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,6 +104,9 @@ public class Audio154543 extends SherlockListActivity implements
 	private Audio154543$AudioServiceReceiver audioServiceReceiver;
 	private Audio154543$SetRingtoneReceiver setRingtoneReceiver;
     private Audio154543$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio154543$AudioCacheServiceReceiver audioCacheServiceReceiver;
+    /** Set while a bind to the cache service is in flight or made; onStop() clears it. */
+    private boolean cacheBindRequested;
 
 	// Listen for player/cache connection.
 	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
@@ -160,7 +164,7 @@ public class Audio154543 extends SherlockListActivity implements
 
                 // Only items that report a shareable URL get their URI added. Local files stay out
                 // of the text.
-                if (item.hasShareableUrl()) {
+                if (item.shouldShareUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -193,7 +197,7 @@ public class Audio154543 extends SherlockListActivity implements
 	            	item = playlist.getItem(position);
 	            }
 		        if (item != null) {
-					if (!item.getType().isLiveStream()) {
+					if (!item.getSource().isLiveStream()) {
 	                    // Devices without telephony can still take notification and alarm sounds.
 	                    // Only the ringtone type is refused.
 	                    if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -270,7 +274,7 @@ public class Audio154543 extends SherlockListActivity implements
             // another playlist. firstLoad stays true until both the playlist and the service
             // exist, so a later refresh can still trigger it.
             if (firstLoad && playlist != null && audioService != null) {
-                boolean isPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isIdle()
                         || (audioService.isStopped() && !isPlaylist)) {
 					playTrackAt(0);
@@ -312,7 +316,7 @@ public class Audio154543 extends SherlockListActivity implements
 
 	private int listOffset;
 
-	private LoadTask metadataTask;
+	CacheStatusTask metadataTask;
 
 	/**
 	 * Stores the first visible row and its pixel offset from the top, so refreshListAdapter() can
@@ -333,7 +337,7 @@ public class Audio154543 extends SherlockListActivity implements
                 if (playlist != null) {
                     // The playback state and current track are saved only when a playlist exists.
                     // Otherwise the old values are kept.
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
 
                     // Save the current track too.
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
@@ -523,7 +527,7 @@ public class Audio154543 extends SherlockListActivity implements
      */
     static boolean isCached(Audio154543 audio, String uri) {
         return audio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audio.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audio.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -554,8 +558,8 @@ public class Audio154543 extends SherlockListActivity implements
 				// The service takes this playlist and turns off auto-resume before the play
 				// intent, so playback starts fresh on the chosen track.
 				audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
-                audioService.setAutoResume(false);
+                audioService.syncPlaylist();
+                audioService.setAutoPlay(false);
 				Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	            startIntent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.TRACK_INDEX", position);
 	            startService(startIntent);
@@ -588,10 +592,10 @@ public class Audio154543 extends SherlockListActivity implements
 		if (act.audioService != null && pl != null) {
             Playlist pl2 = act.audioService.getPlaylist();
         	if (pl2 != null) {
-                Playlist.sync();
+                Playlist.prepare();
                 // Carry the service's current track over to the new copy of its playlist.
-                if (!pl2.matches((Object) act.playlist)) {
-					if (!pl2.isSamePlaylist(pl)) {
+                if (!pl2.equals(act.playlist)) {
+					if (!pl2.isSameAs(pl)) {
 	                    return;
 					}
 
@@ -600,7 +604,7 @@ public class Audio154543 extends SherlockListActivity implements
 					// The stored index is trusted only if it still points at the item the service
 					// is playing. Otherwise pl is searched by item, then by URI, and -1 means not
 					// found.
-					if (current == -1 || !AudioItem.areEqual(pl2.getItem(current), act.audioService.getCurrentItem())) {
+					if (current == -1 || !AudioItem.isSameItem(pl2.getItem(current), act.audioService.getCurrentItem())) {
 						// The direct index is not the same so we try to find
 	                    // the item first.
 						AudioItem item = act.audioService.getCurrentItem();
@@ -621,11 +625,11 @@ public class Audio154543 extends SherlockListActivity implements
 
                 // This runs whenever the service has a playlist, even when the index was left as
                 // it was.
-                pl.setPlaybackState(act.audioService.getState());
+                pl.setPlayerState(act.audioService.getState());
             }
 
             act.audioService.setPlaylist(pl);
-			act.audioService.applyPlaylist();
+			act.audioService.syncPlaylist();
 		}
 	}
 
@@ -681,6 +685,8 @@ public class Audio154543 extends SherlockListActivity implements
 	}
 	
     TextView timeCurrentView;
+    /** Whether the blinking current time shows on BlinkRunnable's next run. */
+    boolean showBlink;
     private TextView timeTotalView;
     private TextView trackTitleView;
     private ImageView backgroundImage;
@@ -745,7 +751,7 @@ public class Audio154543 extends SherlockListActivity implements
                             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                             .setPlayOrder(getPlaylistMode())
                             .setRepeatMode(getRepeatMode())
-							.setActivityName(getClass().getName())
+							.setOwnerClass(getClass().getName())
                             .build();
         if (pl != null) {
             Audio154543_PlaylistManager.setCurrentPlaylist(pl);
@@ -824,7 +830,7 @@ public class Audio154543 extends SherlockListActivity implements
             audio.trackInfoShoutcast = (track.getStatus() != 0
                     ? audio.getString(R.string.metadata_status_online)
                     : audio.getString(R.string.metadata_status_offline)) + lineSeparator
-                    + audio.getString(R.string.metadata_current_listeners, track.getListeners(), track.getUniqueListeners()) + lineSeparator
+                    + audio.getString(R.string.metadata_current_listeners, track.getCurrentListeners(), track.getUniqueListeners()) + lineSeparator
                     + audio.getString(R.string.metadata_peak_listeners, track.getPeakListeners()) + lineSeparator
                     + audio.getString(R.string.metadata_max_listeners, track.getMaxListeners()) + lineSeparator
                     + audio.getString(R.string.metadata_bitrate, track.getBitrate());
@@ -1038,7 +1044,7 @@ public class Audio154543 extends SherlockListActivity implements
 			}
             AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-                if (item.hasShareableUrl()) {
+                if (item.shouldShareUri()) {
 					if (shareText.length() > 0) {
 						shareText += " ";
 					}
@@ -1051,7 +1057,7 @@ public class Audio154543 extends SherlockListActivity implements
 			}
 		}
 		if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, AppUtils.getAppName(this, themeId));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		}
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1087,7 +1093,7 @@ public class Audio154543 extends SherlockListActivity implements
 	 * This is the check that gates the controls and every broadcast the player service sends here.
 	 */
 	final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	/**
@@ -1107,7 +1113,7 @@ public class Audio154543 extends SherlockListActivity implements
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.syncPlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Resumes from the playlist's current index, or from index 0 with no playlist.
@@ -1127,7 +1133,7 @@ public class Audio154543 extends SherlockListActivity implements
                 // When the service plays another playlist, prev and next only move this playlist's
                 // selection and redraw the list. Nothing starts playing.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
                         playlist.previous();
@@ -1144,7 +1150,7 @@ public class Audio154543 extends SherlockListActivity implements
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1222,7 +1228,7 @@ public class Audio154543 extends SherlockListActivity implements
                             if (audioItem != null) {
                                 String description = describeItem(audioItem);
                                 if (description.length() == 0) {
-                                    description = getString(R.string.listening_to, AppUtils.getAppName(this, themeId));
+                                    description = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1247,7 +1253,7 @@ public class Audio154543 extends SherlockListActivity implements
                     if (playlist != null) {
                         audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            boolean isLiveStation = audioItem.getType().isLiveStream();
+                            boolean isLiveStation = audioItem.getSource().isLiveStream();
 
                             gettingTrackInfoItem = audioItem;
                             showDialog(DIALOG_GET_TRACK_INFO_PROGRESS_ID);
@@ -1263,7 +1269,7 @@ public class Audio154543 extends SherlockListActivity implements
 					}
                     // Live streams and items that are not cacheable are never downloaded. When the
                     // cache service is not bound, an intent starts it to do the download.
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
@@ -1281,7 +1287,7 @@ public class Audio154543 extends SherlockListActivity implements
                     if (playlist != null) {
                         audioItem = playlist.getItem(position);
 					}
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 
 						if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(), false, false);
@@ -1300,7 +1306,7 @@ public class Audio154543 extends SherlockListActivity implements
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioCacheService.prebuffer(audioItem.getUri());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1320,9 +1326,9 @@ public class Audio154543 extends SherlockListActivity implements
                     if (audioService != null && playlist != null) {
                         // Pause, stop and reset act on the service only for the current track of
                         // the playlist it is playing. Other rows are ignored.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.syncPlaylist();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1331,9 +1337,9 @@ public class Audio154543 extends SherlockListActivity implements
 
                 case 17: { // Stop.
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.syncPlaylist();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1346,18 +1352,18 @@ public class Audio154543 extends SherlockListActivity implements
                 case 18: { // Reset the position.
                     if (audioService != null && playlist != null) {
                         boolean changed = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.syncPlaylist();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             changed = true;
 
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getItemUri(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getItemUri(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                                 changed = true;
                             }
                         }
@@ -1377,7 +1383,7 @@ public class Audio154543 extends SherlockListActivity implements
                         audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteCache(audioItem.getUri());
                             } else {
                                 Intent deleteIntent = new Intent("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 deleteIntent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.FROM_URI", audioItem.getUri());
@@ -1424,7 +1430,7 @@ public class Audio154543 extends SherlockListActivity implements
 				if (text != null) {
 					try {
 						// An unparsable colour leaves the theme's text colour.
-						text.setTextColor(ColorParser.parse("#bebebe"));
+						text.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 						// Keep the default color.
 					}
@@ -1465,13 +1471,13 @@ public class Audio154543 extends SherlockListActivity implements
 
         // The theme is resolved before the action bar is styled with it.
         if (themeId == -1) {
-            themeId = AppUtils.getThemeId(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
 		ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            AppUtils.setHomeAsUp(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
-			AppUtils.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		// Find the ListView so its items get a context menu.
@@ -1481,7 +1487,7 @@ public class Audio154543 extends SherlockListActivity implements
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio154543_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio154543_background_image);
         }
         View frostingView = findViewById(R.id.background_frosting);
         if (frostingView != null) {
@@ -1537,11 +1543,11 @@ public class Audio154543 extends SherlockListActivity implements
                 // and shown at once, with no manager round trip.
                 playlist = new PlaylistBuilder(this)
                                     .setName("Audio154543/playlist_623324_598190_154543")
-                                    .addTracks(this, R.array.Audio154543_track_files, R.array.Audio154543_track_titles, R.array.Audio154543_track_descriptions, R.array.Audio154543_track_types)
+                                    .setTracks(this, R.array.Audio154543_track_files, R.array.Audio154543_track_titles, R.array.Audio154543_track_descriptions, R.array.Audio154543_track_types)
                                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                                     .setPlayOrder(getPlaylistMode())
                                     .setRepeatMode(getRepeatMode())
-									.setActivityName(getClass().getName())
+									.setOwnerClass(getClass().getName())
                                     .build();
 
                 refreshListAdapter(listView);
@@ -1672,8 +1678,8 @@ public class Audio154543 extends SherlockListActivity implements
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1807,7 +1813,7 @@ public class Audio154543 extends SherlockListActivity implements
 
 		// Items this activity does not know go to AppUtils, then to the superclass.
 		if (!handled) {
-            handled = AppUtils.handleOptionsItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
 		}
 
         if (!handled) {
@@ -1993,7 +1999,7 @@ public class Audio154543 extends SherlockListActivity implements
 				// callback later fills and shows the track info.
 				final AudioItem item = gettingTrackInfoItem;
                 if (item != null) {
-                    if (!item.getType().isLiveStream()) {
+                    if (!item.getSource().isLiveStream()) {
                         gettingTrackInfoItem = item;
                         TrackInfoCallback callback = new TrackInfoCallback(this, item);
                         // Assets are opened relative to the playlist folder. Example: folder
@@ -2018,7 +2024,7 @@ public class Audio154543 extends SherlockListActivity implements
                                 trackInfoTask = null;
                                 gettingTrackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new ShowTrackInfoFallback(this, item));
+                                    handler.post(new TrackInfoFallback(this, item));
                                 }
 							}
 						} else {
@@ -2100,7 +2106,7 @@ public class Audio154543 extends SherlockListActivity implements
         // Only expandable playlists are reloaded on return. An expanded one is expanded again, and
         // a saved one is reloaded if no more than a day old. 24 * 60 * 60 * 1000 = 86400000 ms.
         if (playlistExpandable) {
-            AdManager.refresh();
+            AdManager.onRestart();
             PlaylistStatus playlistStatus = Audio154543_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2184,7 +2190,7 @@ public class Audio154543 extends SherlockListActivity implements
         super.onStart();
         AdManager.onStart(this);
 
-        AppUtils.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 
         playbackType = PodcastPreferences.getPlayerType(this);
 
@@ -2196,6 +2202,9 @@ public class Audio154543 extends SherlockListActivity implements
 
             startIntent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.PLAYER_TYPE", 0);
             bindService(startIntent, playerConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBindRequested) {
+            cacheBindRequested = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered only if its field is null. onStop() unregisters it and nulls
@@ -2239,6 +2248,19 @@ public class Audio154543 extends SherlockListActivity implements
 			}
 		}
 
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter cacheFilter = new IntentFilter("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.DOWNLOADING");
+            cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.ALREADY_IN_CACHE");
+            cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.DELETED");
+            cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.ERROR");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio154543$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, cacheFilter);
+        }
+
         // Brings the controls up to date with whatever the service did while this activity was
         // stopped.
         updateSeekBar();
@@ -2266,6 +2288,11 @@ public class Audio154543 extends SherlockListActivity implements
             serviceConnected = false;
             bindRequested = false;
 		}
+        if (cacheBindRequested) {
+            unbindService(cacheConnection);
+            cacheBindRequested = false;
+            serviceBound = false;
+        }
 
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -2280,6 +2307,11 @@ public class Audio154543 extends SherlockListActivity implements
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
 
         // The views are looked up again when they are next needed.

@@ -9,22 +9,22 @@ final class BlinkRunnable implements Runnable {
     }
 
     /**
-     * Each run shows or hides blinkView according to showBlink, then flips showBlink for the next
+     * Each run shows or hides timeCurrentView according to showBlink, then flips showBlink for the next
      * run.
      */
     public final void run() {
         boolean next = false;
-        if(this.activity.blinkView == null) {
+        if(this.activity.timeCurrentView == null) {
             return;
         }
 
         if(this.activity.showBlink) {
-            this.activity.blinkView.setVisibility(0);
+            this.activity.timeCurrentView.setVisibility(0);
         }
         else {
             // 4 is View.INVISIBLE, which keeps the view's layout space so nearby views don't
             // shift.
-            this.activity.blinkView.setVisibility(4);
+            this.activity.timeCurrentView.setVisibility(4);
         }
 
         if(!this.activity.showBlink) {

@@ -16,18 +16,22 @@ final class CacheServiceConnection implements ServiceConnection {
      * Points the cache service at this activity's cache file as soon as it binds.
      */
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        this.activity.cacheService = ((AudioCacheService)(((ServiceBinder)binder).getService()));
-        this.activity.cacheServiceBound = true;
-        this.activity.cacheService.switchCache("Audio154543_cache.dat");
-        Audio154543.access$4800();
+        this.activity.audioCacheService = ((AudioCacheService)(((ServiceBinder)binder).getService()));
+        this.activity.serviceBound = true;
+        this.activity.audioCacheService.switchCache("Audio154543_cache.dat");
+        Audio154543.isRefreshDone();
+        CacheStatusTask task = new CacheStatusTask();
+        task.activity = this.activity;
+        this.activity.metadataTask = task;
+        task.execute();
     }
 
     /**
-     * Clears only the bound flag; the cacheService reference is left in place.
+     * Clears only the bound flag; the audioCacheService reference is left in place.
      */
     public final void onServiceDisconnected(ComponentName name) {
-        this.activity.cacheServiceBound = false;
-        Audio154543.access$7800(this.activity);
-        Audio154543.access$4800();
+        this.activity.serviceBound = false;
+        Audio154543.clearCacheStore(this.activity);
+        Audio154543.isRefreshDone();
     }
 }

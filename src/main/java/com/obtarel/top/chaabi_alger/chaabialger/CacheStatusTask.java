@@ -13,7 +13,7 @@ final class CacheStatusTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean changed;
         // Without a playlist or cache service, nothing is checked and the result is false.
-        if(this.activity.playlist != null && this.activity.cacheService != null) {
+        if(this.activity.playlist != null && this.activity.audioCacheService != null) {
             boolean storageAvailable = ConnectivityUtils.isStorageAvailable();
             boolean connected = ConnectivityUtils.isConnected();
             if(this.activity.audioService != null) {
@@ -28,14 +28,14 @@ final class CacheStatusTask extends AsyncTask {
                 for(int i = 0; i < count && !this.isCancelled(); i++) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if(item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrent = item.isSameAs(current);
-                        if(this.activity.cacheService.contains(url)) {
-                            CacheItem cacheItem = this.activity.cacheService.getItem(url);
+                        String url = item.getUri();
+                        boolean isCurrent = AudioItem.isSameItem(item, current);
+                        if(this.activity.audioCacheService.contains(url)) {
+                            CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
                             // A complete entry loses its complete mark when storage is unavailable
                             // or the check on its URL fails.
-                            if(cacheItem.isComplete() && !(storageAvailable && Audio154543.access$3400(this.activity, url))) {
-                                this.activity.cacheService.setComplete(url, false);
+                            if(cacheItem.isComplete() && !(storageAvailable && Audio154543.isCached(this.activity, url))) {
+                                this.activity.audioCacheService.setComplete(url, false);
                                 changed = true;
                             }
 
@@ -43,14 +43,14 @@ final class CacheStatusTask extends AsyncTask {
                             // Queued entries start downloading only while connected, and only for
                             // downloadable items that are not local.
                             if(connected && state == CacheState.QUEUED) {
-                                if(item.isDownloadable() && !item.getLocation().isLocal()) {
-                                    this.activity.cacheService.download(item.getUrl(), false, false);
+                                if(item.isCacheable() && !item.getSource().isLocal()) {
+                                    this.activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             }
                             else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 // An entry still marked PLAYING or STREAMING that is not the
                                 // player's current item is reset to STOPPED.
-                                this.activity.cacheService.setStatus(url, CacheState.STOPPED);
+                                this.activity.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -62,16 +62,16 @@ final class CacheStatusTask extends AsyncTask {
                             // cache does not contain.
                             if(this.activity.audioService.isPlaying()) {
                                 if(this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setStatus(url, CacheState.STREAMING);
+                                    this.activity.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 }
                                 else {
-                                    this.activity.cacheService.setStatus(url, CacheState.PLAYING);
+                                    this.activity.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             }
                             else if(this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setStatus(url, CacheState.PAUSED);
+                                this.activity.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -85,9 +85,9 @@ final class CacheStatusTask extends AsyncTask {
                 for(int i = 0; i < count && !this.isCancelled(); i++) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if(item != null) {
-                        String url = item.getUrl();
-                        if(this.activity.cacheService.contains(url) && this.activity.cacheService.getItem(url).isComplete() && !(storageAvailable && Audio154543.access$3400(this.activity, url))) {
-                            this.activity.cacheService.setComplete(url, false);
+                        String url = item.getUri();
+                        if(this.activity.audioCacheService.contains(url) && this.activity.audioCacheService.getItem(url).isComplete() && !(storageAvailable && Audio154543.isCached(this.activity, url))) {
+                            this.activity.audioCacheService.setComplete(url, false);
                             changed = true;
                         }
                     }

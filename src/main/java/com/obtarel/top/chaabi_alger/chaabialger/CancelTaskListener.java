@@ -15,10 +15,10 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
      * background thread to be interrupted.
      */
     public final void onCancel(DialogInterface dialog) {
-        if(this.activity.infoTask != null) {
-            this.activity.infoTask.cancel(true);
-            Audio154543.access$5300(this.activity);
-            Audio154543.access$5000(this.activity);
+        if(this.activity.trackInfoTask != null) {
+            this.activity.trackInfoTask.cancel(true);
+            Audio154543.resetTrackInfoTask(this.activity);
+            Audio154543.clearTrackInfoItem(this.activity);
             this.activity.removeDialog(3);
         }
     }

@@ -14,6 +14,6 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
      * Cancelling the dialog clears infoDialogShown, the same as a button press.
      */
     public final void onCancel(DialogInterface dialog) {
-        this.activity.infoDialogShown = false;
+        this.activity.showingTrackInfo = false;
     }
 }

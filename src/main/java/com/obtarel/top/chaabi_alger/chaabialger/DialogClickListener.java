@@ -14,6 +14,6 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
      * Any button clears the flag; which is not checked.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        this.activity.infoDialogShown = false;
+        this.activity.showingTrackInfo = false;
     }
 }

@@ -18,11 +18,11 @@ final class PlayerServiceConnection implements ServiceConnection {
      */
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.activity.audioService = ((AudioService)(((ServiceBinder)binder).getService()));
-        this.activity.audioServiceBound = true;
-        this.activity.onAudioServiceBound();
-        Audio154543.access$4000();
+        this.activity.serviceConnected = true;
+        this.activity.updateSeekBar();
+        Audio154543.isSeekEnabled();
         if(this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio154543.access$6800(this.activity);
+            Audio154543.resetLoading(this.activity);
         }
 
         // A non-empty service playlist is kept only if it matches ours. In that case the activity
@@ -32,11 +32,11 @@ final class PlayerServiceConnection implements ServiceConnection {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
             if(servicePlaylist != null && servicePlaylist.size() != 0) {
                 // On a mismatch, neither playlist is changed here.
-                if(this.activity.playlist.matches(servicePlaylist)) {
+                if(this.activity.playlist.isSameAs(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
-                    this.activity.audioService.preparePlaylist();
-                    this.activity.audioService.setPlaybackOptions(Audio154543.access$4800());
-                    Audio154543.access$4800();
+                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.setAutoPlay(Audio154543.isRefreshDone());
+                    Audio154543.isRefreshDone();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if(adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -45,24 +45,24 @@ final class PlayerServiceConnection implements ServiceConnection {
             }
             else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.preparePlaylist();
-                this.activity.audioService.setPlaybackOptions(Audio154543.access$4800());
+                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.setAutoPlay(Audio154543.isRefreshDone());
             }
 
-            Audio154543.access$4800();
-            if(this.activity.playOnConnect) {
-                Audio154543.access$7600(this.activity);
-                Audio154543.access$7700(this.activity);
+            Audio154543.isRefreshDone();
+            if(this.activity.firstLoad) {
+                Audio154543.playFirstTrack(this.activity);
+                Audio154543.isRefreshPending(this.activity);
             }
         }
 
-        Audio154543.access$7100(this.activity);
+        Audio154543.refreshIcons(this.activity);
     }
 
     /**
      * Only the flag is cleared; audioService keeps its last reference.
      */
     public final void onServiceDisconnected(ComponentName name) {
-        this.activity.audioServiceBound = false;
+        this.activity.serviceConnected = false;
     }
 }

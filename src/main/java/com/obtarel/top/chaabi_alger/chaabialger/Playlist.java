@@ -55,6 +55,10 @@ final class Playlist {
         return false;
     }
 
+    /** Nothing is shared between playlists in this model, so there is nothing to ready before two are compared. */
+    static void prepare() {
+    }
+
     String getId() {
         return id;
     }

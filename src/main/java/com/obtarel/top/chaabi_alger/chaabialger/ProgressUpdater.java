@@ -16,26 +16,26 @@ final class ProgressUpdater implements Runnable {
         }
 
         if(this.activity.seekBar != null) {
-            int position = this.activity.audioService.getCurrentPosition();
+            int position = this.activity.audioService.getPosition();
             if(position != noPosition) {
                 this.activity.seekBar.setProgress(position);
-                this.activity.setTimeText(Audio154543.access$3000(position));
+                this.activity.setCurrentTimeText(Audio154543.formatTime(position));
             }
             else {
                 this.activity.seekBar.setProgress(position);
-                this.activity.setTimeText("0:00");
+                this.activity.setCurrentTimeText("0:00");
             }
 
             // Keep ticking once a second while playing
             if(this.activity.audioService.isPlaying()) {
                 // The loop reschedules itself only while playing. After a pause or stop,
                 // progressRunnable must be posted again to restart it.
-                this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000);
+                this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000);
             }
         }
         else {
             // With no seek bar, nothing is rescheduled.
-            Audio154543.access$4000();
+            Audio154543.isSeekEnabled();
         }
     }
 }

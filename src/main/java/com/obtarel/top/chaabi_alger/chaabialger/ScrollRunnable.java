@@ -15,6 +15,6 @@ final class ScrollRunnable implements Runnable {
 
     public final void run() {
         // Restores only the saved vertical offset; horizontal scroll is always set to 0.
-        this.scrollView.scrollTo(0, this.activity.infoScrollY);
+        this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
     }
 }

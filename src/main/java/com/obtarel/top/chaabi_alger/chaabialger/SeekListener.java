@@ -16,12 +16,12 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
      */
     public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
         if((fromUser) && this.activity.audioService != null) {
-            if(this.activity.canSeek()) {
+            if(this.activity.isPlayingThisPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
 
             // The time label follows the thumb even when seeking is not allowed.
-            this.activity.setTimeText(Audio154543.access$3000(progress));
+            this.activity.setCurrentTimeText(Audio154543.formatTime(progress));
         }
     }
 

@@ -19,10 +19,10 @@ final class ShowTrackRunnable implements Runnable {
      */
     public final void run() {
         this.activity.removeDialog(3);
-        Audio154543.access$3200(this.activity, this.item, this.info);
-        Audio154543.access$4600(this.activity);
-        this.activity.infoDialogShown = true;
+        Audio154543.fillTrackInfo(this.activity, this.item, this.info);
+        Audio154543.resetTrackInfoScroll(this.activity);
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio154543.access$4100(this.activity, this.item.getUrl());
+        Audio154543.differsFromLastHtml(this.activity, this.item.getUri());
     }
 }

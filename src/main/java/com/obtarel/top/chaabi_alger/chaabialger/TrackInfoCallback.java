@@ -18,24 +18,24 @@ final class TrackInfoCallback implements TrackInfoListener2 {
     public final void onTrackInfo(TrackInfo info) {
         // Progress dialog 3 is removed before dialog 2 is shown.
         this.activity.removeDialog(3);
-        Audio154543.access$5000(this.activity);
-        this.activity.infoTitle = this.item.getTitle();
+        Audio154543.clearTrackInfoItem(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
         if(info != null) {
-            this.activity.infoArtist = info.getArtist();
-            this.activity.infoAlbum = info.getAlbum();
-            this.activity.infoYear = info.getYear();
+            this.activity.trackInfoArtist = info.getArtist();
+            this.activity.trackInfoAlbum = info.getAlbum();
+            this.activity.trackInfoYear = info.getYear();
         }
         else {
-            this.activity.infoArtist = "";
-            this.activity.infoAlbum = "";
-            this.activity.infoYear = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
         }
 
-        this.activity.infoComment = "";
-        this.activity.infoDescription = this.item.getDescription();
-        Audio154543.access$4600(this.activity);
-        this.activity.infoDialogShown = true;
-        Audio154543.access$5300(this.activity);
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio154543.resetTrackInfoScroll(this.activity);
+        this.activity.showingTrackInfo = true;
+        Audio154543.resetTrackInfoTask(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -17,16 +17,16 @@ final class TrackInfoFallback implements Runnable {
      */
     public final void run() {
         this.activity.removeDialog(3);
-        Audio154543.access$5000(this.activity);
-        Audio154543.access$5300(this.activity);
-        this.activity.infoTitle = this.item.getTitle();
-        this.activity.infoArtist = "";
-        this.activity.infoAlbum = "";
-        this.activity.infoYear = "";
-        this.activity.infoComment = "";
-        this.activity.infoDescription = this.item.getDescription();
-        Audio154543.access$4600(this.activity);
-        this.activity.infoDialogShown = true;
+        Audio154543.clearTrackInfoItem(this.activity);
+        Audio154543.resetTrackInfoTask(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio154543.resetTrackInfoScroll(this.activity);
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
 }

@@ -14,8 +14,8 @@ final class TrackInfoListener implements TrackLoadListener2 {
         this.item = audioItem;
     }
 
-    public final void onLoaded(LoadedTrack track) {
-        Audio154543.access$3700(this.activity, this.item, track);
+    public final void onTrackLoaded(LoadedTrack track) {
+        Audio154543.postTrackInfo(this.activity, this.item, track);
     }
 
     /**
@@ -26,7 +26,7 @@ final class TrackInfoListener implements TrackLoadListener2 {
         switch(code) {
             case -3:
             case -1: {
-                this.activity.failedUrl = url;
+                this.activity.lastBadHtml = url;
                 break;
             }
             default:

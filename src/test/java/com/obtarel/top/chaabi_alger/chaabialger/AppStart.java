@@ -19,9 +19,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * Starts the app on its host, Robolectric: launches the activity that the manifest gives the
- * launcher, as Android does, and writes a screenshot of its window to target/screenshot.png.
- * Run it with: mvn test -Dtest=AppStart
+ * Starts the app on its host, Robolectric, with what a played track needs (AppHost): launches the
+ * activity that the manifest gives the launcher, as Android does, and writes a screenshot of its
+ * window to target/screenshot.png. Run it with: mvn test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +52,6 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        screenshot(launch(), "target/screenshot.png");
+        screenshot(new AppHost().start(launcherIntent()).get(), "target/screenshot.png");
     }
 }
