@@ -55,6 +55,9 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 	private SetRingtoneReceiver m_setRingtoneReceiver;
 	/** Listen for changes to the playlist */
 	private PlaylistManagerReceiver m_playlistManagerReceiver;
+	private AudioCacheServiceReceiver m_audioCacheServiceReceiver;
+	/** Set while a bind to the cache service is in flight or made; onStop() clears it. */
+	private boolean cacheBindRequested;
 	/** Id of current theme */
 	int m_themeId = -1;
 
@@ -65,6 +68,8 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 	/** The playlist */
 	Playlist m_playlist;
 	CacheStore m_cacheStore;
+	/** Whether the blinking current time shows on ToggleIndicatorRunnable's next run. */
+	boolean blinkVisible;
 	/** The seek bar that shows playback progress. */
 	SeekBar m_seekBar;
 	/** Displays information about the current position in playback. */
@@ -75,7 +80,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 	 * tracks.
 	 */
 	private boolean m_playlistExpandable;
-	private RefreshCacheStatusTask m_refreshTask;
+	RefreshCacheStatusTask m_refreshTask;
 
 	/**
 	 * Indicates that this activity is being shown for the first time, as
@@ -235,7 +240,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setDisplayOptions(actionBar, false, styler.getHomeUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, styler.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, m_themeId);
 		}
     	ListView listView = getListView();
@@ -297,7 +302,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
     		} else {
         		// A playlist that does not need expanding is built directly from the resource
         		// arrays and shown at once.
-        		m_playlist = new PlaylistExpander(this)
+        		m_playlist = new PlaylistBuilder(this)
         			.setName("Audio154551/playlist_623324_598190_154551")
 	    			.setTracks(this, R.array.Audio154551_track_files, R.array.Audio154551_track_titles,
 	    				R.array.Audio154551_track_descriptions, R.array.Audio154551_track_types)
@@ -326,7 +331,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
     	LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
     	AdManager.init(this, contentLayout);
     	
-    	ScreenHelper.apply(this);
+    	ScreenHelper.setup(this);
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -386,7 +391,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
     			}
     			
     			// Add the track's URI if it should be shown
-    			if (item.hasLink()) {
+    			if (item.shouldShareUri()) {
     				if (text.length() > 0) {
     					text += " ";
     				}
@@ -409,7 +414,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
     					? m_playlist.getItem(listPosition)
     					: null);
     			if (item != null) {
-    				if (item.getType().isLiveStream()) {
+    				if (item.getSource().isLiveStream()) {
     					Toast.makeText(
     							this,
     							getString(R.string.unable_to_set_live_stream,
@@ -481,8 +486,8 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
     		
     		// If we just created the list, determine whether we're playing this list now
     		if (this.m_firstLaunch && m_playlist != null && audioService != null) {
-				boolean currentPlaylistPlaying = m_playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isActive() && !currentPlaylistPlaying)) {
+				boolean currentPlaylistPlaying = m_playlist.isSameAs(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isStopped() && !currentPlaylistPlaying)) {
     				playItem(0);
         		}
 				this.m_firstLaunch = false;
@@ -555,7 +560,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri) {
 		// A null or empty URI, or an unbound cache service, always counts as not cached.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -571,14 +576,14 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 			if (currentPlaylist != null) {
 				Playlist.prepare();
 				if (!currentPlaylist.isSameAs(m_playlist)) {
-					if (!currentPlaylist.isSamePlaylist(playlist)) {
+					if (!currentPlaylist.isSameAs(playlist)) {
 						return;
 					}
 					// The service's current index is kept if it still points at the item being
 					// played. Otherwise the item is looked up by identity and then by URI. If
 					// neither finds it (-1), the new playlist's current index is not touched.
 					int index = currentPlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(currentPlaylist.getItem(index),
+					if (index == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(index),
 							audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
@@ -599,7 +604,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 				playlist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -629,7 +634,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) { // Play the current group
 				if (audioService != null) {
 					audioService.setPlaylist(m_playlist);
-					audioService.refresh();
+					audioService.syncPlaylist();
 					// Play hands the displayed playlist to the service first. It passes the list's
 					// current index, or 0 when there is no playlist.
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -652,11 +657,11 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 				// While this playlist is playing, the service moves the track. Otherwise only the
 				// list's own current index changes and the rows are redrawn.
 				if (isCurrentPlaylistPlaying()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (m_playlist != null) {
-						m_playlist.moveToPrevious();
+						m_playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -780,7 +785,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 	        	case 11: // Download and play
 	        		if (m_playlist != null) {
 	        			AudioItem audioItem = m_playlist.getItem(listPosition);
-	        			if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+	        			if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 	        				if (cacheService != null) {
 	        					cacheService.download(audioItem.getUri(), false, true);
 	        					// This break leaves the switch, so the service intent below is
@@ -801,7 +806,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 	        	case 12: // Download
 	        		if (m_playlist != null) {
 	        			AudioItem audioItem = m_playlist.getItem(listPosition);
-	        			if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+	        			if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 	        				if (cacheService != null) {
 	        					cacheService.download(audioItem.getUri(), false, false);
 	        					break;
@@ -834,9 +839,9 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 
 		        case 16: // Pause
 		        	if (audioService != null && m_playlist != null &&
-		        			m_playlist.isSamePlaylist(audioService.getPlaylist()) &&
+		        			m_playlist.isSameAs(audioService.getPlaylist()) &&
 			        		m_playlist.isCurrentIndex(listPosition)) {
-		        		audioService.refresh();
+		        		audioService.syncPlaylist();
 			        	audioService.setAutoPlay(false);
 			        	Intent intent = new Intent(audioService.getPauseAction(), null,
 			        			this, audioService.getClass());
@@ -846,9 +851,9 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 		        
 		        case 17: // Stop
 		        	if (audioService != null && m_playlist != null &&
-		        			m_playlist.isSamePlaylist(audioService.getPlaylist()) &&
+		        			m_playlist.isSameAs(audioService.getPlaylist()) &&
 			        		m_playlist.isCurrentIndex(listPosition)) {
-		        		audioService.refresh();
+		        		audioService.syncPlaylist();
 			        	audioService.setAutoPlay(false);
 			        	Intent intent = new Intent(audioService.getStopAction(), null,
 			        			this, audioService.getClass());
@@ -863,17 +868,17 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 		        		// player. In either case, the cached resume position for its URI is set to
 		        		// 0 when the cache service is bound. The list is redrawn only when
 		        		// something was actually reset.
-		        		if (m_playlist.isSamePlaylist(audioService.getPlaylist()) &&
+		        		if (m_playlist.isSameAs(audioService.getPlaylist()) &&
 		        				m_playlist.isCurrentIndex(listPosition)) {
-		        			audioService.refresh();
+		        			audioService.syncPlaylist();
 		        			audioService.setAutoPlay(false);
 		        			audioService.seekTo(0);
 		        			if (cacheService != null) {
-		        				cacheService.savePosition(m_playlist.getTrackUri(listPosition), 0);
+		        				cacheService.setProgress(m_playlist.getUri(listPosition), 0);
 		        			}
 		        			changed = true;
 		        		} else if (cacheService != null) {
-		        			cacheService.savePosition(m_playlist.getTrackUri(listPosition), 0);
+		        			cacheService.setProgress(m_playlist.getUri(listPosition), 0);
 		        			changed = true;
 		        		} else {
 		        			changed = false;
@@ -892,7 +897,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 	        			AudioItem audioItem = m_playlist.getItem(listPosition);
 	        			if (audioItem != null) {
 	        				if (cacheService != null) {
-	        					cacheService.delete(audioItem.getUri());
+	        					cacheService.deleteCache(audioItem.getUri());
 	        					// This break leaves the switch, so the DELETE intent below is sent
 	        					// only when cacheService is not bound.
 	        					break;
@@ -955,7 +960,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 		case TRACK_INFO_DIALOG:
 			m_view = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1057,7 +1062,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 
 		Intent intent = new Intent("com.obtarel.top.chaabi_alger.chaabialger.Audio154551.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio154551_PlaylistManager.class);
-		Playlist playlist = new PlaylistExpander(this)
+		Playlist playlist = new PlaylistBuilder(this)
 			.setName("Audio154551/playlist_623324_598190_154551")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlayOrder(getPlayOrder())
@@ -1184,7 +1189,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isCurrentPlaylistPlaying() {
 		boolean isplaying = (audioService != null && m_playlist != null &&
-    			m_playlist.isSamePlaylist(audioService.getPlaylist()));
+    			m_playlist.isSameAs(audioService.getPlaylist()));
  		return isplaying;
 	}
 
@@ -1221,7 +1226,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
     			currentTrack = getString(R.string.listening_to, trackName);
     		}
     		AudioItem currentItem = audioService.getCurrentItem();
-    		if (currentItem != null && currentItem.hasLink()) {
+    		if (currentItem != null && currentItem.shouldShareUri()) {
     			if (currentTrack.length() > 0) {
     				currentTrack += " ";
     			}
@@ -1338,7 +1343,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 	/** Pauses the progress indicator */
 	void pauseProgress() {
 		if (progressController != null) {
-			progressController.pause();
+			progressController.start();
 		}
 	}
 
@@ -1413,7 +1418,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 				if (m_playlist != null) {
 					// The service's playlist is shuffled separately only when it shares no tracks
 					// with the displayed one.
-					if (!currentPlaylist.sharesTracksWith(m_playlist)) {
+					if (!currentPlaylist.hasSameOrder(m_playlist)) {
 						currentPlaylist.shuffle();
 					}
 				} else {
@@ -1516,7 +1521,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 		if (item != null && audioService != null) {
 	    	// Play from the position in the group that was clicked
 	    	audioService.setPlaylist(m_playlist);
-	    	audioService.refresh();
+	    	audioService.syncPlaylist();
 	    	audioService.setAutoPlay(false);
 	    	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	     	intent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.TRACK_INDEX", listPosition);
@@ -1662,7 +1667,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		if (!result) {
-			result = ActionBarHelper.onOptionsItemSelected(this, item);
+			result = ActionBarHelper.handleOptionsItem(this, item);
 		}
 		if (!result) {
 			result = super.onOptionsItemSelected(item);
@@ -1839,7 +1844,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == DOWNLOADING_TRACK_INFO_DIALOG) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					// Download metadata from the stream
 					if (isNewHtml(item.getUri())) {
 			        	// pendingItem stays set while the task runs. onSaveInstanceState stores
@@ -1943,7 +1948,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 		// expands again, SAVED reloads with a one-day maximum age, and any other status does
 		// nothing.
 		if (m_playlistExpandable) {
-			AdManager.reset();
+			AdManager.onRestart();
 			PlaylistStatus status = Audio154551_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 	    		expandPlaylist();
@@ -2047,6 +2052,9 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
     		// Bind and receive updates from the audio service
     		bindService(intent, audioConnection, BIND_AUTO_CREATE);
     	}
+    	if (!cacheBindRequested) {
+    		cacheBindRequested = bindService(new Intent(this, AudioCacheService.class), legacyConnection, BIND_AUTO_CREATE);
+    	}
 
 	    // Each receiver is registered only while its field is null. onStop unregisters it and
 	    // clears the field, which keeps registration and unregistration paired.
@@ -2084,6 +2092,19 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 			}
 	    }
 
+	    if (m_audioCacheServiceReceiver == null) {
+	        IntentFilter intentFilter = new IntentFilter("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.DOWNLOADED");
+	        intentFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.DOWNLOADING");
+	        intentFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.ALREADY_IN_CACHE");
+	        intentFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.DELETED");
+	        intentFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.STATUS_CHANGE");
+	        intentFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.ERROR");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			m_audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+			m_audioCacheServiceReceiver.activity = this;
+			registerReceiver(m_audioCacheServiceReceiver, intentFilter);
+	    }
+
 	    // Get the current track information
         refreshPlayback();
 	}
@@ -2110,6 +2131,11 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 			bound = false;
 			bindRequested = false;
 		}
+		if (cacheBindRequested) {
+			unbindService(legacyConnection);
+			cacheBindRequested = false;
+			cacheBound = false;
+		}
 		
 		if (m_audioServiceReceiver != null) {
 			unregisterReceiver(m_audioServiceReceiver);
@@ -2122,6 +2148,10 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 		if (m_playlistManagerReceiver != null) {
 			unregisterReceiver(m_playlistManagerReceiver);
 			m_playlistManagerReceiver = null;
+		}
+		if (m_audioCacheServiceReceiver != null) {
+			unregisterReceiver(m_audioCacheServiceReceiver);
+			m_audioCacheServiceReceiver = null;
 		}
 		
 		// These cached views are looked up again after restart.
@@ -2300,7 +2330,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 				// true when the service has no playlist yet or is already playing this one.
 				boolean play = (activity.audioService != null &&
 	    				(activity.audioService.getPlaylist() == null ||
-		    				activity.audioService.getPlaylist().isSamePlaylist(activity.m_playlist)));
+		    				activity.audioService.getPlaylist().isSameAs(activity.m_playlist)));
 	    		RepeatMode repeat = activity.getRepeatMode();
 	    		PlayOrder order = activity.getPlayOrder();
 	    		Playlist playlist = Audio154551_PlaylistManager.getCurrentPlaylist();
@@ -2316,7 +2346,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 		        	activity.savePlaylistFile();
 			    	if (play) {
 				        activity.audioService.setPlaylist(activity.m_playlist);				
-						activity.audioService.refresh();
+						activity.audioService.syncPlaylist();
 					}
 					activity.refreshPlayback();
 					if (activity.audioService != null && activity.isCurrentPlaylistPlaying() &&
@@ -2333,7 +2363,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 				// replaced.
 				boolean play = (activity.audioService != null &&
 	    				(activity.audioService.getPlaylist() == null ||
-		    				activity.audioService.getPlaylist().isSamePlaylist(activity.m_playlist)));
+		    				activity.audioService.getPlaylist().isSameAs(activity.m_playlist)));
 	    		RepeatMode repeat = activity.getRepeatMode();
 	    		PlayOrder order = activity.getPlayOrder();
 	    		Playlist playlist = Audio154551_PlaylistManager.getCurrentPlaylist();
@@ -2346,7 +2376,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 	    			activity.refreshModes();
 	    	    	if (play) {
 	    		        activity.audioService.setPlaylist(activity.m_playlist);				
-	    				activity.audioService.refresh();
+	    				activity.audioService.syncPlaylist();
 	    			}
 	    		}
 		    	activity.hideRefreshProgress();

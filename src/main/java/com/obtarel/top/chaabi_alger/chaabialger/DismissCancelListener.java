@@ -8,5 +8,5 @@ final class DismissCancelListener implements DialogInterface.OnCancelListener {
     /**
      * Clears the flag set when the info dialog was shown.
      */
-    @Override public final void onCancel(DialogInterface dialog) { activity.infoDialogShowing = false; }
+    @Override public final void onCancel(DialogInterface dialog) { activity.m_showingTrackInfo = false; }
 }

@@ -8,5 +8,5 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
     /**
      * Clears the same flag as the cancel listener, so every way of closing the dialog resets it.
      */
-    @Override public final void onClick(DialogInterface dialog, int which) { activity.infoDialogShowing = false; }
+    @Override public final void onClick(DialogInterface dialog, int which) { activity.m_showingTrackInfo = false; }
 }

@@ -13,11 +13,13 @@ final class LegacyCacheServiceConnection implements ServiceConnection {
         activity.cacheBound = true;
         // Each activity switches to its own cache file, so caches are not shared between them.
         activity.cacheService.switchCache("Audio154551_cache.dat");
-        Audio154551.getCurrentPlaylist();
+        RefreshCacheStatusTask task = new RefreshCacheStatusTask();
+        task.activity = activity;
+        activity.m_refreshTask = task;
+        task.execute();
     }
     @Override public final void onServiceDisconnected(ComponentName className) {
         // The cache watch is stopped because cacheService can no longer be used.
-        activity.cacheBound = false; Audio154551.stopCacheWatch(activity);
-        Audio154551.getCurrentPlaylist();
+        activity.cacheBound = false; activity.m_cacheStore = null;
     }
 }

@@ -18,25 +18,23 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
      */
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.activity.audioService = ((AudioService)(((ServiceBinder)binder).getService()));
-        this.activity.audioServiceBound = true;
-        this.activity.onAudioServiceBound();
-        Audio154551.access$4000();
+        this.activity.bound = true;
+        this.activity.refreshPlayback();
         if(this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio154551.access$6800(this.activity);
+            this.activity.pauseProgress();
         }
 
         // A non-empty service playlist is kept only if it matches ours. In that case the activity
         // adopts the service's instance, so both share one object. An empty or missing service
         // playlist is replaced by ours.
-        if(this.activity.playlist != null && this.activity.audioService != null) {
+        if(this.activity.m_playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
             if(servicePlaylist != null && servicePlaylist.size() != 0) {
                 // On a mismatch, neither playlist is changed here.
-                if(this.activity.playlist.matches(servicePlaylist)) {
-                    this.activity.playlist = servicePlaylist;
-                    this.activity.audioService.preparePlaylist();
-                    this.activity.audioService.setPlaybackOptions(Audio154551.access$4800());
-                    Audio154551.access$4800();
+                if(this.activity.m_playlist.isSameAs(servicePlaylist)) {
+                    this.activity.m_playlist = servicePlaylist;
+                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if(adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -44,25 +42,23 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
                 }
             }
             else {
-                this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.preparePlaylist();
-                this.activity.audioService.setPlaybackOptions(Audio154551.access$4800());
+                this.activity.audioService.setPlaylist(this.activity.m_playlist);
+                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.setAutoPlay(false);
             }
 
-            Audio154551.access$4800();
-            if(this.activity.playOnConnect) {
-                Audio154551.access$7600(this.activity);
-                Audio154551.access$7700(this.activity);
+            if(this.activity.m_firstLaunch) {
+                this.activity.updateListAdapter(this.activity.getListView());
             }
         }
 
-        Audio154551.access$7100(this.activity);
+        this.activity.refreshModes();
     }
 
     /**
      * Only the flag is cleared; audioService keeps its last reference.
      */
     public final void onServiceDisconnected(ComponentName name) {
-        this.activity.audioServiceBound = false;
+        this.activity.bound = false;
     }
 }

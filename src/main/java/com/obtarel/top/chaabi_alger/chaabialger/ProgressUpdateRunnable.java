@@ -7,12 +7,11 @@ final class ProgressUpdateRunnable implements Runnable {
     @Override public final void run() {
         // With no service bound, nothing is updated and the updater is not rescheduled.
         if (activity.audioService != null) {
-            if (activity.seekBar != null) { int pos = activity.audioService.getPosition();
+            if (activity.m_seekBar != null) { int pos = activity.audioService.getPosition();
                 // A position of -1 is still written to the seek bar, but the label shows 0:00.
-                if (pos != -1) { activity.seekBar.setProgress(pos); activity.setPositionText(Audio154551.formatTime(pos)); } else { activity.seekBar.setProgress(pos); activity.setPositionText("0:00"); }
+                if (pos != -1) { activity.m_seekBar.setProgress(pos); activity.setCurrentTime(TimeFormat.format(pos)); } else { activity.m_seekBar.setProgress(pos); activity.setCurrentTime("0:00"); }
                 // Rescheduling happens only while playing, so after a pause or stop the updater
                 // must be posted again to resume.
-                if (activity.audioService.isPlaying()) { activity.seekBar.postDelayed(activity.progressUpdater, 1000); } }
-            else { Audio154551.refreshPlaybackUi(); } }
+                if (activity.audioService.isPlaying()) { activity.m_seekBar.postDelayed(activity.progressRunnable, 1000); } } }
     }
 }

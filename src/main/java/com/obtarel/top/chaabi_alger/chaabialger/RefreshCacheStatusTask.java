@@ -12,47 +12,47 @@ final class RefreshCacheStatusTask extends AsyncTask<Object, Object, Object> {
     @Override protected final Object doInBackground(Object[] p) {
         // Without a playlist or cache service there is nothing to sync. Returning false means the
         // list is not refreshed.
-        if (activity.playlist == null || activity.cacheService == null) { return new Boolean(false); }
+        if (activity.m_playlist == null || activity.cacheService == null) { return new Boolean(false); }
         boolean updated = false;
-        boolean storeItemCache = CachePrefs.storeItemCache(); boolean cacheNext = CachePrefs.cacheNext();
+        boolean storeItemCache = ConnectivityUtils.isStorageAvailable(); boolean cacheNext = ConnectivityUtils.isDownloadAllowed();
         if (activity.audioService != null) {
             // If the service plays another playlist, playAudioItem is empty, so no item here
             // matches and every PLAYING or STREAMING entry is stopped.
-            boolean matchContains = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+            boolean matchContains = activity.m_playlist.isSameAs(activity.audioService.getPlaylist());
             AudioItem playAudioItem = matchContains ? activity.audioService.getCurrentItem() : AudioItem.empty();
-            int size = activity.playlist.size();
+            int size = activity.m_playlist.size();
             // On cancel the partial result is discarded, because AsyncTask calls onCancelled
             // instead of onPostExecute.
             for (int i = 0; i < size; i++) { if (isCancelled()) return new Boolean(updated);
-                AudioItem item = activity.playlist.getItem(i); if (item == null) continue;
-                String url = item.getUrl(); boolean matchesPlaying = item.isSameItem(playAudioItem);
+                AudioItem item = activity.m_playlist.getItem(i); if (item == null) continue;
+                String url = item.getUri(); boolean matchesPlaying = AudioItem.isSameItem(item, playAudioItem);
                 // Assumes getItem returns non-null once contains() is true.
                 if (activity.cacheService.contains(url)) { CacheItem cacheItem = activity.cacheService.getItem(url);
                     // The cached flag survives only when storeItemCache is on and the item is
                     // still active.
-                    if (cacheItem.isCached()) { if (!storeItemCache || !Audio154551.isItemActive(activity, url)) { activity.cacheService.setCached(url, false); updated = true; } }
+                    if (cacheItem.isComplete()) { if (!storeItemCache || !activity.isCached(url)) { activity.cacheService.setComplete(url, false); updated = true; } }
                     CacheState cs = cacheItem.getState();
                     // Re-queuing a QUEUED item does not count as a change, so it alone never
                     // refreshes the list.
-                    if (cacheNext && cs == CacheState.QUEUED) { if (item.isCacheable() && !item.getSource().isLocal()) { activity.cacheService.queueDownload(item.getUrl(), false, false); } }
-                    else if (cs == CacheState.PLAYING || cs == CacheState.STREAMING) { if (!matchContains || !matchesPlaying) { activity.cacheService.setState(url, CacheState.STOPPED); updated = true; } }
+                    if (cacheNext && cs == CacheState.QUEUED) { if (item.isCacheable() && !item.getSource().isLocal()) { activity.cacheService.download(item.getUri(), false, false); } }
+                    else if (cs == CacheState.PLAYING || cs == CacheState.STREAMING) { if (!matchContains || !matchesPlaying) { activity.cacheService.setStatus(url, CacheState.STOPPED); updated = true; } }
                 }
                 // This runs even for URLs the cache does not contain. A stopped, non-paused
                 // current item keeps its state.
                 if (matchContains && matchesPlaying) {
-                    if (activity.audioService.isPlaying()) { if (activity.audioService.isStreaming()) { activity.cacheService.setState(url, CacheState.STREAMING); updated = true; } else { activity.cacheService.setState(url, CacheState.PLAYING); updated = true; } }
-                    else if (activity.audioService.isPaused()) { activity.cacheService.setState(url, CacheState.PAUSED); updated = true; }
+                    if (activity.audioService.isPlaying()) { if (activity.audioService.isStreaming()) { activity.cacheService.setStatus(url, CacheState.STREAMING); updated = true; } else { activity.cacheService.setStatus(url, CacheState.PLAYING); updated = true; } }
+                    else if (activity.audioService.isPaused()) { activity.cacheService.setStatus(url, CacheState.PAUSED); updated = true; }
                 }
             }
         } else {
             // With no audio service bound, only cached flags are cleared. Play states are left
             // alone.
-            int size = activity.playlist.size();
+            int size = activity.m_playlist.size();
             for (int j = 0; j < size; j++) { if (isCancelled()) return new Boolean(updated);
-                AudioItem item = activity.playlist.getItem(j); if (item == null) continue;
-                String url = item.getUrl();
+                AudioItem item = activity.m_playlist.getItem(j); if (item == null) continue;
+                String url = item.getUri();
                 if (activity.cacheService.contains(url)) { CacheItem ci = activity.cacheService.getItem(url);
-                    if (ci.isCached()) { if (!storeItemCache || !Audio154551.isItemActive(activity, url)) { activity.cacheService.setCached(url, false); updated = true; } }
+                    if (ci.isComplete()) { if (!storeItemCache || !activity.isCached(url)) { activity.cacheService.setComplete(url, false); updated = true; } }
                 }
             }
         }

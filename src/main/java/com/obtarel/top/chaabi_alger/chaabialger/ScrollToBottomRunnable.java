@@ -9,6 +9,6 @@ final class ScrollToBottomRunnable implements Runnable {
     ScrollToBottomRunnable(Audio154551 a, ScrollView sv) { activity = a; scrollView = sv; }
     @Override public final void run() {
         // The horizontal offset is always 0. Only the saved vertical position is restored.
-        scrollView.scrollTo(0, activity.savedScrollY);
+        scrollView.scrollTo(0, activity.m_infoScrollY);
     }
 }

@@ -16,12 +16,12 @@ final class SeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
      */
     public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
         if((fromUser) && this.activity.audioService != null) {
-            if(this.activity.canSeek()) {
+            if(this.activity.isCurrentPlaylistPlaying()) {
                 this.activity.audioService.seekTo(progress);
             }
 
             // The time label follows the thumb even when seeking is not allowed.
-            this.activity.setTimeText(Audio154551.access$3000(progress));
+            this.activity.setCurrentTime(TimeFormat.format(progress));
         }
     }
 

@@ -15,14 +15,13 @@ final class ShowTrackRunnableAlt implements Runnable {
 
     /**
      * Replaces dialog 3 with dialog 2. DialogCancelListener and DialogClickListener clear
-     * infoDialogShown again.
+     * m_showingTrackInfo again.
      */
     public final void run() {
         this.activity.removeDialog(3);
-        Audio154551.access$3200(this.activity, this.item, this.info);
-        Audio154551.access$4600(this.activity);
-        this.activity.infoDialogShown = true;
+        this.activity.handleTrackInfo(this.item, this.info);
+        this.activity.m_infoScrollY = 0;
+        this.activity.m_showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio154551.access$4100(this.activity, this.item.getUrl());
     }
 }

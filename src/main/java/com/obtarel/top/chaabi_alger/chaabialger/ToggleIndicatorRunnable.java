@@ -9,6 +9,6 @@ final class ToggleIndicatorRunnable implements Runnable {
     @Override public final void run() {
         // The view is set from the flag's current value before flipping it, so the flag holds the
         // opposite of what is shown.
-        if (activity.blinkView != null) { if (activity.blinkVisible) { activity.blinkView.setVisibility(View.VISIBLE); } else { activity.blinkView.setVisibility(View.INVISIBLE); } activity.blinkVisible = !activity.blinkVisible; }
+        if (activity.m_currentTimeView != null) { if (activity.blinkVisible) { activity.m_currentTimeView.setVisibility(View.VISIBLE); } else { activity.m_currentTimeView.setVisibility(View.INVISIBLE); } activity.blinkVisible = !activity.blinkVisible; }
     }
 }

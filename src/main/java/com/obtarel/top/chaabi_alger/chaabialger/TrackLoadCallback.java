@@ -4,15 +4,15 @@ final class TrackLoadCallback implements TrackLoadListener2 {
     final Audio154551 activity;
     final AudioItem item;
     TrackLoadCallback(Audio154551 a, AudioItem i) { activity = a; item = i; }
-    @Override public final void onTrackLoaded(LoadedTrack loadedTrack) { Audio154551.onTrackLoaded(activity, item, loadedTrack); }
+    @Override public final void onTrackLoaded(LoadedTrack loadedTrack) { activity.postTrackInfo(item, loadedTrack); }
     /**
-     * Any other code leaves failedUrl as it was, so an earlier failing URL is kept.
+     * Any other code leaves lastHtml as it was, so an earlier failing URL is kept.
      */
     @Override public final void onError(String url, int errCode) {
         String msg = "onError: " + errCode + " for: " + url;
         // Error codes -3 and -1 remember the failing URL.
         switch (errCode) { case -3:
-            case -1: activity.failedUrl = url; break;
+            case -1: activity.lastHtml = url; break;
             default: break; }
     }
 }
