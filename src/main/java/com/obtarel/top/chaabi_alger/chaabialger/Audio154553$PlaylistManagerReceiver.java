@@ -25,7 +25,7 @@ public class Audio154553$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.obtarel.top.chaabi_alger.chaabialger.Audio154553.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Worked out against the old playlist before it is replaced. It is true when the
             // service has no playlist or plays the old one.
-            trackIsActive = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
+            trackIsActive = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
             repeatMode = this.activity.getRepeatMode();
             playOrder = this.activity.getPlayOrder();
             pl = Audio154553_PlaylistManager.getCurrentPlaylist();
@@ -42,7 +42,7 @@ public class Audio154553$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.requestSavePlaylist();
                 if (trackIsActive) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.updateState();
+                    this.activity.audioService.syncPlaylist();
                 }
                 this.activity.updateSeekBar();
                 // Restarts the progress controller when the active playlist comes back paused.
@@ -55,7 +55,7 @@ public class Audio154553$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.obtarel.top.chaabi_alger.chaabialger.Audio154553.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             this.activity.expandPlaylist();
         } else if ("com.obtarel.top.chaabi_alger.chaabialger.Audio154553.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            trackIsActive = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
+            trackIsActive = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
             repeatMode = this.activity.getRepeatMode();
             playOrder = this.activity.getPlayOrder();
             pl = Audio154553_PlaylistManager.getCurrentPlaylist();
@@ -69,7 +69,7 @@ public class Audio154553$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
                 if (trackIsActive) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.updateState();
+                    this.activity.audioService.syncPlaylist();
                 }
             }
             // The spinner is hidden even when no playlist came back.

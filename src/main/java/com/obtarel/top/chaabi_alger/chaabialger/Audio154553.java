@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +63,10 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 	private static boolean enabled = true;
 	private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 	private Audio154553$PlaylistManagerReceiver playlistManagerReceiver;
-	private BackgroundTask task;
+	private Audio154553$AudioCacheServiceReceiver audioCacheServiceReceiver;
+	/** Set while a bind to the cache service is in flight or made; onStop() clears it. */
+	private boolean cacheBindRequested;
+	BackgroundTask task;
 	private View trackInfoView;
 	/**
 	 * Scroll offset of the track info dialog. It is saved in onSaveInstanceState so a recreated
@@ -111,6 +115,9 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 	private int listOffset;
 	Playlist playlist;
 	CacheStore cacheStore;
+	boolean cacheBound;
+	/** Whether the blinking current time shows on ToggleIndicatorRunnable2's next run. */
+	boolean blinkVisible;
 	SeekBar seekBar;
 	TextView timeCurrent;
 	private TextView timeTotal;
@@ -199,7 +206,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Only titled items reach this step; for untitled ones the uri is already the
 				// whole text.
-				if (audioItem.isRemote()) {
+				if (audioItem.shouldShareUri()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -235,7 +242,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 					audioItem = null;
 				}
 				if (audioItem != null) {
-					if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), 1).show();
 					} else if (!isCellularConnection() && ringtoneType == 1) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -292,7 +299,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if (initialLoad && playlist != null && audioService != null) {
-				boolean playlistContainsService = playlist.matches(audioService.getPlaylist());
+				boolean playlistContainsService = playlist.isSameAs(audioService.getPlaylist());
 				// && binds tighter than ||. Track 0 starts when the service is idle, or when it is
 				// stopped on a different playlist.
 				if (audioService.isIdle() || audioService.isStopped() && !playlistContainsService) {
@@ -343,7 +350,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 	 * Clears the pending fetch first, so a state save from now on no longer reopens the progress
 	 * dialog. The display itself runs later on the handler.
 	 */
-	private void showTrackInfo(AudioItem audioItem, LoadedTrack info) {
+	void showTrackInfo(AudioItem audioItem, LoadedTrack info) {
 		trackInfoTask = null;
 		pendingItem = null;
 		if (handler != null) {
@@ -388,7 +395,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			if (playOrder == PlayOrder.SHUFFLE) {
 				boolean runShuffle = true;
 				if (playlist != null) {
-					if (af.sharesOrderWith(playlist)) {
+					if (af.hasSameOrder(playlist)) {
 						runShuffle = false;
 					}
 				}
@@ -491,7 +498,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 
 	// True when the cache service already holds a file for the given uri
 	boolean isCached(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -516,8 +523,8 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (((AudioItem) getListAdapter().getItem(index)) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updateState();
-			audioService.setAutoAdvance(false);
+			audioService.syncPlaylist();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -543,14 +550,14 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 				// only a matching playlist is adopted, and a non-matching one leaves the service
 				// playlist untouched.
 				if (!servicePlaylist.isSameAs(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int currentIndex = servicePlaylist.getCurrentIndex();
 					// The service's own index is trusted only while it still points at the item
 					// being played. Otherwise the item is looked up in the new list by identity,
 					// then by uri. -1 means not found, and isValidIndex then skips setting it.
-					if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentIndex = newPlaylist.indexOf(currentItem);
@@ -566,10 +573,10 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// The playback state is copied even when no index could be carried over.
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updateState();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -637,7 +644,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void expandPlaylist() {
 		Intent service = new Intent("com.obtarel.top.chaabi_alger.chaabialger.Audio154553.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio154553_PlaylistManager.class);
-		Playlist currentPlaylist = new PlaylistExpander(this).setPath("Audio154553/playlist_623324_598190_154553").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+		Playlist currentPlaylist = new PlaylistBuilder(this).setName("Audio154553/playlist_623324_598190_154553").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 		if (currentPlaylist != null) {
 			Audio154553_PlaylistManager.setCurrentPlaylist(currentPlaylist);
 			service.putExtra("com.obtarel.top.chaabi_alger.chaabialger.PlaylistManager.extra.FILES_RES_ID", R.array.Audio154553_track_files);
@@ -737,7 +744,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 	 * buttons and broadcasts act on the service.
 	 */
 	final boolean isPlaylistActive() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	/**
@@ -774,7 +781,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 				text = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isRemote()) {
+			if (audioItem != null && audioItem.shouldShareUri()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
@@ -782,7 +789,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarTheme));
+			text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, actionBarTheme));
 		}
 		Intent shareIntent = new Intent("android.intent.action.SEND");
 		shareIntent.setType("text/plain");
@@ -890,7 +897,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updateState();
+					audioService.syncPlaylist();
 					intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.PLAYER_TYPE", 0);
@@ -911,7 +918,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 					intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -994,7 +1001,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							String text = getNowPlayingText(audioItem);
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarTheme));
+								text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, actionBarTheme));
 							}
 							shareIntent = new Intent("android.intent.action.SEND");
 							shareIntent.setType("text/plain");
@@ -1016,7 +1023,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getTrackType().isLiveStream();
+						audioItem.getSource().isLiveStream();
 						pendingItem = audioItem;
 						// 3 is GETTING_TRACK_INFO_DIALOG_ID. onPrepareDialog starts the fetch for
 						// pendingItem.
@@ -1029,7 +1036,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 					audioItem = playlist.getItem(index);
 					// Group 11 asks for autoplay and group 12 does not. Both skip live streams and
 					// items that cannot be cached.
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false, true);
 							break;
@@ -1046,7 +1053,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false, false);
 							break;
@@ -1077,12 +1084,12 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					// Pause (16) and stop (17) act only on the current item of the playlist the
 					// service is playing.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						callService = true;
 					}
 					if (callService) {
-						audioService.updateState();
-						audioService.setAutoAdvance(false);
+						audioService.syncPlaylist();
+						audioService.setAutoPlay(false);
 						Intent playService = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(playService);
 					}
@@ -1091,12 +1098,12 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			case 17:
 				callService = false;
 				if (audioService != null && playlist != null) {
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						callService = true;
 					}
 					if (callService) {
-						audioService.updateState();
-						audioService.setAutoAdvance(false);
+						audioService.syncPlaylist();
+						audioService.setAutoPlay(false);
 						Intent stopService = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(stopService);
 					}
@@ -1107,16 +1114,16 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			case 18:
 				boolean progressChanged = false;
 				if (audioService != null && playlist != null) {
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						progressChanged = true;
-						audioService.updateState();
-						audioService.setAutoAdvance(false);
+						audioService.syncPlaylist();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getTrackKey(index), 0);
+							cacheService.setProgress(playlist.getUri(index), 0);
 						}
 					} else if (cacheService != null) {
-						cacheService.setProgress(playlist.getTrackKey(index), 0);
+						cacheService.setProgress(playlist.getUri(index), 0);
 						progressChanged = true;
 					}
 				}
@@ -1172,7 +1179,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 				if (tv1 != null) {
 					try {
 						// A parse failure leaves the default text colour.
-						tv1.setTextColor(ColorParser.parse("#bebebe"));
+						tv1.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {}
 				}
 			}
@@ -1206,11 +1213,11 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			repeat.setOnClickListener(this);
 		}
 		if (actionBarTheme == -1) {
-			actionBarTheme = ActionBarHelper.resolveTheme((Context) this);
+			actionBarTheme = ActionBarHelper.getThemeId((Context) this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, actionBarTheme);
 		}
 		ListView listView = getListView();
@@ -1274,13 +1281,13 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// A non-expandable playlist is built synchronously from the resource arrays,
 				// without the manager.
-				playlist = new PlaylistExpander(this).setPath("Audio154553/playlist_623324_598190_154553").setTracks(this, R.array.Audio154553_track_files, R.array.Audio154553_track_titles, R.array.Audio154553_track_descriptions, R.array.Audio154553_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+				playlist = new PlaylistBuilder(this).setName("Audio154553/playlist_623324_598190_154553").setTracks(this, R.array.Audio154553_track_files, R.array.Audio154553_track_titles, R.array.Audio154553_track_descriptions, R.array.Audio154553_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 				restoreListState(listView);
 			}
 		}
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys change music volume on this screen.
 		setVolumeControlStream(3);
-		AdManager.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+		AdManager.init(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ScreenHelper.setup(this);
 		Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
 		if (display != null) {
@@ -1362,8 +1369,8 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			if (menuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) menuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1471,7 +1478,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			handled = false;
 			break;
 		}
-		return (handled || ActionBarHelper.handleMenuItem(this, item)) ? true : super.onOptionsItemSelected(item);
+		return (handled || ActionBarHelper.handleOptionsItem(this, item)) ? true : super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1634,7 +1641,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == GETTING_TRACK_INFO_DIALOG_ID) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					if (differsFromLastBad(item.getUri())) {
 						pendingItem = item;
 						MetadataTask2 task = new MetadataTask2(new StreamMetadataCallback(this, item));
@@ -1664,7 +1671,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								showTrackInfo(item, LoadedTrack.empty());
 							}
 						}
 					} else {
@@ -1806,6 +1813,9 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			serviceIntent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, audioConnection, 1);
 		}
+		if (!cacheBindRequested) {
+			cacheBindRequested = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.obtarel.top.chaabi_alger.chaabialger.broadcast.STATE_CHANGED");
 			filter.addAction("com.obtarel.top.chaabi_alger.chaabialger.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1839,6 +1849,18 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 				registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.DOWNLOADING");
+			filter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.DELETED");
+			filter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.ERROR");
+			filter.addCategory("android.intent.category.DEFAULT");
+			audioCacheServiceReceiver = new Audio154553$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		updateSeekBar();
 	}
 
@@ -1860,6 +1882,11 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if (cacheBindRequested) {
+			unbindService(cacheConnection);
+			cacheBindRequested = false;
+			cacheBound = false;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1871,6 +1898,10 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		trackTitle = null;
 		seekBar = null;

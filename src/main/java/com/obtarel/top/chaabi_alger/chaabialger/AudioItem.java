@@ -20,6 +20,8 @@ final class AudioItem implements Parcelable {
     String artist = "";
     String genre = "";
     String year = "";
+    /** The track's number in its playlist, counting from 1. */
+    String trackNumber = "";
 
     AudioItem(String title, String description, String uri, TrackSource source) {
         this.title = title != null ? title : "";
@@ -50,6 +52,10 @@ final class AudioItem implements Parcelable {
 
     String getYear() {
         return year;
+    }
+
+    String getTrackNumber() {
+        return trackNumber;
     }
 
     String getDescription() {
@@ -101,6 +107,7 @@ final class AudioItem implements Parcelable {
         out.writeString(artist);
         out.writeString(genre);
         out.writeString(year);
+        out.writeString(trackNumber);
     }
 
     public static final Creator<AudioItem> CREATOR = new Creator<AudioItem>() {
@@ -111,6 +118,7 @@ final class AudioItem implements Parcelable {
             item.artist = in.readString();
             item.genre = in.readString();
             item.year = in.readString();
+            item.trackNumber = in.readString();
             return item;
         }
 

@@ -13,10 +13,13 @@ final class CacheServiceConnection2 implements ServiceConnection {
         activity.cacheBound = true;
         // Each activity switches to its own cache file, so caches are not shared between them.
         activity.cacheService.switchCache("Audio154553_cache.dat");
-        Audio154553.getCurrentPlaylist();
+        BackgroundTask task = new BackgroundTask();
+        task.activity = activity;
+        activity.task = task;
+        task.execute();
     }
     /**
      * The cache watch is stopped because cacheService can no longer be used.
      */
-    @Override public final void onServiceDisconnected(ComponentName className) { activity.cacheBound = false; Audio154553.stopCacheWatch(activity); Audio154553.getCurrentPlaylist(); }
+    @Override public final void onServiceDisconnected(ComponentName className) { activity.cacheBound = false; activity.cacheStore = null; }
 }

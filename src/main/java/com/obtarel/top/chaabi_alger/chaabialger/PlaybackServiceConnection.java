@@ -10,30 +10,28 @@ final class PlaybackServiceConnection implements ServiceConnection {
     PlaybackServiceConnection(Audio154553 a) { activity = a; }
     @Override public final void onServiceConnected(ComponentName className, IBinder service) {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-        activity.serviceBound = true; activity.updateControls(); Audio154553.refreshPlaybackUi();
-        // A service found paused is resumed as soon as the connection is made.
-        if (activity.audioService.getState() == PlaybackState.Paused) { Audio154553.resumePlayback(activity); }
+        activity.serviceBound = true; activity.updateSeekBar();
+        // A service found paused starts the blinking progress as soon as the connection is made.
+        if (activity.audioService.getState() == PlaybackState.Paused && activity.progressController != null) { activity.progressController.start(); }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             // An empty or absent service playlist is replaced by this activity's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
-                activity.audioService.setPlaylist(activity.playlist); activity.audioService.preparePlaylist(); activity.audioService.setActivePlaylist(Audio154553.getCurrentPlaylist()); }
-            else if (activity.playlist.matches(servicePlaylist)) {
+                activity.audioService.setPlaylist(activity.playlist); activity.audioService.syncPlaylist(); activity.audioService.setAutoPlay(false); }
+            else if (activity.playlist.isSameAs(servicePlaylist)) {
                 // On a match, the activity adopts the service's instance, and the adapter is
                 // switched to it so all three share one object.
-                activity.playlist = servicePlaylist; activity.audioService.preparePlaylist();
-                activity.audioService.setActivePlaylist(Audio154553.getCurrentPlaylist()); Audio154553.getCurrentPlaylist();
+                activity.playlist = servicePlaylist; activity.audioService.syncPlaylist();
+                activity.audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter(); if (adapter != null) { adapter.setPlaylist(servicePlaylist); } }
             // A differing non-empty service playlist is left untouched, and the activity keeps its
             // own.
-            Audio154553.getCurrentPlaylist();
-            // Selection is restored before scroll.
-            if (activity.restoreOnConnect) { Audio154553.restoreSelection(activity);
-                Audio154553.restoreScroll(activity);
+            // The list's selection and scroll are restored, with the first launch's autoplay.
+            if (activity.initialLoad) { activity.restoreListState(activity.getListView());
             }
         }
         // Runs even when the activity has no playlist.
-        Audio154553.restoreState(activity);
+        activity.updateShuffleIndicator(activity.getPlayOrder()); activity.updateRepeatIndicator(activity.getRepeatMode());
     }
     @Override public final void onServiceDisconnected(ComponentName className) { activity.serviceBound = false; }
 }

@@ -33,6 +33,9 @@ final class Playlist {
         this.id = id != null ? id : "";
         this.name = name != null ? name : "";
         this.items = new ArrayList<AudioItem>(items);
+        for (int i = 0; i < this.items.size(); i++) {
+            this.items.get(i).trackNumber = String.valueOf(i + 1);
+        }
         this.order = new int[this.items.size()];
         for (int i = 0; i < order.length; i++) {
             order[i] = i;

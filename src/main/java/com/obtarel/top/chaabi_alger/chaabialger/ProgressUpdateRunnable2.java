@@ -9,10 +9,9 @@ final class ProgressUpdateRunnable2 implements Runnable {
         if (activity.audioService != null) {
             if (activity.seekBar != null) { int pos = activity.audioService.getPosition();
                 // A position of -1 is still written to the seek bar, but the label shows 0:00.
-                if (pos != -1) { activity.seekBar.setProgress(pos); activity.setPositionText(Audio154553.formatTime(pos)); } else { activity.seekBar.setProgress(pos); activity.setPositionText("0:00"); }
+                if (pos != -1) { activity.seekBar.setProgress(pos); activity.setTimeCurrent(TimeFormat.format(pos)); } else { activity.seekBar.setProgress(pos); activity.setTimeCurrent("0:00"); }
                 // Rescheduling happens only while playing, so after a pause or stop the updater
                 // must be posted again to resume.
-                if (activity.audioService.isPlaying()) { activity.seekBar.postDelayed(activity.progressUpdater, 1000); } }
-            else { Audio154553.refreshPlaybackUi(); } }
+                if (activity.audioService.isPlaying()) { activity.seekBar.postDelayed(activity.progressUpdater, 1000); } } }
     }
 }

@@ -7,8 +7,8 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     SeekBarListener(Audio154553 a) { activity = a; }
     @Override public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Programmatic setProgress calls arrive with fromUser false, so progress updates never
-        // seek. The label follows the thumb even when canSeek() is false.
-        if (fromUser && activity.audioService != null) { if (activity.canSeek()) { activity.audioService.seekTo(progress); } activity.setPositionText(Audio154553.formatTime(progress)); }
+        // seek. The label follows the thumb even when isPlaylistActive() is false.
+        if (fromUser && activity.audioService != null) { if (activity.isPlaylistActive()) { activity.audioService.seekTo(progress); } activity.setTimeCurrent(TimeFormat.format(progress)); }
     }
     @Override public final void onStartTrackingTouch(SeekBar seekBar) { }
     @Override public final void onStopTrackingTouch(SeekBar seekBar) { }

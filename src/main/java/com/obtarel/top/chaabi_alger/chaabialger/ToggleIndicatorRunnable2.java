@@ -11,6 +11,6 @@ final class ToggleIndicatorRunnable2 implements Runnable {
      * opposite of what is shown.
      */
     @Override public final void run() {
-        if (activity.blinkView != null) { if (activity.blinkVisible) { activity.blinkView.setVisibility(View.VISIBLE); } else { activity.blinkView.setVisibility(View.INVISIBLE); } activity.blinkVisible = !activity.blinkVisible; }
+        if (activity.timeCurrent != null) { if (activity.blinkVisible) { activity.timeCurrent.setVisibility(View.VISIBLE); } else { activity.timeCurrent.setVisibility(View.INVISIBLE); } activity.blinkVisible = !activity.blinkVisible; }
     }
 }
