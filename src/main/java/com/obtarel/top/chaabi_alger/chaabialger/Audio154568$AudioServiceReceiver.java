@@ -39,7 +39,7 @@ public class Audio154568$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         this.activity.updatePlayPauseButtons(false);
                         if(this.activity.progressIndicator != null) {
-                            this.activity.progressIndicator.startBlink();
+                            this.activity.progressIndicator.start();
                         }
 
                         break;
@@ -57,7 +57,7 @@ public class Audio154568$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.setCurrentTime("0:00");
                         this.activity.updatePlayPauseButtons(false);
                         if(this.activity.progressIndicator != null && this.activity.currentTimeView != null) {
-                            this.activity.progressIndicator.stopBlink();
+                            this.activity.progressIndicator.stop();
                             this.activity.currentTimeView.setVisibility(0);
                         }
 
@@ -76,7 +76,7 @@ public class Audio154568$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updateSeekBar();
                         this.activity.updatePlayPauseButtons(true);
                         if(this.activity.progressIndicator != null && this.activity.currentTimeView != null) {
-                            this.activity.progressIndicator.stopBlink();
+                            this.activity.progressIndicator.stop();
                             this.activity.currentTimeView.setVisibility(0);
                         }
 
@@ -90,7 +90,7 @@ public class Audio154568$AudioServiceReceiver extends BroadcastReceiver {
 
                         this.activity.updatePlayPauseButtons(true);
                         if(this.activity.progressIndicator != null && this.activity.currentTimeView != null) {
-                            this.activity.progressIndicator.stopBlink();
+                            this.activity.progressIndicator.stop();
                             this.activity.currentTimeView.setVisibility(0);
                         }
 

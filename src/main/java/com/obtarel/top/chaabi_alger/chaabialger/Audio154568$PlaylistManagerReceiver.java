@@ -35,7 +35,7 @@ public class Audio154568$PlaylistManagerReceiver extends BroadcastReceiver {
                 recreatePlaylist = false;
             } else {
                 Playlist thisPlaylist = this.activity.audioService.getPlaylist();
-                if(thisPlaylist == null || thisPlaylist.isSamePlaylist(this.activity.playlist)) {
+                if(thisPlaylist == null || thisPlaylist.isSameAs(this.activity.playlist)) {
                     recreatePlaylist = true;
                 } else {
                     recreatePlaylist = false;
@@ -69,7 +69,7 @@ public class Audio154568$PlaylistManagerReceiver extends BroadcastReceiver {
                         // blink, as the Paused broadcast would.
                         if(this.activity.audioService.getState() == PlaybackState.Paused) {
                             if(this.activity.progressIndicator != null) {
-                                this.activity.progressIndicator.startBlink();
+                                this.activity.progressIndicator.start();
                             }
                         }
                     }
@@ -84,7 +84,7 @@ public class Audio154568$PlaylistManagerReceiver extends BroadcastReceiver {
                 recreatePlaylist = false;
             } else {
                 Playlist thisPlaylist = this.activity.audioService.getPlaylist();
-                if(thisPlaylist == null || thisPlaylist.isSamePlaylist(this.activity.playlist)) {
+                if(thisPlaylist == null || thisPlaylist.isSameAs(this.activity.playlist)) {
                     recreatePlaylist = true;
                 } else {
                     recreatePlaylist = false;

@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +55,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection playlistConnection;
     Playlist playlist;
     CacheStore itemRefresher;
-    private LoadTask loadTask;
+    CacheSyncTask loadTask;
     private ServiceConnection audioConnection;
     /**
      * Null until a service instance is available and again after onDestroy, so every use checks
@@ -117,6 +118,9 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
      */
     boolean firstLoad;
     private Audio154568$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio154568$AudioCacheServiceReceiver audioCacheServiceReceiver;
+    /** Set while a bind to the cache service is in flight or made; onStop() clears it. */
+    private boolean cacheBindRequested;
     /**
      * Whether the playlist comes from the playlist manager, which loads, expands and saves it,
      * rather than being built directly in onCreate.
@@ -144,7 +148,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
      * Set in onRetainNonConfigurationInstance and cleared in onPause.
      */
     private boolean retainingConfig;
-    InfoTask infoTask;
+    TrackInfoTask infoTask;
     /**
      * -1 means not yet resolved. onCreate fills it from ActionBarHelper; it then selects the
      * action bar theme and the fallback share title.
@@ -292,7 +296,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
         if(item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.syncPlaylist();
-            this.audioService.setPlayWhenReady(false);
+            this.audioService.setAutoPlay(false);
             Intent serviceIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             serviceIntent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.TRACK_INDEX", trackIndex);
             this.startService(serviceIntent);
@@ -459,7 +463,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String shareText = "";
-        if(this.audioService != null && this.audioService.isPrepared()) {
+        if(this.audioService != null && this.audioService.hasTrack()) {
             String nowPlayingText = this.audioService.getNowPlayingText();
             if(nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(this.getString(R.string.no_track))) {
                 shareText = this.getString(R.string.listening_to, new Object[]{nowPlayingText});
@@ -478,7 +482,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
         }
 
         if(shareText.length() == 0) {
-            shareText = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.listIndex)});
+            shareText = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getAppName(this, this.listIndex)});
         }
 
         Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -534,7 +538,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                 this.seekBar.setEnabled(false);
             } else {
                 this.seekBar.setEnabled(true);
-                if(this.audioService.isPrepared()) {
+                if(this.audioService.hasTrack()) {
                     // The bar's range is the service's duration, so service positions can be used
                     // as progress without scaling.
                     this.seekBar.setMax(this.audioService.getDuration());
@@ -542,7 +546,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                         this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
 
-                    int currentPosition = this.audioService.getCurrentPosition();
+                    int currentPosition = this.audioService.getPosition();
                     if(currentPosition != -1) {
                         this.seekBar.setProgress(currentPosition);
                     }
@@ -643,7 +647,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                     Intent feedbackIntent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                     this.startService(feedbackIntent);
                 } else if(this.playlist != null) {
-                    this.playlist.next(AdvanceReason.MANUAL);
+                    this.playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter feedbackAdapter = (BaseAdapter)this.getListAdapter();
                     if(feedbackAdapter != null) {
                         feedbackAdapter.notifyDataSetChanged();
@@ -719,7 +723,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                             if(selectedItem != null) {
                                 String nowPlayingText = this.buildNowPlayingText(selectedItem);
                                 if(nowPlayingText.length() == 0) {
-                                    nowPlayingText = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.listIndex)});
+                                    nowPlayingText = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getAppName(this, this.listIndex)});
                                 }
 
                                 menuShareIntent = new Intent("android.intent.action.SEND");
@@ -741,7 +745,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                     if(this.playlist != null) {
                         AudioItem selectedItem = this.playlist.getItem(playlistIndex);
                         if(selectedItem != null) {
-                            selectedItem.getTrackType().isLiveStream();
+                            selectedItem.getSource().isLiveStream();
                             // Stored so that preparing dialog 3 knows which item to fetch info
                             // for.
                             this.pendingItem = selectedItem;
@@ -756,7 +760,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                     if(this.playlist != null) {
                         AudioItem selectedItem = this.playlist.getItem(playlistIndex);
                         // Live streams and items not marked cacheable are never downloaded.
-                        if(selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
+                        if(selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
                             boolean playAfterDownload = true;
                             if(this.audioCacheService != null) {
                                 // Goes through the bound cache service when there is one.
@@ -776,7 +780,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if(this.playlist != null) {
                         AudioItem selectedItem = this.playlist.getItem(playlistIndex);
-                        if(selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
+                        if(selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
                             boolean playAfterDownload = false;
                             if(this.audioCacheService != null) {
                                 this.audioCacheService.download(selectedItem.getUri(), false, playAfterDownload);
@@ -809,10 +813,10 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                     if(this.audioService != null && this.playlist != null) {
                         // Acts only when the row is the service's current track in the same
                         // playlist; other rows are ignored. Group 17 below follows the same rule.
-                        boolean playListNeedsRefresh = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(playlistIndex);
+                        boolean playListNeedsRefresh = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(playlistIndex);
                         if(playListNeedsRefresh) {
                             this.audioService.syncPlaylist();
-                            this.audioService.setPlayWhenReady(false);
+                            this.audioService.setAutoPlay(false);
                             Intent controlIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                             this.startService(controlIntent);
                         }
@@ -820,10 +824,10 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 17:
                     if(this.audioService != null && this.playlist != null) {
-                        boolean stopNeedsRefresh = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(playlistIndex);
+                        boolean stopNeedsRefresh = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(playlistIndex);
                         if(stopNeedsRefresh) {
                             this.audioService.syncPlaylist();
-                            this.audioService.setPlayWhenReady(false);
+                            this.audioService.setAutoPlay(false);
                             Intent controlIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                             this.startService(controlIntent);
                         }
@@ -835,18 +839,18 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                         // For the current track the service is also rewound to 0 before its cache
                         // state is reset. For any other row only the cache state is reset, and
                         // only when a cache service is bound.
-                        boolean enqueueFromPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(playlistIndex);
+                        boolean enqueueFromPlaylist = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(playlistIndex);
                         if(enqueueFromPlaylist) {
                             this.audioService.syncPlaylist();
-                            this.audioService.setPlayWhenReady(false);
+                            this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             enqueueNeedsRefresh = true;
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.setCacheState(this.playlist.getItemKey(playlistIndex), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(playlistIndex), 0);
                             }
                         } else if(this.audioCacheService != null) {
                             enqueueNeedsRefresh = true;
-                            this.audioCacheService.setCacheState(this.playlist.getItemKey(playlistIndex), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(playlistIndex), 0);
                         }
 
                         if(enqueueNeedsRefresh) {
@@ -862,7 +866,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                         AudioItem selectedItem = this.playlist.getItem(playlistIndex);
                         if(selectedItem != null) {
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.deleteCached(selectedItem.getUri());
+                                this.audioCacheService.deleteCache(selectedItem.getUri());
                             } else {
                                 Intent cacheIntent = new Intent("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.FROM_URI", selectedItem.getUri());
@@ -948,12 +952,12 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
 
         // Resolved only once; a value already set is kept.
         if(this.listIndex == -1) {
-            this.listIndex = ActionBarHelper.getListIndex(this);
+            this.listIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
-            ActionBarHelper.setDisplayOptions(actionBar, false, sHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, sHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, this.listIndex);
         }
 
@@ -1032,15 +1036,15 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                 PlaylistBuilder builder = new PlaylistBuilder(this);
                 // This id must equal the one in expandPlaylist, so both builds carry the same
                 // playlist id.
-                this.playlist = builder.setId("Audio154568/playlist_623324_598190_154568").fromResources(this, R.array.Audio154568_track_files, R.array.Audio154568_track_titles, R.array.Audio154568_track_descriptions, R.array.Audio154568_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+                this.playlist = builder.setName("Audio154568/playlist_623324_598190_154568").setTracks(this, R.array.Audio154568_track_files, R.array.Audio154568_track_titles, R.array.Audio154568_track_descriptions, R.array.Audio154568_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
                 this.setupListAdapter(listView);
             }
         }
 
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume on this screen.
         this.setVolumeControlStream(3);
-        AdManager.setup(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-        ScreenHelper.apply(this);
+        AdManager.init(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+        ScreenHelper.setup(this);
         // The rotation is captured once, at creation.
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if(display != null) {
@@ -1454,7 +1458,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
         } else if(id == 3) {
             AudioItem item = this.pendingItem;
             if(item != null) {
-                if(item.getTrackType().isLiveStream()) {
+                if(item.getSource().isLiveStream()) {
                     // A live stream whose URI equals lastBadHtml is not queried again and is shown
                     // without station metadata.
                     if(this.hasNewMetadata(item.getUri())) {
@@ -1465,7 +1469,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                         String uri = item.getUri();
                         metadataTask.execute(new String[]{uri});
                     } else {
-                        this.showTrackInfo(item, LoadedTrack.none());
+                        this.showTrackInfo(item, LoadedTrack.empty());
                     }
                 } else {
                     this.pendingItem = item;
@@ -1652,13 +1656,16 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         AdManager.onStart(this);
-        ActionBarHelper.updateTheme(this.getSupportActionBar(), this.listIndex);
+        ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.listIndex);
         this.playlistSource = PodcastPreferences.getPlayerType(this);
         if(!this.audioServiceBound && !this.serviceStarted) {
             this.serviceStarted = true;
             Intent serviceIntent = new Intent("com.obtarel.top.chaabi_alger.chaabialger.audio.action.START", null, this, AudioService.class);
             serviceIntent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.PLAYER_TYPE", 0);
             this.bindService(serviceIntent, this.audioConnection, 1);
+        }
+        if(!this.cacheBindRequested) {
+            this.cacheBindRequested = this.bindService(new Intent(this, AudioCacheService.class), this.playlistConnection, BIND_AUTO_CREATE);
         }
 
         if(this.audioServiceReceiver == null) {
@@ -1697,6 +1704,19 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
+        if(this.audioCacheServiceReceiver == null) {
+            IntentFilter cacheFilter = new IntentFilter("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.DOWNLOADING");
+            cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.ALREADY_IN_CACHE");
+            cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.DELETED");
+            cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.ERROR");
+            cacheFilter.addCategory("android.intent.category.DEFAULT");
+            this.audioCacheServiceReceiver = new Audio154568$AudioCacheServiceReceiver();
+            this.audioCacheServiceReceiver.activity = this;
+            this.registerReceiver(this.audioCacheServiceReceiver, cacheFilter);
+        }
+
         // Refreshes the controls. Without a service instance yet, the bar simply stays disabled.
         this.updateSeekBar();
     }
@@ -1724,6 +1744,11 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
             // Both flags are cleared together, so the next onStart binds again.
             this.serviceStarted = false;
         }
+        if(this.cacheBindRequested) {
+            this.unbindService(this.playlistConnection);
+            this.cacheBindRequested = false;
+            this.cacheBound = false;
+        }
 
         if(this.audioServiceReceiver != null) {
             this.unregisterReceiver(this.audioServiceReceiver);
@@ -1738,6 +1763,10 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
         if(this.playlistManagerReceiver != null) {
             this.unregisterReceiver(this.playlistManagerReceiver);
             this.playlistManagerReceiver = null;
+        }
+        if(this.audioCacheServiceReceiver != null) {
+            this.unregisterReceiver(this.audioCacheServiceReceiver);
+            this.audioCacheServiceReceiver = null;
         }
 
         // A null title view makes updateSeekBar refill the title after the next start.
@@ -1757,7 +1786,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isPlayingPlaylist() {
         boolean isPlaying;
-        if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())) {
+        if(this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist())) {
             isPlaying = true;
         } else {
             isPlaying = false;
@@ -1883,9 +1912,9 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
      * Fills the track info fields from the item and, for streams, from the station metadata.
      */
     void fillTrackInfo(AudioItem item, LoadedTrack metadata) {
-        // LoadedTrack.none() is treated like null. For item "Radio" and song "Song", the title is
+        // LoadedTrack.empty() is treated like null. For item "Radio" and song "Song", the title is
         // "Radio", two line separators, then "Song". A status other than 0 reads as online.
-        if(metadata != null && metadata != LoadedTrack.none()) {
+        if(metadata != null && metadata != LoadedTrack.empty()) {
             String property = System.getProperty("line.separator");
             if(metadata.getSongTitle().length() > 0) {
                 this.trackInfoTitle = item.getTitle() + property + property + metadata.getSongTitle();
@@ -1923,7 +1952,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
      * the cache file exists on disk.
      */
     boolean isCached(String uri) {
-        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -1933,12 +1962,12 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
         if(this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if(servicePlaylist != null) {
-                Playlist.ensureInitialized();
+                Playlist.prepare();
                 // Nothing is remapped when the service holds this very playlist. If it holds one
                 // that is not the same playlist as newPlaylist, the method returns without handing
                 // anything over.
-                if(!servicePlaylist.isIdentical(this.playlist)) {
-                    if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if(!servicePlaylist.equals(this.playlist)) {
+                    if(!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
 
@@ -1964,7 +1993,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
 
-                newPlaylist.setPlaybackState(this.audioService.getState());
+                newPlaylist.setPlayerState(this.audioService.getState());
             }
 
             // When the service has no playlist at all, newPlaylist is handed over as it is.
@@ -1981,7 +2010,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         Context contextRef = this.getApplicationContext();
         Intent managerIntent = new Intent("com.obtarel.top.chaabi_alger.chaabialger.Audio154568.PlaylistManager.action.EXPAND", null, contextRef, Audio154568_PlaylistManager.class);
-        Playlist expandedPlaylist = new PlaylistBuilder(this).setId("Audio154568/playlist_623324_598190_154568").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+        Playlist expandedPlaylist = new PlaylistBuilder(this).setName("Audio154568/playlist_623324_598190_154568").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
         if(expandedPlaylist != null) {
             Audio154568_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
             managerIntent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.PlaylistManager.extra.FILES_RES_ID", R.array.Audio154568_track_files);
@@ -2024,7 +2053,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 if(item != null) {
-                    boolean isLiveStream = item.getTrackType().isLiveStream();
+                    boolean isLiveStream = item.getSource().isLiveStream();
                     if(isLiveStream) {
                         String typeName = this.getTypeName(type);
                         String message = this.getString(R.string.unable_to_set_live_stream, new Object[]{typeName});
@@ -2149,10 +2178,10 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
             // The autoplay decision is made once. firstLoad is cleared only when a service
             // instance exists, so without one the decision waits for a later call.
             if(this.firstLoad && this.playlist != null && this.audioService != null) {
-                boolean isPlayingThisPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean isPlayingThisPlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
                 // && binds tighter than ||. Track 0 starts when autoplay is pending, or when it is
                 // allowed and the service is not already on this playlist.
-                if(this.audioService.isAutoPlayPending() || this.audioService.isAutoPlayAllowed() && !isPlayingThisPlaylist) {
+                if(this.audioService.isIdle() || this.audioService.isStopped() && !isPlayingThisPlaylist) {
                     this.playTrack(0);
                 }
 

@@ -1,0 +1,17 @@
+package com.obtarel.top.chaabi_alger.chaabialger;
+
+/** Each run shows or hides the current time, so it blinks while the controller runs it. */
+final class ProgressListener implements Runnable {
+    final Audio154568 activity;
+
+    ProgressListener(Audio154568 audio) {
+        this.activity = audio;
+    }
+
+    public final void run() {
+        if (this.activity.currentTimeView != null) {
+            this.activity.currentTimeView.setVisibility(this.activity.autoStart ? 0 : 4);
+            this.activity.autoStart = !this.activity.autoStart;
+        }
+    }
+}
