@@ -27,8 +27,8 @@ public class Audio154597$AudioServiceReceiver extends BroadcastReceiver {
             if ("com.obtarel.top.chaabi_alger.chaabialger.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.STATE");
                 intent.getIntExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.PLAYER_TYPE", 0);
-                // valueOf throws if the STATE extra is missing or is not a PlayerState name.
-                PlayerState playerState = PlayerState.valueOf(stateName);
+                // valueOf throws if the STATE extra is missing or is not a PlaybackState name.
+                PlaybackState playerState = PlaybackState.valueOf(stateName);
                 // Preparing, Stopped and Playing stop the time blinking; only Paused starts it.
                 switch (playerState) {
                     case Preparing:
@@ -96,7 +96,7 @@ public class Audio154597$AudioServiceReceiver extends BroadcastReceiver {
                 } else {
                     // Keep the title cleared while the service is stopped
                     if (activity.audioService != null &&
-                            activity.audioService.getState() == PlayerState.Stopped &&
+                            activity.audioService.getState() == PlaybackState.Stopped &&
                             activity.statusText != null &&
                             !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         // Clear the track text view

@@ -29,7 +29,7 @@ public class Audio154597$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService.getPlaylist() == null) {
                     needsPlaylist = true;
                 } else {
-                    needsPlaylist = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+                    needsPlaylist = activity.audioService.getPlaylist().isSameAs(activity.playlist);
                 }
             } else {
                 needsPlaylist = false;
@@ -38,13 +38,13 @@ public class Audio154597$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = activity.getRepeatMode();
             // Modes are read before the swap, so the stored preferences, not the loaded file,
             // decide them.
-            PlaylistMode playlistMode = activity.getPlaylistMode();
+            PlayOrder playlistMode = activity.getPlaylistMode();
             // Get the newly loaded playlist
             Playlist loadPlaylist = Audio154597_PlaylistManager.getCurrentPlaylist();
             if (loadPlaylist != null) {
                 activity.playlist = loadPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playlistMode);
+                activity.playlist.setPlayOrder(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateList(activity.getListView());
                 activity.updateIndicators();
@@ -53,12 +53,12 @@ public class Audio154597$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (needsPlaylist) {
                     // Hand the new playlist to the service
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.syncPlaylist();
                 }
                 activity.updateSeekBar();
                 // Blink the time if playback is paused
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
-                        && activity.audioService.getState() == PlayerState.Paused) {
+                        && activity.audioService.getState() == PlaybackState.Paused) {
                     activity.startBlinkingTime();
                 }
             }
@@ -74,27 +74,27 @@ public class Audio154597$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService.getPlaylist() == null) {
                     needsPlaylist = true;
                 } else {
-                    needsPlaylist = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+                    needsPlaylist = activity.audioService.getPlaylist().isSameAs(activity.playlist);
                 }
             } else {
                 needsPlaylist = false;
             }
             // Preserve the play modes on the new playlist
             RepeatMode repeatMode = activity.getRepeatMode();
-            PlaylistMode playlistMode = activity.getPlaylistMode();
+            PlayOrder playlistMode = activity.getPlaylistMode();
             // Load the expanded playlist
             Playlist loadPlaylist = Audio154597_PlaylistManager.getCurrentPlaylist();
             if (loadPlaylist != null) {
                 activity.playlist = loadPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playlistMode);
+                activity.playlist.setPlayOrder(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateList(activity.getListView());
                 activity.updateIndicators();
                 if (needsPlaylist) {
                     // Hand the new playlist to the service
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.syncPlaylist();
                 }
             }
             // Progress is hidden even if no expanded playlist was available.

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -186,6 +187,9 @@ public class Audio154597 extends SherlockListActivity
      * Receiver for playlist manager broadcasts.
      */
     private Audio154597$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio154597$AudioCacheServiceReceiver audioCacheServiceReceiver;
+    /** Set while a bind to the cache service is in flight or made; onStop() clears it. */
+    private boolean cacheBindRequested;
     /**
      * Receiver for set ringtone broadcasts.
      */
@@ -194,7 +198,7 @@ public class Audio154597 extends SherlockListActivity
     /**
      * The playback source from the podcast preferences.
      */
-    private PlaybackSource playerType = PlaybackSource.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     /**
      * The current theme.
      */
@@ -202,7 +206,7 @@ public class Audio154597 extends SherlockListActivity
     /**
      * Background task that is cancelled when the activity stops.
      */
-    private CacheSyncTaskVariant playlistLoadTask;
+    CacheSyncTaskVariant playlistLoadTask;
     /**
      * Boolean indicating the playlist might get expanded after loading
      */
@@ -223,7 +227,7 @@ public class Audio154597 extends SherlockListActivity
     /**
      * Shared by all instances. onCreate asks it for the action bar title of the "list" screen.
      */
-    private static ActionBarStyler sActionBarStyler = new ActionBarStyler();
+    private static HomeUpPolicy sActionBarStyler = new HomeUpPolicy();
     /**
      * The refresh menu item.
      */
@@ -236,7 +240,6 @@ public class Audio154597 extends SherlockListActivity
      * True if the refresh action should be shown.
      */
     private boolean needRefreshAction;
-    PendingPlaylistTask playlistLoader;
     boolean pendingRefresh = false;
 
     /**
@@ -282,7 +285,7 @@ public class Audio154597 extends SherlockListActivity
     /**
      * Task to load track metadata.
      */
-    InfoTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
     /**
      * Most recent URL whose HTML couldn't be parsed.
      */
@@ -313,7 +316,7 @@ public class Audio154597 extends SherlockListActivity
     /**
      * Starts and stops blinking the current time while playback is paused.
      */
-    ProgressOverlay controlsHelper = new ProgressOverlay(new BlinkRunnable2(this));
+    ProgressController controlsHelper = new ProgressController(new BlinkRunnable2(this));
     /**
      * Runnable that updates the progress bar, posted by updateSeekBar().
      */
@@ -426,7 +429,7 @@ public class Audio154597 extends SherlockListActivity
                 }
                 if (item != null) {
                     // Live streams are refused for all three sound types.
-                    if (item.getSourceType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                                 Toast.LENGTH_LONG).show();
@@ -521,10 +524,10 @@ public class Audio154597 extends SherlockListActivity
             if (autoPlayPending && playlist != null && audioService != null) {
                 // If the service is already playing this playlist, it is left alone rather than
                 // restarted at track 0.
-                boolean isOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isOurPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // Special handling for starting playback
                 if (audioService.isIdle() ||
-                        (audioService.isActive() && !isOurPlaylist)) {
+                        (audioService.isStopped() && !isOurPlaylist)) {
                     // The service is idle or running another playlist, so start ours
                     playTrack(0);
                 }
@@ -540,10 +543,10 @@ public class Audio154597 extends SherlockListActivity
      * @param item     the audio item.
      * @param metadata the stream metadata (null is acceptable).
      */
-    void setTrackInfo(AudioItem item, TrackMetadata metadata) {
+    void setTrackInfo(AudioItem item, LoadedTrack metadata) {
         // Compared by identity with the empty() instance; that instance is treated the same as
         // null. item must not be null here.
-        if (metadata != null && metadata != TrackMetadata.empty()) {
+        if (metadata != null && metadata != LoadedTrack.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 // Example: item "Radio" with stream song "Tune" gives "Radio", a blank line, then
@@ -555,7 +558,7 @@ public class Audio154597 extends SherlockListActivity
             // A non-zero stream status counts as online. Listener counts and bitrate follow, one
             // per line.
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -586,7 +589,7 @@ public class Audio154597 extends SherlockListActivity
      * @param item the audio item.
      * @param info the track metadata (null is acceptable).
      */
-    void postTrackInfo(AudioItem item, TrackMetadata info) {
+    void postTrackInfo(AudioItem item, LoadedTrack info) {
         // Clear the in-progress flag
         trackInfoTask = null;
         // Runs on the worker thread. The in-progress fields are cleared first, then the UI work is
@@ -602,7 +605,7 @@ public class Audio154597 extends SherlockListActivity
      *
      * @param mode the playlist mode
      */
-    private void updateShuffleIndicator(PlaylistMode mode) {
+    private void updateShuffleIndicator(PlayOrder mode) {
         ImageView shuffleView;
         shuffleView = (ImageView) findViewById(R.id.indicator_shuffle);
         if (shuffleView != null) {
@@ -630,12 +633,12 @@ public class Audio154597 extends SherlockListActivity
      * @param mode    the new playlist mode.
      * @param message if non-null, a message to show.
      */
-    private void setShuffleMode(PlaylistMode mode, String message) {
+    private void setShuffleMode(PlayOrder mode, String message) {
         // The local playlist is reshuffled every time SHUFFLE is chosen, even if it was already
         // shuffled.
         if (playlist != null) {
-            playlist.setPlaylistMode(mode);
-            if (mode == PlaylistMode.SHUFFLE) {
+            playlist.setPlayOrder(mode);
+            if (mode == PlayOrder.SHUFFLE) {
                 playlist.shuffle();
             }
         }
@@ -646,15 +649,15 @@ public class Audio154597 extends SherlockListActivity
             servicePlaylist = null;
         }
         if (servicePlaylist != null) {
-            servicePlaylist.setPlaylistMode(mode);
+            servicePlaylist.setPlayOrder(mode);
             // The service's copy is reshuffled only when its order differs from the local
             // playlist's, so both keep the same order when they hold the same list. With no local
             // playlist, it is always shuffled.
-            if (mode == PlaylistMode.SHUFFLE) {
+            if (mode == PlayOrder.SHUFFLE) {
                 // Specially handle shuffle
                 boolean shuffleNeeded;
                 if (playlist != null) {
-                    shuffleNeeded = !servicePlaylist.sharesOrderWith(playlist);
+                    shuffleNeeded = !servicePlaylist.hasSameOrder(playlist);
                 } else {
                     shuffleNeeded = true;
                 }
@@ -795,7 +798,7 @@ public class Audio154597 extends SherlockListActivity
         // Needs the bound cache service to resolve the cache path. Returns false when that service
         // is not bound or the URI is empty.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -819,8 +822,8 @@ public class Audio154597 extends SherlockListActivity
             if (audioService != null) {
                 // Hand our playlist to the service
                 audioService.setPlaylist(playlist);
-                audioService.refreshPlaylist();
-                audioService.setAutoResume(false);
+                audioService.syncPlaylist();
+                audioService.setAutoPlay(false);
                 // Start the service
                 Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 startIntent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.TRACK_INDEX", index);
@@ -931,14 +934,14 @@ public class Audio154597 extends SherlockListActivity
         // Built with the same path and id as the non-expandable playlist in onCreate, and with the
         // stored play and repeat modes.
         Playlist expandPlaylist = new PlaylistBuilder(this)
-                .withPath("Audio154597/playlist_623324_598190_154597")
-                .withLoadMode(PlaylistLoadMode.AUTOMATIC)
+                .setName("Audio154597/playlist_623324_598190_154597")
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         // Use the current play mode
-                .withPlaylistMode(getPlaylistMode())
+                .setPlayOrder(getPlaylistMode())
                         // Use the current repeat mode
-                .withRepeatMode(getRepeatMode())
+                .setRepeatMode(getRepeatMode())
                         // Assign an ID to the playlist (class name will do)
-                .withId(getClass().getName()).build();
+                .setOwnerClass(getClass().getName()).build();
         // The manager takes the playlist from its static slot, so setCurrentPlaylist must run
         // before startService.
         if (expandPlaylist != null) {
@@ -1024,22 +1027,22 @@ public class Audio154597 extends SherlockListActivity
      *
      * @return the playlist mode.
      */
-    final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = null;
+    final PlayOrder getPlaylistMode() {
+        PlayOrder mode = null;
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (settings != null) {
             // With no stored value, the default is SEQUENTIAL. As with the repeat mode, the
             // fallbacks below apply only when no preferences object is returned.
-            mode = PlaylistMode.valueOf(
-                    settings.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+            mode = PlayOrder.valueOf(
+                    settings.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         }
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getPlaylistMode();
+                mode = playlist.getPlayOrder();
             } else if (audioService != null) {
-                mode = audioService.getPlaylistMode();
+                mode = audioService.getPlayOrder();
             } else {
-                mode = PlaylistMode.SEQUENTIAL;
+                mode = PlayOrder.SEQUENTIAL;
             }
         }
         return mode;
@@ -1090,7 +1093,7 @@ public class Audio154597 extends SherlockListActivity
         boolean isIt;
         if (audioService != null && playlist != null) {
             // Returns false while either the service or the playlist is missing.
-            isIt = playlist.isSamePlaylist(audioService.getPlaylist());
+            isIt = playlist.isSameAs(audioService.getPlaylist());
         } else {
             isIt = false;
         }
@@ -1117,7 +1120,7 @@ public class Audio154597 extends SherlockListActivity
         String text = "";
         // The text comes from, in order: the service's prepared track, the local playlist's
         // current item, and finally the app title.
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             // Share the now playing message
             String title = audioService.getNowPlayingText();
             // The no_track placeholder is not shared as a title.
@@ -1142,7 +1145,7 @@ public class Audio154597 extends SherlockListActivity
             }
         }
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, AppUtils.getAppTitle(this, themeId));
+            text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1183,7 +1186,7 @@ public class Audio154597 extends SherlockListActivity
     void stopBlinkingTime() {
         // Acts only once currentTimeView has been looked up by setCurrentTime.
         if (controlsHelper != null && currentTimeView != null) {
-            controlsHelper.stopBlinking();
+            controlsHelper.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1193,7 +1196,7 @@ public class Audio154597 extends SherlockListActivity
      */
     void startBlinkingTime() {
         if (controlsHelper != null) {
-            controlsHelper.startBlinking();
+            controlsHelper.start();
         }
     }
 
@@ -1231,23 +1234,23 @@ public class Audio154597 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.initialize();
+                Playlist.prepare();
                 // When the service's playlist is not the activity's current object but is the same
                 // list as the new one, the service's current track is located in the new playlist.
-                if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.equals(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's stored index is kept only if it still points at the track
                     // being played. Otherwise the track is searched by item, then by URI. If both
                     // return -1, the new playlist's index is left unchanged.
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         // Find the service's current track in the new playlist
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
@@ -1266,7 +1269,7 @@ public class Audio154597 extends SherlockListActivity
             // Also reached when the service has no playlist, so such a service always receives the
             // new one.
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshPlaylist();
+            audioService.syncPlaylist();
         }
     }
 
@@ -1284,7 +1287,7 @@ public class Audio154597 extends SherlockListActivity
                 seekBar.setEnabled(true);
                 // The seek bar is looked up on every call because onStop clears it. Duration and
                 // position are read only once the service is prepared; until then the bar shows 0.
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     // Set the maximum length for this track
                     seekBar.setMax(audioService.getDuration());
                     // Check the current track text view
@@ -1379,7 +1382,7 @@ public class Audio154597 extends SherlockListActivity
                     // The local playlist is handed over on every play press, so the service
                     // switches to it even if it was playing another list.
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.syncPlaylist();
                     Intent startIntent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     // Resumes from the playlist's current index, or from 0 when there is no
@@ -1412,7 +1415,7 @@ public class Audio154597 extends SherlockListActivity
                     startService(previousIntent);
                 } else if (playlist != null) {
                     // Go back to the previous track
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     // Update the list to show the new track
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -1430,7 +1433,7 @@ public class Audio154597 extends SherlockListActivity
                     startService(nextIntent);
                 } else if (playlist != null) {
                     // Go to the next track
-                    playlist.moveToNext(PlaylistTrigger.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     // Update the list to show the new track
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -1440,13 +1443,13 @@ public class Audio154597 extends SherlockListActivity
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (viewId == R.id.indicator_shuffle_box) {
-                PlaylistMode shuffleMode = getPlaylistMode();
+                PlayOrder shuffleMode = getPlaylistMode();
                 // Any mode other than SEQUENTIAL toggles back to SEQUENTIAL.
-                if (shuffleMode == PlaylistMode.SEQUENTIAL) {
-                    setShuffleMode(PlaylistMode.SHUFFLE,
+                if (shuffleMode == PlayOrder.SEQUENTIAL) {
+                    setShuffleMode(PlayOrder.SHUFFLE,
                             getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setShuffleMode(PlaylistMode.SEQUENTIAL,
+                    setShuffleMode(PlayOrder.SEQUENTIAL,
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
@@ -1502,10 +1505,10 @@ public class Audio154597 extends SherlockListActivity
                     // Pause and stop act only when the chosen row is this playlist's current track
                     // in the service. Other rows are ignored.
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isSameAs(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
-                        audioService.refreshPlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.syncPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass());
                         startService(pauseIntent);
@@ -1513,10 +1516,10 @@ public class Audio154597 extends SherlockListActivity
                     break;
                 case CONTEXT_STOP_TRACK_GROUP:
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isSameAs(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
-                        audioService.refreshPlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.syncPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass());
                         startService(stopIntent);
@@ -1528,10 +1531,10 @@ public class Audio154597 extends SherlockListActivity
                         // For the service's current track, the player also seeks to 0. For any
                         // other track, only the cached progress is reset, which needs the bound
                         // cache service.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist())
+                        if (playlist.isSameAs(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position)) {
-                            audioService.refreshPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.syncPlaylist();
+                            audioService.setAutoPlay(false);
                             // Move the current track back to the start
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
@@ -1585,8 +1588,8 @@ public class Audio154597 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable()) {
-                                if (!audioItem.getSourceType().isLiveStream()) {
+                            if (audioItem.isCacheable()) {
+                                if (!audioItem.getSource().isLiveStream()) {
                                     String uri = audioItem.getUri();
                                     if (audioCacheService != null) {
                                         // Download the track and play it
@@ -1611,8 +1614,8 @@ public class Audio154597 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable()) {
-                                if (!audioItem.getSourceType().isLiveStream()) {
+                            if (audioItem.isCacheable()) {
+                                if (!audioItem.getSource().isLiveStream()) {
                                     String uri = audioItem.getUri();
                                     if (audioCacheService != null) {
                                         // Download the track in the background
@@ -1676,7 +1679,7 @@ public class Audio154597 extends SherlockListActivity
                                 String text = getNowPlayingText(audioItem);
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                            AppUtils.getAppTitle(this, themeId));
+                                            ActionBarHelper.getAppName(this, themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1699,7 +1702,7 @@ public class Audio154597 extends SherlockListActivity
                         // Load and display track information
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getSourceType().isLiveStream();
+                            audioItem.getSource().isLiveStream();
                             // gettingTrackInfoItem must be set before showDialog, because
                             // onPrepareDialog for DIALOG_DETAILS reads it to start loading.
                             gettingTrackInfoItem = audioItem;
@@ -1777,13 +1780,13 @@ public class Audio154597 extends SherlockListActivity
         // -1 marks a theme not yet resolved.
         if (themeId == -1) {
             // The current theme has not been initialized
-            themeId = AppUtils.getThemeId((Context) this);
+            themeId = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            AppUtils.setupActionBar(actionBar, false,
-                    sActionBarStyler.getTitle(this, "list"));
-            AppUtils.applyActionBarTheme(this, actionBar, themeId);
+            ActionBarHelper.setupActionBar(actionBar, false,
+                    sActionBarStyler.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
         // Register the playlist view for a context menu
@@ -1870,19 +1873,19 @@ public class Audio154597 extends SherlockListActivity
             } else {
                 // Create a non-expandable playlist from the resource arrays
                 playlist = new PlaylistBuilder(this)
-                        .withPath("Audio154597/playlist_623324_598190_154597")
-                        .withResources(this,
+                        .setName("Audio154597/playlist_623324_598190_154597")
+                        .setTracks(this,
                                 R.array.Audio154597_track_files,
                                 R.array.Audio154597_track_titles,
                                 R.array.Audio154597_track_descriptions,
                                 R.array.Audio154597_track_types)
-                        .withLoadMode(PlaylistLoadMode.AUTOMATIC)
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                                 // Use the current play mode
-                        .withPlaylistMode(getPlaylistMode())
+                        .setPlayOrder(getPlaylistMode())
                                 // Use the current repeat mode
-                        .withRepeatMode(getRepeatMode())
+                        .setRepeatMode(getRepeatMode())
                                 // Assign an ID to the playlist (class name will do)
-                        .withId(getClass().getName()).build();
+                        .setOwnerClass(getClass().getName()).build();
                 // Update the list
                 updateList(listView);
             }
@@ -1890,8 +1893,8 @@ public class Audio154597 extends SherlockListActivity
         // Volume keys control the music stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ScreenHelper.init(this);
+        AdManager.init(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ScreenHelper.setup(this);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1960,7 +1963,7 @@ public class Audio154597 extends SherlockListActivity
         // onPrepareDialog each time they are shown.
         switch (id) {
             case DIALOG_PROGRESS:
-                dialog = ProgressDialogFactory.create(this);
+                dialog = AboutDialogs.createAboutDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
                 // trackInfoView is kept so onPrepareDialog and onSaveInstanceState can reach its
@@ -2072,7 +2075,7 @@ public class Audio154597 extends SherlockListActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
         int itemId = item.getItemId();
-        // Handled items return true; anything else is offered to AppUtils and then to the
+        // Handled items return true; anything else is offered to ActionBarHelper and then to the
         // superclass. The shuffle items leave handled false, and the repeat items do so when no
         // playlist exists.
         if (itemId == R.id.stop) {
@@ -2093,9 +2096,9 @@ public class Audio154597 extends SherlockListActivity
             startActivity(createShareIntent());
             handled = true;
         } else if (itemId == R.id.shuffle_mode_on) {
-            setShuffleMode(PlaylistMode.SHUFFLE, null);
+            setShuffleMode(PlayOrder.SHUFFLE, null);
         } else if (itemId == R.id.shuffle_mode_off) {
-            setShuffleMode(PlaylistMode.SEQUENTIAL, null);
+            setShuffleMode(PlayOrder.SEQUENTIAL, null);
         } else if (itemId == R.id.repeat_mode_off) {
             if (playlist != null) {
                 setRepeatMode(RepeatMode.OFF, null);
@@ -2118,7 +2121,7 @@ public class Audio154597 extends SherlockListActivity
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
         }
-        return handled || AppUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -2307,7 +2310,7 @@ public class Audio154597 extends SherlockListActivity
             // runnable instead.
             AudioItem item = gettingTrackInfoItem;
             if (item != null) {
-                if (item.getSourceType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     // A stream whose page failed before is not fetched again, and the item's own
                     // info is shown with empty metadata.
                     if (hasNewHtml(item.getUri())) {
@@ -2319,7 +2322,7 @@ public class Audio154597 extends SherlockListActivity
                         task.execute(item.getUri());
                     } else {
                         // The stream's HTML could not be parsed before; show the item's own info
-                        postTrackInfo(item, TrackMetadata.empty());
+                        postTrackInfo(item, LoadedTrack.empty());
                     }
                 } else {
                     gettingTrackInfoItem = item;
@@ -2379,11 +2382,11 @@ public class Audio154597 extends SherlockListActivity
         if (shuffleModeMenu != null) {
             SubMenu shuffleModeSubMenu = shuffleModeMenu.getSubMenu();
             if (shuffleModeSubMenu != null) {
-                PlaylistMode currentMode = getPlaylistMode();
+                PlayOrder currentMode = getPlaylistMode();
                 // Any mode other than SEQUENTIAL checks the "on" item.
                 itemId = R.id.shuffle_mode_on;
                 // Check the item for the current playlist mode
-                if (currentMode == PlaylistMode.SEQUENTIAL) {
+                if (currentMode == PlayOrder.SEQUENTIAL) {
                     itemId = R.id.shuffle_mode_off;
                 }
                 MenuItem actionItem = shuffleModeSubMenu.findItem(itemId);
@@ -2511,8 +2514,8 @@ public class Audio154597 extends SherlockListActivity
     protected void onStart() {
         super.onStart();
         AdManager.onStart(this);
-        AppUtils.refreshActionBarTheme(getSupportActionBar(), themeId);
-        playerType = PodcastPreferences.getPlaybackSource(this);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        playerType = PodcastPreferences.getPlayerType(this);
         // Bind to the service
         if (!serviceBound && !bindRequested) {
             // bindRequested keeps a second bind from being issued before the connection callback
@@ -2525,6 +2528,9 @@ public class Audio154597 extends SherlockListActivity
                     AudioService.class);
             audioServiceIntent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.PLAYER_TYPE", 0);
             bindService(audioServiceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBindRequested) {
+            cacheBindRequested = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Set up a receiver for updating the UI based on playback events
@@ -2573,6 +2579,18 @@ public class Audio154597 extends SherlockListActivity
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.DOWNLOADING");
+            filter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.DELETED");
+            filter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio154597$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
         // Update the seek bar and state
         updateSeekBar();
     }
@@ -2600,6 +2618,11 @@ public class Audio154597 extends SherlockListActivity
             serviceBound = false;
             bindRequested = false;
         }
+        if (cacheBindRequested) {
+            unbindService(cacheServiceConnection);
+            cacheBindRequested = false;
+            cacheServiceBound = false;
+        }
         // Unregister the receivers
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -2612,6 +2635,10 @@ public class Audio154597 extends SherlockListActivity
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
         // View references are dropped and looked up again on next use.
         trackTitleView = null;

@@ -21,7 +21,10 @@ final class CacheServiceConnection3 implements ServiceConnection {
         screen.cacheServiceBound = true;
         // Each screen loads its own named cache file.
         screen.audioCacheService.loadCache("Audio154597_cache.dat");
-        Audio154597.access$4800();
+        CacheSyncTaskVariant task = new CacheSyncTaskVariant();
+        task.screen = screen;
+        screen.playlistLoadTask = task;
+        task.execute();
     }
 
     @Override
@@ -29,7 +32,9 @@ final class CacheServiceConnection3 implements ServiceConnection {
     {
         // On disconnect the flag is cleared, but audioCacheService is not reset here.
         screen.cacheServiceBound = false;
-        Audio154597.access$7800(screen);
-        Audio154597.access$4800();
+        if (screen.playlistLoadTask != null) {
+            screen.playlistLoadTask.cancel(true);
+            screen.playlistLoadTask = null;
+        }
     }
 }

@@ -20,8 +20,8 @@ final class CacheSyncTaskVariant extends AsyncTask {
             return new Boolean(changed);
         
         // Read once, so every item in this pass sees the same network and download state.
-        boolean connected = Connectivity.isConnected();
-        boolean downloading = Connectivity.isDownloadAllowed();
+        boolean connected = ConnectivityUtils.isConnected();
+        boolean downloading = ConnectivityUtils.isDownloadAllowed();
         
         if (screen.audioService != null) {
             boolean this_is_playlist = screen.playlist.isSameAs(screen.audioService.getPlaylist());
@@ -36,38 +36,38 @@ final class CacheSyncTaskVariant extends AsyncTask {
                 if (isCancelled())
                     break;
                 
-                AudioItem item = screen.playlist.get(i);
+                AudioItem item = screen.playlist.getItem(i);
                 if (item == null)
                     continue;
                 
-                String item_url = item.getUrl();
+                String item_url = item.getUri();
                 
-                boolean current_is_playlist = item.matches(current);
+                boolean current_is_playlist = AudioItem.isSameItem(item, current);
                 
                 if (screen.audioCacheService.contains(item_url)) {
-                    CacheItem cache_item = screen.audioCacheService.get(item_url);
-                    if (cache_item.isUpdatePending()) {
+                    CacheItem cache_item = screen.audioCacheService.getItem(item_url);
+                    if (cache_item.isComplete()) {
                         // A pending update is dropped when offline or when hasNewHtml is false for
                         // this URL. Otherwise it stays pending for a later pass.
                         boolean check_cache = ((connected)  &&  (screen.hasNewHtml(item_url)));
                         if (! check_cache) {
-                            screen.audioCacheService.setUpdatePending(item_url, false);
+                            screen.audioCacheService.setComplete(item_url, false);
                             changed = true;
                         }
                     }
                     
-                    TrackState status = cache_item.getState();
+                    CacheState status = cache_item.getState();
                     
                     // Queued downloads start only while downloading is allowed, and never for
                     // items that are not cacheable or that come from a local source.
-                    if ((downloading)   &&  (status == TrackState.QUEUED)) {
+                    if ((downloading)   &&  (status == CacheState.QUEUED)) {
                         if ((item.isCacheable())   &&  (! item.getSource().isLocal()))
-                            screen.audioCacheService.startDownload(item.getUrl(), false, false);
+                            screen.audioCacheService.download(item.getUri(), false, false);
                     }
-                    else if (((status == TrackState.PLAYING)   ||  (status == TrackState.STREAMING))  &&  (! (this_is_playlist  &&  current_is_playlist))) {
+                    else if (((status == CacheState.PLAYING)   ||  (status == CacheState.STREAMING))  &&  (! (this_is_playlist  &&  current_is_playlist))) {
                         // A row still marked playing or streaming is reset to stopped unless it is
                         // the service's current item in this same playlist.
-                        screen.audioCacheService.setState(item_url, TrackState.STOPPED);
+                        screen.audioCacheService.setStatus(item_url, CacheState.STOPPED);
                         changed = true;
                     }
                 }
@@ -77,16 +77,16 @@ final class CacheSyncTaskVariant extends AsyncTask {
                 if (this_is_playlist  &&  current_is_playlist) {
                     if (screen.audioService.isPlaying()) {
                         if (screen.audioService.isStreaming()) {
-                            screen.audioCacheService.setState(item_url, TrackState.STREAMING);
+                            screen.audioCacheService.setStatus(item_url, CacheState.STREAMING);
                             changed = true;
                         }
                         else {
-                            screen.audioCacheService.setState(item_url, TrackState.PLAYING);
+                            screen.audioCacheService.setStatus(item_url, CacheState.PLAYING);
                             changed = true;
                         }
                     }
                     else if (screen.audioService.isPaused()) {
-                        screen.audioCacheService.setState(item_url, TrackState.PAUSED);
+                        screen.audioCacheService.setStatus(item_url, CacheState.PAUSED);
                         changed = true;
                     }
                 }
@@ -100,17 +100,17 @@ final class CacheSyncTaskVariant extends AsyncTask {
                 if (isCancelled())
                     break;
                 
-                AudioItem item = screen.playlist.get(i);
+                AudioItem item = screen.playlist.getItem(i);
                 if (item == null)
                     continue;
                 
-                String item_url = item.getUrl();
+                String item_url = item.getUri();
                 
                 if ((screen.audioCacheService.contains(item_url))  &&
-                    (screen.audioCacheService.get(item_url).isUpdatePending())) {
+                    (screen.audioCacheService.getItem(item_url).isComplete())) {
                     boolean check_cache = ((connected)  &&  (screen.hasNewHtml(item_url)));
                     if (! check_cache) {
-                        screen.audioCacheService.setUpdatePending(item_url, false);
+                        screen.audioCacheService.setComplete(item_url, false);
                         changed = true;
                     }
                 }

@@ -17,8 +17,8 @@ final class DownloadCancelListener implements DialogInterface.OnCancelListener {
         if (screen.trackInfoTask != null)
         {
             screen.trackInfoTask.cancel(true);
-            Audio154597.access$5300(screen);
-            Audio154597.access$5000(screen);
+            screen.gettingTrackInfoItem = null;
+            screen.trackInfoTask = null;
             screen.removeDialog(3);
         }
     }

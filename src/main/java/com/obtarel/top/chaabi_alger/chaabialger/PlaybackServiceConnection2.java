@@ -20,9 +20,8 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         screen.audioService = ((AudioService)((ServiceBinder)binder).getService());
         screen.serviceBound = true;
         screen.updateSeekBar();
-        Audio154597.access$4000();
-        if (screen.audioService.getState() == PlayerState.Paused)
-            Audio154597.access$6800(screen);
+        if (screen.audioService.getState() == PlaybackState.Paused)
+            screen.startBlinkingTime();
         if ((screen.playlist != null) && (screen.audioService != null))
         {
             Playlist servicePlaylist = screen.audioService.getPlaylist();
@@ -31,31 +30,28 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
                 // The service has nothing loaded yet, so hand it this screen's playlist
                 screen.audioService.setPlaylist(screen.playlist);
                 screen.audioService.syncPlaylist();
-                screen.audioService.setOwnerTag(Audio154597.access$4800());
+                screen.audioService.setAutoPlay(false);
             }
-            else if (screen.playlist.isReplacedBy(servicePlaylist))
+            else if (screen.playlist.isSameAs(servicePlaylist))
             {
                 // When the service's playlist replaces this one, the screen adopts the service's
                 // copy. The adapter is then pointed at that copy, so the rows show what the
                 // service holds.
                 screen.playlist = servicePlaylist;
                 screen.audioService.syncPlaylist();
-                screen.audioService.setOwnerTag(Audio154597.access$4800());
-                Audio154597.access$4800();
+                screen.audioService.setAutoPlay(false);
 
                 PlaylistAdapter adapter = (PlaylistAdapter)screen.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(servicePlaylist);
             }
-            Audio154597.access$4800();
             // A pending auto-play runs only once both the service and a playlist are present.
             if (screen.autoPlayPending)
             {
-                Audio154597.access$7600(screen);
-                Audio154597.access$7700(screen);
+                screen.updateList(screen.getListView());
             }
         }
-        Audio154597.access$7100(screen);
+        screen.updateIndicators();
     }
 
     @Override

@@ -22,7 +22,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (screen.isPlayingThisPlaylist())
                 screen.audioService.seekTo(progress);
 
-            screen.setTimeText(Audio154597.access$3000(progress));
+            screen.setCurrentTime(TimeFormat.format(progress));
         }
     }
 

@@ -22,22 +22,18 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 if (position != -1)
                 {
                     screen.seekBar.setProgress(position);
-                    screen.setTimeText(Audio154597.access$3000(position));
+                    screen.setCurrentTime(TimeFormat.format(position));
                 }
                 else
                 {
                     screen.seekBar.setProgress(position);
-                    screen.setTimeText("0:00");
+                    screen.setCurrentTime("0:00");
                 }
                 // Keep polling the position once a second while playing
                 if (screen.audioService.isPlaying())
                     screen.seekBar.postDelayed(screen.progressUpdater, 1000L);
             }
-            else
-            {
-                // Without a seek bar there is nothing to update, and polling is not rescheduled.
-                Audio154597.access$4000();
-            }
+            // Without a seek bar there is nothing to update, and polling is not rescheduled.
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.obtarel.top.chaabi_alger.chaabialger;
 
-final class TrackInfoCallback4 implements TrackInfoListener {
+final class TrackInfoCallback4 implements TrackInfoListener2 {
     final Audio154597 screen;
 
     final AudioItem item;
@@ -15,7 +15,7 @@ final class TrackInfoCallback4 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         screen.removeDialog(3);
-        Audio154597.access$5000(screen);
+        screen.trackInfoTask = null;
         screen.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog. Artist, album and year are then blank, so no stale
         // values remain from an earlier track.
@@ -31,13 +31,13 @@ final class TrackInfoCallback4 implements TrackInfoListener {
             screen.trackInfoAlbum = "";
             screen.trackInfoYear = "";
         }
-        // Shoutcast is always cleared, and title and genre always come from the item, never from
-        // trackInfo.
+        // Shoutcast is always cleared, and title and description always come from the item, never
+        // from trackInfo.
         screen.trackInfoShoutcast = "";
-        screen.trackInfoGenre = item.getGenre();
-        Audio154597.access$4600(screen);
+        screen.trackInfoDescription = item.getDescription();
+        screen.trackInfoScrollY = 0;
         screen.showingTrackInfo = true;
-        Audio154597.access$5300(screen);
+        screen.gettingTrackInfoItem = null;
         screen.showDialog(2);
     }
 }

@@ -15,18 +15,17 @@ final class TrackInfoRunnable implements Runnable {
     public final void run()
     {
         screen.removeDialog(3);
-        Audio154597.access$5000(screen);
-        Audio154597.access$5300(screen);
-        // Opens the info dialog from the item alone. Title and genre are filled, and every other
+        screen.trackInfoTask = null;
+        screen.gettingTrackInfoItem = null;
+        // Opens the info dialog from the item alone. Title and description are filled, and every other
         // field is reset to empty.
         screen.trackInfoTitle = item.getTitle();
         screen.trackInfoArtist = "";
         screen.trackInfoAlbum = "";
         screen.trackInfoYear = "";
         screen.trackInfoShoutcast = "";
-        String genre = item.getGenre();
-        screen.trackInfoGenre = genre;
-        Audio154597.access$4600(screen);
+        screen.trackInfoDescription = item.getDescription();
+        screen.trackInfoScrollY = 0;
         screen.showingTrackInfo = true;
         screen.showDialog(2);
     }

@@ -1,6 +1,6 @@
 package com.obtarel.top.chaabi_alger.chaabialger;
 
-final class TrackLoadCallback2 implements TrackLoadListener {
+final class TrackLoadCallback2 implements TrackLoadListener2 {
     final Audio154597 screen;
     final AudioItem item;
 
@@ -13,7 +13,7 @@ final class TrackLoadCallback2 implements TrackLoadListener {
     @Override
     public final void onTrackLoaded(LoadedTrack loadedTrack)
     {
-        Audio154597.access$3700(screen, item, loadedTrack);
+        screen.postTrackInfo(item, loadedTrack);
     }
 
     @Override

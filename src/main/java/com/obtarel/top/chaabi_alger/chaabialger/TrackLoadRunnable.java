@@ -15,13 +15,12 @@ final class TrackLoadRunnable implements Runnable {
     @Override
     public final void run()
     {
-        // Dialog 3 is removed before the track is posted and dialog 2 opens, with showingTrackInfo
-        // set first.
+        // Dialog 3 is removed, the track's info is filled in, and dialog 2 opens, with
+        // showingTrackInfo set first.
         screen.removeDialog(3);
-        screen.postTrackInfo(item, track);
-        Audio154597.access$4600(screen);
+        screen.setTrackInfo(item, track);
+        screen.trackInfoScrollY = 0;
         screen.showingTrackInfo = true;
         screen.showDialog(2);
-        Audio154597.access$4100(screen, item.getUrl());
     }
 }
