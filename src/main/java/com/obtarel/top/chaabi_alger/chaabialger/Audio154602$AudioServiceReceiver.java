@@ -41,7 +41,7 @@ public class Audio154602$AudioServiceReceiver
 
                     if (activity.progressController != null && activity.currentTimeView != null)
                     {
-                        activity.progressController.stopBlinking();
+                        activity.progressController.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     // The title is cleared only when it shows real text. A null title or the
@@ -57,7 +57,7 @@ public class Audio154602$AudioServiceReceiver
                     activity.updatePlayPauseButtons(true);
                     if (activity.progressController != null && activity.currentTimeView != null)
                     {
-                        activity.progressController.stopBlinking();
+                        activity.progressController.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     if (activity.seekBar != null)
@@ -68,7 +68,7 @@ public class Audio154602$AudioServiceReceiver
                 case Paused:
                     activity.updatePlayPauseButtons(false);
                     if (activity.progressController != null)
-                        activity.progressController.startBlinking();
+                        activity.progressController.start();
                     break;
 
                 case Playing:
@@ -78,7 +78,7 @@ public class Audio154602$AudioServiceReceiver
 
                     if (activity.progressController != null && activity.currentTimeView != null)
                     {
-                        activity.progressController.stopBlinking();
+                        activity.progressController.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     break;

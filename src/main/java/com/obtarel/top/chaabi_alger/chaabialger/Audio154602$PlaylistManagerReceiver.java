@@ -18,11 +18,11 @@ public class Audio154602$PlaylistManagerReceiver
             // Computed before the playlist is replaced, because it compares against the old one. A
             // service with no playlist counts as playing.
             boolean currentlyPlaying = activity.audioService != null
-                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             // Read from preferences before the swap, so the new playlist keeps the user's modes.
             RepeatMode repeat = activity.getRepeatMode();
             PlayOrder order = activity.getPlayOrder();
-            Playlist pl = Audio154602_PlaylistManager.getPlaylist();
+            Playlist pl = Audio154602_PlaylistManager.getCurrentPlaylist();
             if (pl != null)
             {
                 activity.playlist = pl;
@@ -37,7 +37,7 @@ public class Audio154602$PlaylistManagerReceiver
                 if (currentlyPlaying)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.sync();
+                    activity.audioService.syncPlaylist();
                 }
                 Audio154602 audio = activity;
                 activity.updateSeekBar();
@@ -47,7 +47,7 @@ public class Audio154602$PlaylistManagerReceiver
                 if (activity.audioService != null && activity.isCurrentPlaylistPlaying()
                         && activity.audioService.getState() == PlaybackState.Paused) {
                     if (activity.progressController != null)
-                        activity.progressController.startBlinking();
+                        activity.progressController.start();
                 }
                 Audio154602 audio2 = activity;
             }
@@ -60,10 +60,10 @@ public class Audio154602$PlaylistManagerReceiver
         else if ("com.obtarel.top.chaabi_alger.chaabialger.Audio154602.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             boolean currentlyPlaying = activity.audioService != null
-                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             RepeatMode repeat = activity.getRepeatMode();
             PlayOrder order = activity.getPlayOrder();
-            Playlist pl = Audio154602_PlaylistManager.getPlaylist();
+            Playlist pl = Audio154602_PlaylistManager.getCurrentPlaylist();
             if (pl != null)
             {
                 activity.playlist = pl;
@@ -77,7 +77,7 @@ public class Audio154602$PlaylistManagerReceiver
                 if (currentlyPlaying)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.sync();
+                    activity.audioService.syncPlaylist();
                 }
                 Audio154602 audio = activity;
             }

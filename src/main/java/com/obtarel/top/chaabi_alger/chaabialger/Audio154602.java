@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,10 +58,13 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
     private Audio154602$AudioServiceReceiver audioServiceReceiver;
     private Audio154602$SetRingtoneReceiver setRingtoneReceiver;
     private Audio154602$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio154602$AudioCacheServiceReceiver audioCacheServiceReceiver;
+    /** Set while a bind to the cache service is in flight or made; onStop() clears it. */
+    private boolean cacheBindRequested;
 
     AudioCacheService audioCacheService;
     boolean cacheBound;
-    private CacheRefreshTask cacheRefreshTask;
+    CacheRefreshTask cacheRefreshTask;
 
     private static boolean enabledFlag = true;
     private View trackInfoView;
@@ -159,9 +163,9 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
         if (item != null) {
             text = item.getTitle();
             if (text != null && text.length() > 0) {
-                String track = item.getTrack();
-                String disc = item.getDisc();
-                String composer = item.getComposer();
+                String track = item.getAlbum();
+                String disc = item.getArtist();
+                String composer = item.getTrackNumber();
                 boolean trackFlag = (track != null && track.length() > 0);
                 boolean discFlag = (disc != null && disc.length() > 0);
                 boolean composerFlag = (composer != null && composer.length() > 0);
@@ -182,7 +186,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
                     }
                     text += ")";
                 }
-                if (item.isLink()) {
+                if (item.shouldShareUri()) {
                     if (text.length() > 0)
                         text += " ";
                     text += item.getUri();
@@ -217,7 +221,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
                     // Streams are refused first. The telephony check applies only to type 1, which
                     // is RingtoneManager.TYPE_RINGTONE, so notification and alarm sounds can still
                     // be set on devices without a phone.
-                    if (item.getType().isStream()) { //If it is a live stream
+                    if (item.getSource().isLiveStream()) { //If it is a live stream
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (!isTelephonyAvailable() && type == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -284,8 +288,8 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
                 // Autoplay starts track 0 only when the service asks for it, or when autoplay is
                 // enabled and the service is not already on this playlist. Otherwise reopening the
                 // screen would restart the track that is playing.
-                boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.shouldAutoPlay() || (audioService.isAutoPlayEnabled() && !playlistPlaying))
+                boolean playlistPlaying = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isStopped() && !playlistPlaying))
                     playTrack(0);
                 // Cleared only when both the playlist and the service exist, so a later call can
                 // still autoplay once both are present.
@@ -309,7 +313,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
             // the maximum count and the bitrate, each on its own line. Any nonzero status counts
             // as online.
             trackInfoShoutcast = new StringBuilder()
-                    .append(info.getStreamStatus() != 0
+                    .append(info.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -383,7 +387,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
             // The service copy is reshuffled only when it does not hold the same items as the
             // local playlist, so an identical list is not shuffled a second time into a different
             // order.
-            if (playOrder == PlayOrder.SHUFFLE && (playlist == null || !servicePlaylist.hasSameItems(playlist))) {
+            if (playOrder == PlayOrder.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -479,7 +483,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
         // A null or empty URI, or no bound cache service, gives false. The existence check touches
         // the file system on the calling thread.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -499,8 +503,8 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.sync();
-            audioService.setPersistent(false);
+            audioService.syncPlaylist();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.TRACK_INDEX", index);
             startService(intent);
@@ -523,18 +527,18 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.resetSharedState();
+                Playlist.prepare();
                 // If the service is on a different playlist that is not the one being reloaded,
                 // the service is left alone.
-                if (!servicePlaylist.isEqualTo(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
+                if (!servicePlaylist.equals(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist))
                         return;
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's index is kept only while it still points at the item being
                     // played. Otherwise the item is looked up by equality, then by URI. -1 means
                     // no current track, and an invalid index leaves the new playlist's own index
                     // unchanged.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
@@ -547,10 +551,10 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
                     if (newPlaylist.isValidIndex(index))
                         newPlaylist.setCurrentIndex(index);
                 }
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.sync();
+            audioService.syncPlaylist();
         }
     }
 
@@ -598,7 +602,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
     /**
      * updateSeekBar posts this one second ahead, and only while audio is playing.
      */
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new ProgressUpdater3(this);
 
     /**
      * View lookups are cached. onStop clears titleView and seekBar so they are found again after
@@ -626,7 +630,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
     final void expandPlaylist() {
         Intent intent = new Intent("com.obtarel.top.chaabi_alger.chaabialger.Audio154602.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio154602_PlaylistManager.class);
         Playlist defaultPlaylist = new PlaylistBuilder(this)
-                .setPath("Audio154602/playlist_623324_598190_154602")
+                .setName("Audio154602/playlist_623324_598190_154602")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlayOrder(getPlayOrder())
                 .setRepeatMode(getRepeatMode())
@@ -635,7 +639,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
         if (defaultPlaylist != null) {
             // The playlist is handed over through a static field, so this must happen before
             // startService.
-            Audio154602_PlaylistManager.setPlaylist(defaultPlaylist);
+            Audio154602_PlaylistManager.setCurrentPlaylist(defaultPlaylist);
             intent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.PlaylistManager.extra.FILES_RES_ID", R.array.Audio154602_track_files);
             intent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio154602_track_titles);
             intent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio154602_track_descriptions);
@@ -732,7 +736,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
      * "Playing" here means the service holds this same playlist, not that audio is audible.
      */
     final boolean isCurrentPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -754,14 +758,14 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
      */
     private Intent createShareIntent() {
         String text = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.isLink()) {
+                if (item.shouldShareUri()) {
                     if (text.length() > 0)
                         text += " ";
                     text += item.getUri();
@@ -771,7 +775,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
             text = getListeningText(playlist.getCurrentItem());
         }
         if (text.length() == 0)
-            text = getString(R.string.listening_to, ActionBarHelper.getTitleText(this, themeId));
+            text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -807,7 +811,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
             if (audioService != null && isCurrentPlaylistPlaying()) {
                 seekBar.setEnabled(true);
                 int duration = 0;
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (titleView == null)
                         setTrackTitle(audioService.getNowPlayingText());
@@ -847,7 +851,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
     final void savePlaylistFile() {
         Intent intent = new Intent("com.obtarel.top.chaabi_alger.chaabialger.Audio154602.PlaylistManager.action.SAVE", null, this, Audio154602_PlaylistManager.class);
         intent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.PlaylistManager.extra.FILENAME", "Audio154602_playlist.json");
-        Audio154602_PlaylistManager.setPlaylist(playlist);
+        Audio154602_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -873,7 +877,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.sync();
+                    audioService.syncPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.PLAYER_TYPE", 0);
@@ -909,7 +913,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -979,7 +983,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
                             if (selected != null) {
                                 String listeningTo = getListeningText(selected);
                                 if (listeningTo.length() == 0)
-                                    listeningTo = getString(R.string.listening_to, ActionBarHelper.getTitleText(this, themeId));
+                                    listeningTo = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_TEXT, listeningTo);
@@ -997,7 +1001,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(index);
                         if (selected != null) {
-                            selected.getType().isStream();
+                            selected.getSource().isLiveStream();
                             gettingTrackInfo = selected;
                             showDialog(DIALOG_GET_TRACK_INFO);
                         }
@@ -1013,9 +1017,9 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
                     if (audioService != null && playlist != null) {
                         // Pause and stop act only when the row is the service's current track in
                         // this playlist.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.sync();
-                            audioService.setPersistent(false);
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.syncPlaylist();
+                            audioService.setAutoPlay(false);
                             intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1023,9 +1027,9 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
                     break;
                 case GROUP_PLAYER_STOP:
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.sync();
-                            audioService.setPersistent(false);
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.syncPlaylist();
+                            audioService.setAutoPlay(false);
                             intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1036,10 +1040,10 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
                 case GROUP_BUFFER:
                     if (audioService != null && playlist != null) {
                         boolean needUpdate = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.sync();
-                            audioService.setPersistent(false);
-                            audioService.setDownloadProgress(0);
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.syncPlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.seekTo(0);
                             needUpdate = true;
                             if (audioCacheService != null)
                                 audioCacheService.setProgress(playlist.getUri(index), 0);
@@ -1063,7 +1067,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(index);
                         if (selected != null && selected.isCacheable()) {
-                            if (!selected.getType().isStream()) { //If it is not a stream
+                            if (!selected.getSource().isLiveStream()) { //If it is not a stream
                                 if (audioCacheService != null) {
                                     audioCacheService.download(selected.getUri(), false, true);
                                 } else {
@@ -1080,7 +1084,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(index);
                         if (selected != null && selected.isCacheable()) {
-                            if (!selected.getType().isStream()) { //If it is not a stream
+                            if (!selected.getSource().isLiveStream()) { //If it is not a stream
                                 if (audioCacheService != null) {
                                     audioCacheService.download(selected.getUri(), false, false);
                                 } else {
@@ -1187,7 +1191,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeUp(actionBar, false, homeUpPolicy.getHomeUp(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1233,7 +1237,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
 
         // While the manager is busy, no new load is started. The expandable flags are recomputed
         // only on a fresh start, because saved state already restored them.
-        if (!Audio154602_PlaylistManager.isBusy(this)) {
+        if (!Audio154602_PlaylistManager.isLoadingOrExpanding(this)) {
             //Check if we can expand the playlist
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio154602_track_types, R.array.Audio154602_track_files);
             if (playlistExpandable) {
@@ -1251,8 +1255,8 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and shown at once.
                 playlist = new PlaylistBuilder(this)
-                        .setPath("Audio154602/playlist_623324_598190_154602")
-                        .setResources(this, R.array.Audio154602_track_files, R.array.Audio154602_track_titles, R.array.Audio154602_track_descriptions, R.array.Audio154602_track_types)
+                        .setName("Audio154602/playlist_623324_598190_154602")
+                        .setTracks(this, R.array.Audio154602_track_files, R.array.Audio154602_track_titles, R.array.Audio154602_track_descriptions, R.array.Audio154602_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlayOrder(getPlayOrder())
                         .setRepeatMode(getRepeatMode())
@@ -1272,8 +1276,8 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.setup(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ScreenHelper.init(this);
+        AdManager.init(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ScreenHelper.setup(this);
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
             rotation = display.getRotation();
@@ -1361,8 +1365,8 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
                 if (provider != null) {
                     //Attach an intent to this ShareActionProvider
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1477,7 +1481,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
                 break;
         }
         if (!result) {
-            if (!ActionBarHelper.handleMenuItem(this, item)) {
+            if (!ActionBarHelper.handleOptionsItem(this, item)) {
                 result = super.onOptionsItemSelected(item);
             } else {
                 result = true;
@@ -1626,13 +1630,13 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
             // toast.
             final AudioItem item = gettingTrackInfo;
             if (item != null) {
-                if (item.getType().isStream()) {
+                if (item.getSource().isLiveStream()) {
                     // A stream whose URI equals lastHtml shows the dialog with no metadata instead
                     // of starting a task.
                     if (isNewHtml(item.getUri())) {
                         gettingTrackInfo = item;
                         TrackLoadListener listener = new TrackLoadListener(this, item);
-                        TrackLoadListener2 task = new TrackLoadListener2(listener);
+                        MetadataTask2 task = new MetadataTask2(listener);
                         trackInfoTask = task;
                         task.execute(item.getUri());
                     } else {
@@ -1728,8 +1732,8 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
         if (playlistExpandable) {
             // Receivers are unregistered while stopped, so manager results that finished in the
             // meantime are picked up here.
-            AdManager.reload();
-            PlaylistStatus status = Audio154602_PlaylistManager.getStatus(this);
+            AdManager.onRestart();
+            PlaylistStatus status = Audio154602_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else if (status == PlaylistStatus.SAVED)
@@ -1804,7 +1808,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
         super.onStart();
         AdManager.onStart(this);
 
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1814,6 +1818,9 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
             Intent intent = new Intent("com.obtarel.top.chaabi_alger.chaabialger.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.PLAYER_TYPE", 0);
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBindRequested) {
+            cacheBindRequested = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered once per start; onStop unregisters it and sets it to null.
@@ -1849,6 +1856,18 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
             if (playlistManagerReceiver != null)
                 registerReceiver(playlistManagerReceiver, playlistFilter);
         }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter cacheFilter = new IntentFilter("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.DOWNLOADING");
+            cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.ALREADY_IN_CACHE");
+            cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.DELETED");
+            cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.ERROR");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio154602$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, cacheFilter);
+        }
 
         // Brings the seek bar in line with a service that is already bound.
         updateSeekBar();
@@ -1859,8 +1878,9 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
     protected void onStop() {
         super.onStop();
 
-        // The expandable playlist is saved on stop unless the manager is already saving it.
-        if (playlistExpandable && !Audio154602_PlaylistManager.isSaving(this)) {
+        // The expandable playlist is saved on stop unless the manager is already saving or
+        // expanding it.
+        if (playlistExpandable && !Audio154602_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylistFile();
         }
 
@@ -1874,6 +1894,11 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
             bound = false;
             bindPending = false;
         }
+        if (cacheBindRequested) {
+            unbindService(cacheConnection);
+            cacheBindRequested = false;
+            cacheBound = false;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1885,6 +1910,10 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
         // The cached views are dropped so they are looked up again on the next start.
         titleView = null;

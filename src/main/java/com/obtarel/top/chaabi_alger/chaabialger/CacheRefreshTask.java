@@ -16,31 +16,31 @@ final class CacheRefreshTask extends AsyncTask {
 
         // Without both a playlist and the cache service nothing is checked and the result is
         // FALSE.
-        if(activity.playlist != null && activity.cacheService != null) {
+        if(activity.playlist != null && activity.audioCacheService != null) {
             boolean connected = ConnectivityUtils.isConnected();
-            boolean downloadEnabled = ConnectivityUtils.isDownloadEnabled();
+            boolean downloadEnabled = ConnectivityUtils.isDownloadAllowed();
             if(activity.audioService != null) {
-                boolean samePlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                 // When the service plays another playlist, an empty item is compared instead, so
                 // no entry here counts as current.
                 AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = activity.playlist.size();
                 int index = 0;
                 while(index < count && !isCancelled()) {
-                    AudioItem entry = activity.playlist.get(index);
+                    AudioItem entry = activity.playlist.getItem(index);
                     if(entry != null) {
-                        String url = entry.getUrl();
-                        boolean isCurrent = entry.isSame(currentItem);
-                        if(activity.cacheService.contains(url)) {
-                            CacheItem cacheItem = activity.cacheService.get(url);
-                            if(cacheItem.isDownloading()) {
+                        String url = entry.getUri();
+                        boolean isCurrent = AudioItem.isSameItem(entry, currentItem);
+                        if(activity.audioCacheService.contains(url)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                            if(cacheItem.isComplete()) {
                                 boolean downloading = false;
                                 // A downloading flag is kept only while connected and the URL is
                                 // the activity's current item; otherwise it is cleared.
                                 if(connected)
-                                    downloading = Audio154602.isCurrentItem(activity,url);
+                                    downloading = activity.isCached(url);
                                 if(!downloading) {
-                                    activity.cacheService.setDownloading(url, false);
+                                    activity.audioCacheService.setComplete(url, false);
                                     changes = true;
                                 }
                             }
@@ -51,12 +51,12 @@ final class CacheRefreshTask extends AsyncTask {
                                 // Playing or streaming marks on any entry other than the service's
                                 // current item are reset to STOPPED.
                                 if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                    activity.cacheService.setState(url, CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(url, CacheState.STOPPED);
                                     changes = true;
                                 }
                             } else
-                            if(entry.isDownloadable() && !entry.getDownload().isComplete()) {
-                                activity.cacheService.download(entry.getUrl(),false, false);
+                            if(entry.isCacheable() && !activity.audioCacheService.isComplete(url)) {
+                                activity.audioCacheService.download(entry.getUri(),false, false);
                             }
                         }
                         // The current entry is then set to STREAMING, PLAYING or PAUSED from the
@@ -65,14 +65,14 @@ final class CacheRefreshTask extends AsyncTask {
                         if(samePlaylist && isCurrent)
                             if(activity.audioService.isPlaying()) {
                                 if(activity.audioService.isStreaming()) {
-                                    activity.cacheService.setState(url, CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     changes = true;
                                 } else {
-                                    activity.cacheService.setState(url, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     changes = true;
                                 }
                             } else if(activity.audioService.isPaused()) {
-                                activity.cacheService.setState(url, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 changes = true;
                             }
                     }
@@ -83,17 +83,17 @@ final class CacheRefreshTask extends AsyncTask {
                 // states stay untouched.
                 int count = activity.playlist.size();
                 for(int index = 0; index < count && !isCancelled(); index++) {
-                    AudioItem entry = activity.playlist.get(index);
+                    AudioItem entry = activity.playlist.getItem(index);
                     if(entry != null) {
-                        String url = entry.getUrl();
-                        if(activity.cacheService.contains(url)) {
-                            CacheItem cacheItem = activity.cacheService.get(url);
-                            if(cacheItem.isDownloading()) {
+                        String url = entry.getUri();
+                        if(activity.audioCacheService.contains(url)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                            if(cacheItem.isComplete()) {
                                 boolean downloading = false;
                                 if(connected)
-                                    downloading = Audio154602.isCurrentItem(activity,url);
+                                    downloading = activity.isCached(url);
                                 if(!downloading) {
-                                    activity.cacheService.setDownloading(url, false);
+                                    activity.audioCacheService.setComplete(url, false);
                                     changes = true;
                                 }
                             }
@@ -104,7 +104,7 @@ final class CacheRefreshTask extends AsyncTask {
             }
         } else {
             if(activity.playlist != null) {
-                AudioCacheService service = activity.cacheService;
+                AudioCacheService service = activity.audioCacheService;
             }
             changes = false;
         }

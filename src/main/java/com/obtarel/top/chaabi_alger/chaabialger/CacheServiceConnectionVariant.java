@@ -18,18 +18,23 @@ final class CacheServiceConnectionVariant implements ServiceConnection {
         // The service is stored before loadCache runs, so other code can see it before the cache
         // file has been read.
         screen.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
-        screen.cacheServiceBound = true;
+        screen.cacheBound = true;
         // Each screen loads its own named cache file.
         screen.audioCacheService.loadCache("Audio154602_cache.dat");
-        Audio154602.access$4800();
+        CacheRefreshTask task = new CacheRefreshTask();
+        task.activity = screen;
+        screen.cacheRefreshTask = task;
+        task.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName)
     {
         // On disconnect the flag is cleared, but audioCacheService is not reset here.
-        screen.cacheServiceBound = false;
-        Audio154602.access$7800(screen);
-        Audio154602.access$4800();
+        screen.cacheBound = false;
+        if (screen.cacheRefreshTask != null) {
+            screen.cacheRefreshTask.cancel(true);
+            screen.cacheRefreshTask = null;
+        }
     }
 }

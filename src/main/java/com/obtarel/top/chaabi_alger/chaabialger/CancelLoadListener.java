@@ -15,10 +15,10 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
      * removes dialog 3.
      */
     public final void onCancel(DialogInterface dialoginterface) {
-        if (activity.infoTask != null) {
-            activity.infoTask.cancel(true);
-            Audio154602.resetLoading(activity);
-            Audio154602.clearTrackInfo(activity);
+        if (activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+            activity.trackInfoTask = null;
+            activity.gettingTrackInfo = null;
             activity.removeDialog(3);
         }
     }

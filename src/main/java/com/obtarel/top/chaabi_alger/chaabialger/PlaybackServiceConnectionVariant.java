@@ -18,11 +18,10 @@ final class PlaybackServiceConnectionVariant implements ServiceConnection {
         // The casts require a ServiceBinder whose service is an AudioService; any other binder
         // throws ClassCastException.
         screen.audioService = ((AudioService)((ServiceBinder)binder).getService());
-        screen.serviceBound = true;
+        screen.bound = true;
         screen.updateSeekBar();
-        Audio154602.access$4000();
-        if (screen.audioService.getState() == PlayerState.Paused)
-            Audio154602.access$6800(screen);
+        if (screen.audioService.getState() == PlaybackState.Paused)
+            screen.progressController.start();
         if ((screen.playlist != null) && (screen.audioService != null))
         {
             Playlist servicePlaylist = screen.audioService.getPlaylist();
@@ -31,37 +30,35 @@ final class PlaybackServiceConnectionVariant implements ServiceConnection {
                 // The service has nothing loaded yet, so hand it this screen's playlist
                 screen.audioService.setPlaylist(screen.playlist);
                 screen.audioService.syncPlaylist();
-                screen.audioService.setOwnerTag(Audio154602.access$4800());
+                screen.audioService.setAutoPlay(false);
             }
-            else if (screen.playlist.isReplacedBy(servicePlaylist))
+            else if (screen.playlist.isSameAs(servicePlaylist))
             {
                 // When the service's playlist replaces this one, the screen adopts the service's
                 // copy. The adapter is then pointed at that copy, so the rows show what the
                 // service holds.
                 screen.playlist = servicePlaylist;
                 screen.audioService.syncPlaylist();
-                screen.audioService.setOwnerTag(Audio154602.access$4800());
-                Audio154602.access$4800();
+                screen.audioService.setAutoPlay(false);
 
                 PlaylistAdapter adapter = (PlaylistAdapter)screen.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(servicePlaylist);
             }
-            Audio154602.access$4800();
             // A pending auto-play runs only once both the service and a playlist are present.
-            if (screen.autoPlayPending)
+            if (screen.initialLoad)
             {
-                Audio154602.access$7600(screen);
-                Audio154602.access$7700(screen);
+                screen.refreshList(screen.getListView());
             }
         }
-        Audio154602.access$7100(screen);
+        screen.updateShuffleIndicator(screen.getPlayOrder());
+        screen.updateRepeatIndicator(screen.getRepeatMode());
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName)
     {
         // Only the flag is cleared; audioService keeps its last reference after a disconnect.
-        screen.serviceBound = false;
+        screen.bound = false;
     }
 }

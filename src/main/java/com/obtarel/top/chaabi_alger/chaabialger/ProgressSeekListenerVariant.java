@@ -19,10 +19,10 @@ final class ProgressSeekListenerVariant implements SeekBar.OnSeekBarChangeListen
         {
             // The seek reaches the service only while it plays this playlist, but the time label
             // always follows the thumb.
-            if (screen.isPlayingPlaylist())
+            if (screen.isCurrentPlaylistPlaying())
                 screen.audioService.seekTo(progress);
 
-            screen.setTimeText(Audio154602.access$3000(progress));
+            screen.setCurrentTime(TimeFormat.format(progress));
         }
     }
 

@@ -16,6 +16,6 @@ final class ScrollToEndTask implements Runnable {
      * Scrolls vertically to the stored offset; the horizontal position is always zero.
      */
     public final void run() {
-        view.scrollTo(0, activity.trackInfoScrollY);
+        view.scrollTo(0, activity.scrollY);
     }
 }

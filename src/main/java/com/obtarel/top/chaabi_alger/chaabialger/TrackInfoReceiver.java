@@ -11,28 +11,28 @@ final class TrackInfoReceiver implements TrackInfoListener2 {
     }
 
     /**
-     * Old info is cleared first so nothing from an earlier track remains; a null result leaves
-     * shoutcast, album and year empty.
+     * Old info is cleared first so nothing from an earlier track remains; title and description
+     * come from the item, and a null result leaves artist, album and year empty.
      */
     public final void onTrackInfo(TrackInfo trackinfo) {
         activity.removeDialog(3);
-        Audio154602.clearTrackInfo(activity);
-        activity.infoArtist = item.getArtist();
+        activity.gettingTrackInfo = null;
+        activity.trackInfoTitle = item.getTitle();
         if (trackinfo != null) {
-            activity.infoShoutcast = trackinfo.getShoutcast();
-            activity.infoAlbum = trackinfo.getAlbum();
-            activity.infoYear = trackinfo.getYear();
+            activity.trackInfoArtist = trackinfo.getArtist();
+            activity.trackInfoAlbum = trackinfo.getAlbum();
+            activity.trackInfoYear = trackinfo.getYear();
         } else {
-            activity.infoShoutcast = "";
-            activity.infoAlbum = "";
-            activity.infoYear = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
-        activity.infoTitle = "";
-        activity.infoDescription = item.getDescription();
-        Audio154602.refreshTrackInfo(activity);
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.scrollY = 0;
         // Set before dialog 2 opens; the cancel and click listeners reset it to false.
         activity.showingTrackInfo = true;
-        Audio154602.resetLoading(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

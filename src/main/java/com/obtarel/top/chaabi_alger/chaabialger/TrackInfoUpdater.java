@@ -11,21 +11,21 @@ final class TrackInfoUpdater implements Runnable {
     }
 
     /**
-     * Shows dialog 2 with only the item's artist and description; every other info field is set
+     * Shows dialog 2 with only the item's title and description; every other info field is set
      * empty.
      */
     public final void run() {
         // Dialog 3 is removed before dialog 2 opens.
         activity.removeDialog(3);
-        Audio154602.clearTrackInfo(activity);
-        Audio154602.resetLoading(activity);
-        activity.infoArtist = item.getArtist();
-        activity.infoShoutcast = "";
-        activity.infoAlbum = "";
-        activity.infoYear = "";
-        activity.infoTitle = "";
-        activity.infoDescription = item.getDescription();
-        Audio154602.refreshTrackInfo(activity);
+        activity.gettingTrackInfo = null;
+        activity.trackInfoTask = null;
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoArtist = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.scrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -13,8 +13,8 @@ final class TrackLoadListener implements TrackLoadListener2 {
     /**
      * Hands the item and the loaded track to the activity's static helper.
      */
-    public final void onComplete(LoadedTrack loadedtrack) {
-        Audio154602.postTrackInfo(activity,item, loadedtrack);
+    public final void onTrackLoaded(LoadedTrack loadedtrack) {
+        activity.showTrackInfo(item, loadedtrack);
     }
 
     public final void onError(String s, int i) {

@@ -18,10 +18,9 @@ final class TrackLoadRunnableVariant implements Runnable {
         // Dialog 3 is removed before the track is handed over and dialog 2 opens, with
         // showingTrackInfo set first.
         screen.removeDialog(3);
-        Audio154602.access$3200(screen, item, track);
-        Audio154602.access$4600(screen);
+        screen.setTrackInfo(item, track);
+        screen.scrollY = 0;
         screen.showingTrackInfo = true;
         screen.showDialog(2);
-        Audio154602.access$4100(screen, item.getUrl());
     }
 }
