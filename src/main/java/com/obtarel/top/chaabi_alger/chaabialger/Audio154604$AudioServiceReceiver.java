@@ -41,23 +41,23 @@ public class Audio154604$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons( true );
 						if ( activity.progressAnimator != null && activity.currentTimeView != null ) {
-							activity.progressAnimator.show();
+							activity.progressAnimator.stop();
 							activity.currentTimeView.setVisibility( View.VISIBLE );
 						}
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons( false );
 						if ( activity.progressAnimator != null ) {
-							activity.progressAnimator.hide();
+							activity.progressAnimator.start();
 						}
 						break;
 					case Preparing:
 						if ( activity.audioService != null ) {
-							activity.setTrackTitle( activity.audioService.getTrackName() );
+							activity.setTrackTitle( activity.audioService.getNowPlayingText() );
 						}
 						activity.updatePlayPauseButtons( true );
 						if ( activity.progressAnimator != null && activity.currentTimeView != null ) {
-							activity.progressAnimator.show();
+							activity.progressAnimator.stop();
 							activity.currentTimeView.setVisibility( View.VISIBLE );
 						}
 						if ( activity.seekBar != null ) {
@@ -76,7 +76,7 @@ public class Audio154604$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setCurrentTime( "0:00" );
 						activity.updatePlayPauseButtons( false );
 						if ( activity.progressAnimator != null && activity.currentTimeView != null ) {
-							activity.progressAnimator.show();
+							activity.progressAnimator.stop();
 							activity.currentTimeView.setVisibility( View.VISIBLE );
 						}
 						if ( 
@@ -112,7 +112,7 @@ public class Audio154604$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				else if ( 
 						activity.audioService != null && 
-						activity.audioService.getPlayerState() == PlaybackState.Stopped &&
+						activity.audioService.getState() == PlaybackState.Stopped &&
 						activity.statusText != null &&
 						!activity.statusText.equals( activity.getString( R.string.no_track ) ) 
 				) {

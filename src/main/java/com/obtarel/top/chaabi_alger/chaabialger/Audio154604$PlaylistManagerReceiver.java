@@ -49,13 +49,13 @@ public class Audio154604$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if ( isPlaying ) {
 					activity.audioService.setPlaylist( activity.playlist );
-					activity.audioService.commit();
+					activity.audioService.syncPlaylist();
 				}
 				activity.updateSeekBar();
 				if ( activity.audioService != null && activity.isPlayingThisPlaylist() ) {
-					if ( activity.audioService.getPlayerState() == PlaybackState.Paused ) {
+					if ( activity.audioService.getState() == PlaybackState.Paused ) {
 						if ( activity.progressAnimator != null ) {
-							activity.progressAnimator.hide();
+							activity.progressAnimator.start();
 						}
 					}
 				}
@@ -82,7 +82,7 @@ public class Audio154604$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIcon( activity.getRepeatMode());
 				if ( isPlaying ) {
 					activity.audioService.setPlaylist( activity.playlist );
-					activity.audioService.commit();
+					activity.audioService.syncPlaylist();
 				}
 			}			
 			activity.hideProgressAction();

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,6 +57,9 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 	private PlayerType                   playerType = PlayerType.STREAM;
 	private int                          listOffset;
 	private Audio154604$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio154604$AudioCacheServiceReceiver audioCacheServiceReceiver;
+	/** Set while a bind to the cache service is in flight or made; onStop() clears it. */
+	private boolean cacheBindRequested;
 	private Audio154604$AudioServiceReceiver    audioServiceReceiver;
 	private Audio154604$SetRingtoneReceiver     setRingtoneReceiver;
 	private Toast                        toast = null;
@@ -82,8 +86,8 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 	private boolean                      retainingConfig;
 	TrackInfoTask                        infoTask;
 	AudioItem                            pendingItem;
-	private PrefetchTask prefetchTask;
-	boolean debugFlag = false;
+	PrefetchTask prefetchTask;
+	boolean blinkVisible = false;
 	int  themeIndex = -1;
 	private boolean needRefreshAction;
 	private Parcelable                   listState;
@@ -108,7 +112,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 	int trackInfoScrollY;
 	
 	private static boolean firstRun = true;
-	private static LayoutHelper layoutHelper = new LayoutHelper();
+	private static HomeUpPolicy layoutHelper = new HomeUpPolicy();
 	
 	private ServiceConnection serviceConnection   = new PlayerServiceConnection2(this);
 	private ServiceConnection legacyConnection    = new CacheServiceConnection4(this);
@@ -153,7 +157,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem( pos );
 				}
 				if ( item != null ) {
-					if ( item.getSource().isStream()) {
+					if ( item.getSource().isLiveStream()) {
 						Toast.makeText( 
 								this, 
 								getString( R.string.unable_to_set_live_stream, typeName( toneType )), 
@@ -252,13 +256,13 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 				int top = prefs.getInt( "listTop", 0 );
 				getListView().setSelectionFromTop( pos, top );
 			}
-			// Runs only on the first load after a fresh create. If the service is active, or
+			// Runs only on the first load after a fresh create. If the service is idle, or
 			// paused on a different playlist, playback restarts at track 0 of this one. If the
 			// playlist or service is still missing, initialLoad stays set for a later call.
 			if ( initialLoad && playlist != null && audioService != null ) {
     			boolean isSamePlaylist = playlist.isSameAs( audioService.getPlaylist());
     			if ( 
-    					audioService.isActive() ||
+    					audioService.isIdle() ||
     					( audioService.isPaused() && !isSamePlaylist )
     			) {
     				playTrack( 0 );
@@ -277,11 +281,11 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 		if ( audioService != null && newPlaylist != null ) {
 			Playlist previous = audioService.getPlaylist();
 			if ( previous != null ) {
-				Playlist.prepareComparison();
+				Playlist.prepare();
 				// If the service's list is the activity's current list, only the player state is
 				// carried over. Otherwise a list with different content returns early, and the
 				// service keeps its own.
-				if ( !previous.isSameList( playlist )) {
+				if ( !previous.isSameAs( playlist )) {
 					if ( !previous.isSameAs( newPlaylist )) {
 						return;
 					}
@@ -297,7 +301,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 						if ( oldItem != null ) {
 							oldIndex = newPlaylist.indexOf( oldItem );
 							if ( oldIndex == -1 ) {
-								oldIndex = newPlaylist.indexOfUri( oldItem.getName() );
+								oldIndex = newPlaylist.indexOfUri( oldItem.getUri() );
 							}
 						}
 						else {
@@ -310,10 +314,10 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Runs whenever the service had a playlist and no early return happened, so the
 				// new list starts in the player's current state.
-				newPlaylist.setPlayerState( audioService.getPlayerState());
+				newPlaylist.setPlayerState( audioService.getState());
 			}
 			audioService.setPlaylist( newPlaylist );
-			audioService.commit();
+			audioService.syncPlaylist();
 		}
 	}
 	
@@ -361,17 +365,17 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 				else {
 					result = title;
 				}
-				if ( item.shouldShowName()) {
+				if ( item.shouldShareUri()) {
 					if ( result.length() > 0 ) {
 						result = result + " ";
 					} 
-					result += item.getName();
+					result += item.getUri();
 				}
 			}
 			else {
-				String name = item.getName();
+				String name = item.getUri();
 				if ( name != null && name.length() > 0 ) {
-					result = item.getName();
+					result = item.getUri();
 				}
 				else {
 					result = "";
@@ -401,7 +405,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 		    // The description follows a blank line. For example, with "\n" as separator the text
 		    // is "Title\n\nDescription".
 		    String lineSeparator = System.getProperty( "line.separator" );
-			String description = loadedTrack.getDescription();
+			String description = loadedTrack.getSongTitle();
 			if ( description.length() > 0 ) {
 				infoTitle = item.getTitle() + lineSeparator + lineSeparator + description;
 			} 
@@ -422,7 +426,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 	    			getString( 
 	    					R.string.metadata_current_listeners, 
 	    					loadedTrack.getCurrentListeners(), 
-	    					loadedTrack.getTotalListeners()
+	    					loadedTrack.getUniqueListeners()
 	    				)
 	    		);
 	    	sb.append( lineSeparator );
@@ -529,7 +533,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 				// above, it is not shuffled a second time.
 				if ( 
 					playMode == PlayOrder.SHUFFLE && 
-					( playlist == null || !audioServicePlaylist.containsPlaylist( playlist ))
+					( playlist == null || !audioServicePlaylist.hasSameOrder( playlist ))
 				) {
 					audioServicePlaylist.shuffle();
 				}
@@ -656,7 +660,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 		return cacheService != null
 				&& uri != null
 				&& uri.length() > 0
-				&& new File( cacheService.getCachedFilePath( uri )).exists();
+				&& new File( cacheService.getPath( uri )).exists();
 	}
 
 	/**
@@ -694,7 +698,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = ( AudioItem )getListAdapter().getItem( pos );
 		if ( item != null && audioService != null ) {
 			audioService.setPlaylist( playlist );
-			audioService.commit();
+			audioService.syncPlaylist();
 			audioService.setAutoPlay( false );
 			Intent serviceThis = 
 				new Intent( 
@@ -778,12 +782,12 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 						Audio154604_PlaylistManager.class
 					);
 		Playlist expandedPlaylist = 
-			new PlaylistExpander( this )
-				.withName( "Audio154604/playlist_623324_598190_154604" )
-				.withLoadMode( PlaylistLoadMode.AUTOMATIC )
-				.withPlayOrder( getPlaylistMode())
-				.withRepeatMode( getRepeatMode())
-				.withTag( this.getClass().getName())
+			new PlaylistBuilder( this )
+				.setName( "Audio154604/playlist_623324_598190_154604" )
+				.setLoadMode( PlaylistLoadMode.AUTOMATIC )
+				.setPlayOrder( getPlaylistMode())
+				.setRepeatMode( getRepeatMode())
+				.setOwnerClass( this.getClass().getName())
 		 		.build();
 		if ( expandedPlaylist != null ) {
 			// The list goes to the manager through the static slot before the intent is sent, not
@@ -960,14 +964,14 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 	
 	/**
 	 * Prefers the service's track name, skipping the no_track placeholder, and appends the item
-	 * name when shouldShowName is set. Without a service track it describes the playlist's current
+	 * name when shouldShareUri is set. Without a service track it describes the playlist's current
 	 * item. Empty text falls back to the app name.
 	 */
 	private Intent createShareIntent() {
 		String currentTrack = "";
 		
 		if ( audioService != null && audioService.hasTrack()) {
-			String trackName = audioService.getTrackName();
+			String trackName = audioService.getNowPlayingText();
 			if ( trackName != null && trackName.length() > 0 ) {
 				if ( !trackName.equals( getString( R.string.no_track )) ) {
 					currentTrack = getString( R.string.listening_to, trackName );
@@ -975,11 +979,11 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if ( item != null ) {
-				if ( item.shouldShowName() ) {
+				if ( item.shouldShareUri() ) {
 					if ( currentTrack.length() > 0 ) {
 						currentTrack = currentTrack + " ";
 					} 
-					currentTrack += item.getName();
+					currentTrack += item.getUri();
 				}
 			}
 		}
@@ -1033,7 +1037,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 				if ( audioService.hasTrack()) {
 					seekBar.setMax( audioService.getDuration());
 					if ( trackTitleView == null ) {
-						setTrackTitle( audioService.getTrackName() );
+						setTrackTitle( audioService.getNowPlayingText() );
 					}
 					int pos = audioService.getPosition();
 					if ( pos != -1 ) {
@@ -1103,7 +1107,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		AdManager.notifyBackPressed( this );
+		AdManager.onBackPressed( this );
 		super.onBackPressed();
 	}
 	
@@ -1118,7 +1122,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 			if ( id == R.id.play ) {
 				if ( audioService != null ) {
 					audioService.setPlaylist( playlist );
-					audioService.commit();
+					audioService.syncPlaylist();
 					Intent serviceThis = 
 						new Intent( 
 								audioService.getPlayAction(), 
@@ -1200,7 +1204,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 					startService( serviceThis );
 				}
 				else if ( playlist != null ) {
-					playlist.advance( AdvanceReason.MANUAL );
+					playlist.moveToNext( AdvanceReason.MANUAL );
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if ( adapter != null ) {
 						adapter.notifyDataSetChanged();
@@ -1325,7 +1329,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 					if ( playlist != null ) {
 						AudioItem audioItem = playlist.getItem( pos );
 						if ( audioItem != null ) {
-							audioItem.getSource().isStream();
+							audioItem.getSource().isLiveStream();
 							pendingItem = audioItem;
 							showDialog( 3 ); // getting track info
 						}
@@ -1339,10 +1343,10 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 					if ( playlist != null ) {
 						AudioItem audioItem = playlist.getItem( pos );
 						if ( audioItem != null ) {
-							if ( audioItem.isDownloadable() && !audioItem.getSource().isStream()) {
+							if ( audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 								if ( cacheService != null ) {
 									// Service is bound to activity; calling it directly is OK.
-									cacheService.download( audioItem.getName(), false, true );
+									cacheService.download( audioItem.getUri(), false, true );
 								}
 								else {
 									// Service is not bound to activity; send the download command.
@@ -1354,7 +1358,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 										 );
 									intent.putExtra( 
 											"com.obtarel.top.chaabi_alger.chaabialger.extra.FROM_URI", 
-											audioItem.getName()
+											audioItem.getUri()
 										);
 									intent.putExtra(
 											"com.obtarel.top.chaabi_alger.chaabialger.extra.AUTOPLAY",
@@ -1371,10 +1375,10 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 					if ( playlist != null ) {
 						AudioItem audioItem = playlist.getItem( pos );
 						if ( audioItem != null ) {
-							if ( audioItem.isDownloadable() && !audioItem.getSource().isStream()) {
+							if ( audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 								if ( cacheService != null ) {
 									// Service is bound to activity; calling it directly is OK.
-									cacheService.download( audioItem.getName(), false, false );
+									cacheService.download( audioItem.getUri(), false, false );
 								}
 								else {
 									// Service is not bound to activity; send the download command.
@@ -1386,7 +1390,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 										 );
 									intent.putExtra( 
 											"com.obtarel.top.chaabi_alger.chaabialger.extra.FROM_URI", 
-											audioItem.getName()
+											audioItem.getUri()
 										);
 									intent.putExtra(
 											"com.obtarel.top.chaabi_alger.chaabialger.extra.AUTOPLAY",
@@ -1404,7 +1408,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 						if ( cacheService != null ) {
 							AudioItem audioItem = playlist.getItem( pos );
 							if ( audioItem != null ) {
-								cacheService.cancelDownload( audioItem.getName() );
+								cacheService.cancelDownload( audioItem.getUri() );
 							}
 						}
 					}
@@ -1427,7 +1431,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 						boolean isSameIndex = 
 							playlist.isCurrentIndex( pos );
 						if ( isThisPlaylist && isSameIndex ) {
-							audioService.commit();
+							audioService.syncPlaylist();
 							audioService.setAutoPlay( false );
 							Intent serviceThis = 
 								new Intent( 
@@ -1448,7 +1452,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 						boolean isSameIndex = 
 							playlist.isCurrentIndex( pos );
 						if ( isThisPlaylist && isSameIndex ) {
-							audioService.commit();
+							audioService.syncPlaylist();
 							audioService.setAutoPlay( false );
 							Intent serviceThis = 
 								new Intent( 
@@ -1473,16 +1477,16 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 							playlist.isCurrentIndex( pos );
 						boolean updatedProgress = false;
 						if ( isThisPlaylist && isSameIndex ) {
-							audioService.commit();
+							audioService.syncPlaylist();
 							audioService.setAutoPlay( false );
 							audioService.seekTo( 0 );
 							if ( cacheService != null ) {
-								cacheService.setProgress( playlist.getFileName( pos ), 0 );
+								cacheService.setProgress( playlist.getUri( pos ), 0 );
 							}
 							updatedProgress = true;
 						}
 						else if ( cacheService != null ) {
-							cacheService.setProgress( playlist.getFileName( pos ), 0 );
+							cacheService.setProgress( playlist.getUri( pos ), 0 );
 							updatedProgress = true;
 						}
 						if ( updatedProgress ) {
@@ -1500,7 +1504,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 						if ( audioItem != null ) {
  							if ( cacheService != null ) {
 								// Service is bound to activity; calling it directly is OK.
-								cacheService.deleteCache( audioItem.getName() );
+								cacheService.deleteCache( audioItem.getUri() );
 							}
 							else {
 								// Service is not bound to activity; send the delete command.
@@ -1512,7 +1516,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 									 );
 								intent.putExtra( 
 										"com.obtarel.top.chaabi_alger.chaabialger.extra.FROM_URI", 
-										audioItem.getName()
+										audioItem.getUri()
 									);
 								startService( intent );
 							}
@@ -1555,7 +1559,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 				if ( trackTitle != null ) {
 					// An unparseable color leaves the default text color.
 					try {
-						trackTitle.setTextColor( ColorParser.parse( "#bebebe" ));
+						trackTitle.setTextColor( ColorParser.parseColor( "#bebebe" ));
 
 					}
 					catch ( IllegalArgumentException e ) {
@@ -1597,7 +1601,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 		
 		// The theme index is read only once. After that, -1 no longer appears here.
 		if ( themeIndex == -1 ) {
-			themeIndex = ActionBarHelper.getThemeIndex( this );
+			themeIndex = ActionBarHelper.getThemeId( this );
 		}
 		
 		
@@ -1616,7 +1620,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 		
 		backgroundImage = (ImageView) findViewById( R.id.background_image );
 		if ( backgroundImage != null ) {
-			ImageLoader.loadInto( 
+			ImageLoader.loadImage( 
 					backgroundImage, 
 					getResources(), 
 					R.drawable.audio154604_background_image 
@@ -1674,19 +1678,19 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 			}
 			else {
 				playlist = 
-					new PlaylistExpander( this )
-						.withName( "Audio154604/playlist_623324_598190_154604" )
-						.withResources( 
+					new PlaylistBuilder( this )
+						.setName( "Audio154604/playlist_623324_598190_154604" )
+						.setTracks( 
 								this, 
 								R.array.Audio154604_track_files, 
 								R.array.Audio154604_track_titles, 
 								R.array.Audio154604_track_descriptions, 
 								R.array.Audio154604_track_types 
 							)
-			   			.withLoadMode( PlaylistLoadMode.AUTOMATIC )
-				 		.withPlayOrder( getPlaylistMode())
-						.withRepeatMode( getRepeatMode())
-						.withTag( this.getClass().getName())
+			   			.setLoadMode( PlaylistLoadMode.AUTOMATIC )
+				 		.setPlayOrder( getPlaylistMode())
+						.setRepeatMode( getRepeatMode())
+						.setOwnerClass( this.getClass().getName())
 				 		.build();
 				updateList( list );
 			}
@@ -1705,8 +1709,8 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream( AudioManager.STREAM_MUSIC );
 		
 		LinearLayout layout = (LinearLayout) findViewById( R.id.contentLayout );
-		AdManager.setupBanner( this, layout );
-		ScreenHelper.applyScreenSettings( this );
+		AdManager.init( this, layout );
+		ScreenHelper.setup( this );
 		
 		WindowManager manager = (WindowManager) getSystemService( WINDOW_SERVICE );
 		Display display = manager.getDefaultDisplay();
@@ -1833,8 +1837,8 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider = 
 					(ShareActionProvider)shareItem.getActionProvider();
 				if ( provider != null ) {
-					provider.a( "share_history.xml" );
-					provider.a( createShareIntent() );
+					provider.setShareHistoryFileName( "share_history.xml" );
+					provider.setShareIntent( createShareIntent() );
 				}
 			}
 		} else {
@@ -1863,7 +1867,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		AdManager.notifyDestroy( this );
+		AdManager.onDestroy( this );
 		super.onDestroy();
 		AudioService aService = audioService;
 		if ( infoTask != null ) {
@@ -1960,7 +1964,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if ( !result ) {
-			if ( ActionBarHelper.handleMenuItem( this, item )) {
+			if ( ActionBarHelper.handleOptionsItem( this, item )) {
 				result = true;
 			}
 			else if ( super.onOptionsItemSelected( item )) {
@@ -1977,7 +1981,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onPause() {
-		AdManager.notifyPause( this );
+		AdManager.onPause( this );
 		super.onPause();
 		
 		saveListPosition();
@@ -2171,17 +2175,17 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 		else if ( id == 3 ) { // getting track info
 			final AudioItem item = pendingItem;
 			if ( item != null ) {
-				if ( item.getSource().isStream()) {
+				if ( item.getSource().isLiveStream()) {
 					// A stream name equal to lastHtml posts an empty result instead of a new
 					// lookup.
-					if ( differsFromLast( item.getName() )) {
+					if ( differsFromLast( item.getUri() )) {
 						pendingItem = item;
 						PlaylistLoadListener listener = 
 							new PlaylistLoadListener( this, item );
 						MetadataTask2 lookupTask = 
 							new MetadataTask2( listener );
 						infoTask = lookupTask;
-						lookupTask.execute( item.getName());
+						lookupTask.execute( item.getUri());
 
 					}
 					else {
@@ -2191,11 +2195,11 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 				else {
 						pendingItem = item;
 						TrackInfoCallbackImpl listener = new TrackInfoCallbackImpl( this, item );
-						if ( item.isLocalFile() ) {
+						if ( item.isAsset() ) {
 							MetadataTask metadataTask = new MetadataTask( listener );
 							infoTask = metadataTask;
 							try {
-								String fileName = item.getName();
+								String fileName = item.getUri();
 								String folder = playlist.getFolder();
 								// The playlist folder prefixes the asset name. For example, folder
 								// "music" and name "a.mp3" open "music/a.mp3".
@@ -2218,7 +2222,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 						else {
 							StreamTask streamTask = new StreamTask( listener );
 							infoTask = streamTask;
-							streamTask.execute( item.getName());
+							streamTask.execute( item.getUri());
 						}
 				}
 			}
@@ -2290,7 +2294,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if ( playlistExpandable ) {
-			AdManager.notifyRestart();
+			AdManager.onRestart();
 			PlaylistStatus playlistStatus = Audio154604_PlaylistManager.readStatus( this );
 			if ( playlistStatus == PlaylistStatus.EXPANDED ) {
 				expandPlaylist();
@@ -2317,7 +2321,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState( listState );
 			listState = null;
 		}
-		AdManager.notifyResume( this );
+		AdManager.onResume( this );
 	}
 
 	@Override
@@ -2373,7 +2377,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		
-		AdManager.notifyStart( this );
+		AdManager.onStart( this );
 		ActionBarHelper.refreshTheme( getSupportActionBar(), themeIndex );
 		
 		playerType = PodcastPreferences.getPlayerType( this );
@@ -2392,6 +2396,9 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 					0 
 				);
 			bindService( serviceThis, serviceConnection, BIND_AUTO_CREATE );
+		}
+		if ( !cacheBindRequested ) {
+			cacheBindRequested = bindService( new Intent( this, AudioCacheService.class ), legacyConnection, BIND_AUTO_CREATE );
 		}
 		
 		if ( audioServiceReceiver == null ) {
@@ -2432,6 +2439,18 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 					registerReceiver( playlistManagerReceiver, filter );
 				}
 		}
+		if ( audioCacheServiceReceiver == null ) {
+			IntentFilter filter = new IntentFilter( "com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.DOWNLOADED" );
+			filter.addAction( "com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.DOWNLOADING" );
+			filter.addAction( "com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.ALREADY_IN_CACHE" );
+			filter.addAction( "com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.DELETED" );
+			filter.addAction( "com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.STATUS_CHANGE" );
+			filter.addAction( "com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.ERROR" );
+			filter.addCategory( Intent.CATEGORY_DEFAULT );
+			audioCacheServiceReceiver = new Audio154604$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver( audioCacheServiceReceiver, filter );
+		}
 		
 		updateSeekBar();
 	}
@@ -2462,6 +2481,11 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 			bound = false;
 			bindRequested = false;
 		}
+		if ( cacheBindRequested ) {
+			unbindService( legacyConnection );
+			cacheBindRequested = false;
+			serviceConnected = false;
+		}
 		if ( audioServiceReceiver != null ) {
 			unregisterReceiver( audioServiceReceiver );
 			audioServiceReceiver = null;
@@ -2474,11 +2498,15 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 			unregisterReceiver( playlistManagerReceiver );
 			playlistManagerReceiver = null;
 		}
+		if ( audioCacheServiceReceiver != null ) {
+			unregisterReceiver( audioCacheServiceReceiver );
+			audioCacheServiceReceiver = null;
+		}
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressAction();
 		
-		AdManager.notifyStop( this );
+		AdManager.onStop( this );
 	}
 
 	@Override

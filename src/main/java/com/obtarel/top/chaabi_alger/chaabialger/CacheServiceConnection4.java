@@ -15,15 +15,21 @@ final class CacheServiceConnection4 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
         activity.serviceConnected = true;
-        // The cache loads from a fixed file name right after binding, before views refresh.
+        // The cache loads from a fixed file name right after binding, then its entries are reconciled with the playlist.
         activity.cacheService.loadCache("Audio154604_cache.dat");
-        Audio154604.refreshViews();
+        PrefetchTask task = new PrefetchTask();
+        task.activity = activity;
+        activity.prefetchTask = task;
+        task.execute();
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {
         activity.serviceConnected = false;
-        // Clears the flag first, lets the activity react, then refreshes views.
-        Audio154604.onCacheDisconnected(activity);
-        Audio154604.refreshViews();
+        // Clears the flag first, then stops the cache reconciliation and drops the service.
+        if (activity.prefetchTask != null) {
+            activity.prefetchTask.cancel(true);
+            activity.prefetchTask = null;
+        }
+        activity.cacheService = null;
     }
 }

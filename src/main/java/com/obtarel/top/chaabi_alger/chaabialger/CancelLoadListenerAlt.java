@@ -17,8 +17,8 @@ final class CancelLoadListenerAlt implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialoginterface) {
         if (activity.infoTask != null) {
             activity.infoTask.cancel(true);
-            Audio154604.resetLoading(activity);
-            Audio154604.clearTrackInfo(activity);
+            activity.infoTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

@@ -18,10 +18,9 @@ final class DelayedTrackLoad implements Runnable {
      */
     public final void run() {
         activity.removeDialog(3);
-        Audio154604.applyTrackInfo(activity, item, result);
-        Audio154604.refreshTrackInfo(activity);
+        activity.postTrackInfo(item, result);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio154604.startLoad(activity,item.getUrl());
     }
 }

@@ -17,38 +17,35 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         activity.bound=true;
         activity.updateSeekBar();
-        Audio154604.refreshProgress();
         if (activity.audioService.getState() == PlaybackState.Paused)
-            Audio154604.updatePauseState(activity);
+            activity.progressAnimator.start();
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
             // An empty or missing service playlist receives this activity's playlist; a non-empty
             // one replaces the local copy only when it matches.
             if (playlist != null && playlist.size() != 0) {
-                if (activity.playlist.matches(playlist)) {
+                if (activity.playlist.isSameAs(playlist)) {
                     activity.playlist = playlist;
-                    activity.audioService.refreshPlaylist();
-                    activity.audioService.updateOptions(Audio154604.refreshViews());
-                    Audio154604.refreshViews();
+                    activity.audioService.syncPlaylist();
+                    activity.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(playlist);
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
+                activity.audioService.syncPlaylist();
 
-                activity.audioService.updateOptions(Audio154604.refreshViews());
+                activity.audioService.setAutoPlay(false);
             }
-            Audio154604.refreshViews();
             // List state is restored only while initialLoad is set and a playlist exists.
             if (activity.initialLoad) {
-                Audio154604.restoreListState(activity);
-                Audio154604.loadInitialPlaylist(activity);
+                activity.updateList(activity.getListView());
             }
         }
         // Runs whether or not a playlist was present.
-        Audio154604.refreshAfterConnect(activity);
+        activity.updateShuffleIcon(activity.getPlaylistMode());
+        activity.updateRepeatIcon(activity.getRepeatMode());
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {

@@ -13,8 +13,8 @@ final class PlaylistLoadListener implements TrackLoadListener2 {
     /**
      * Passes the item and loaded track to the activity's static helper.
      */
-    public final void onComplete(LoadedTrack loadedtrack) {
-        Audio154604.postTrackInfo(activity,item, loadedtrack);
+    public final void onTrackLoaded(LoadedTrack loadedtrack) {
+        activity.postTrackInfoPending(item, loadedtrack);
     }
 
     public final void onError(String s, int i) {

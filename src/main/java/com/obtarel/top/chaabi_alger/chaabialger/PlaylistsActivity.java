@@ -15,7 +15,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
  * Each screen names this activity as its parent, so the action bar's Up returns here.
  */
 public class PlaylistsActivity extends SherlockListActivity {
-    static final Class<?>[] SCREENS = {Audio154543.class, Audio154551.class, Audio154553.class, Audio154568.class, Audio154597.class, Audio154602.class};
+    static final Class<?>[] SCREENS = {Audio154543.class, Audio154551.class, Audio154553.class, Audio154568.class, Audio154597.class, Audio154602.class, Audio154604.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -18,7 +18,7 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && activity.audioService != null) {
             if (activity.isPlayingThisPlaylist())
                 activity.audioService.seekTo(i);
-            activity.setCurrentTime(Audio154604.formatTime(i));
+            activity.setCurrentTime(TimeFormat.format(i));
         }
     }
 

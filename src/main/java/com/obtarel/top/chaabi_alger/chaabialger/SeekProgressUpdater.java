@@ -18,17 +18,14 @@ final class SeekProgressUpdater implements Runnable {
             // A position of -1 shows 0:00 instead of a formatted time.
             if (i != -1) {
                 activity.seekBar.setProgress(i);
-                activity.setCurrentTime(Audio154604.formatTime(i));
+                activity.setCurrentTime(TimeFormat.format(i));
             } else {
                 activity.seekBar.setProgress(i);
                 activity.setCurrentTime("0:00");
             }
             if (activity.audioService.isPlaying())
                 activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
-        } else {
-            // Without a seek bar it refreshes through the activity and stops reposting.
-            Audio154604.refreshProgress();
-            return;
         }
+        // Without a seek bar it stops reposting.
     }
 }

@@ -13,11 +13,11 @@ final class ToggleVisibilityTask implements Runnable {
     public final void run() {
         // Each run applies the flag, then inverts it, so repeated posts alternate visible and
         // invisible; a null view leaves the flag unchanged.
-        if (activity.blinkView != null) {
+        if (activity.currentTimeView != null) {
             if (activity.blinkVisible)
-                activity.blinkView.setVisibility(0);
+                activity.currentTimeView.setVisibility(0);
             else
-                activity.blinkView.setVisibility(View.INVISIBLE);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             activity.blinkVisible = !activity.blinkVisible;
         }
     }

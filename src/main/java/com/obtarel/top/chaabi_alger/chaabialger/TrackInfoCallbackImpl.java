@@ -11,28 +11,28 @@ final class TrackInfoCallbackImpl implements TrackInfoListener2 {
     }
 
     /**
-     * Old info is cleared first so earlier track data cannot remain; a null result leaves
-     * shoutcast, album and year empty.
+     * Old info is cleared first so earlier track data cannot remain; title and description come
+     * from the item, and a null result leaves artist, album and year empty.
      */
     public final void onTrackInfo(TrackInfo trackinfo) {
         activity.removeDialog(3);
-        Audio154604.clearTrackInfo(activity);
-        activity.infoArtist = item.getArtist();
+        activity.pendingItem = null;
+        activity.infoTitle = item.getTitle();
         if (trackinfo != null) {
-            activity.infoShoutcast = trackinfo.getShoutcast();
+            activity.infoArtist = trackinfo.getArtist();
             activity.infoAlbum = trackinfo.getAlbum();
             activity.infoYear = trackinfo.getYear();
         } else {
-            activity.infoShoutcast = "";
+            activity.infoArtist = "";
             activity.infoAlbum = "";
             activity.infoYear = "";
         }
-        activity.infoTitle = "";
+        activity.infoShoutcast = "";
         activity.infoDescription = item.getDescription();
-        Audio154604.refreshTrackInfo(activity);
+        activity.trackInfoScrollY = 0;
         // Set before dialog 2 opens; the cancel and click listeners reset it to false.
         activity.showingTrackInfo = true;
-        Audio154604.resetLoading(activity);
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }

@@ -11,21 +11,21 @@ final class TrackInfoUpdaterAlt implements Runnable {
     }
 
     /**
-     * Shows dialog 2 with only the item's artist and description; every other info field is set
+     * Shows dialog 2 with only the item's title and description; every other info field is set
      * empty.
      */
     public final void run() {
         // Dialog 3 is removed before dialog 2 opens.
         activity.removeDialog(3);
-        Audio154604.clearTrackInfo(activity);
-        Audio154604.resetLoading(activity);
-        activity.infoArtist = item.getArtist();
+        activity.pendingItem = null;
+        activity.infoTask = null;
+        activity.infoTitle = item.getTitle();
         activity.infoShoutcast = "";
         activity.infoAlbum = "";
         activity.infoYear = "";
-        activity.infoTitle = "";
+        activity.infoArtist = "";
         activity.infoDescription = item.getDescription();
-        Audio154604.refreshTrackInfo(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
