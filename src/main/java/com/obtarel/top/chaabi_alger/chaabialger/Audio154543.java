@@ -1768,7 +1768,7 @@ public class Audio154543 extends SherlockListActivity implements
                 break;
             }
 
-            // The shuffle items leave handled false, so the same item is also offered to AppUtils
+            // The shuffle items leave handled false, so the same item is also offered to ActionBarHelper
             // and the superclass below.
             case R.id.shuffle_mode_on:
                 setPlaylistMode(PlayOrder.SHUFFLE, null);
@@ -1779,7 +1779,7 @@ public class Audio154543 extends SherlockListActivity implements
                 break;
 
             // The repeat items count as handled only when a playlist exists. Otherwise they fall
-            // through to AppUtils and the superclass.
+            // through to ActionBarHelper and the superclass.
             case R.id.repeat_mode_off:
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.OFF, null);
@@ -1811,7 +1811,7 @@ public class Audio154543 extends SherlockListActivity implements
                 break;
         }
 
-		// Items this activity does not know go to AppUtils, then to the superclass.
+		// Items this activity does not know go to ActionBarHelper, then to the superclass.
 		if (!handled) {
             handled = ActionBarHelper.handleOptionsItem(this, item);
 		}

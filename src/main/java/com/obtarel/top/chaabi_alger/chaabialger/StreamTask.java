@@ -23,7 +23,7 @@ final class StreamTask extends AsyncTask<String, Void, TrackInfo> implements Tra
             return new TrackMetadataBuilder().title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
                     .artist(artist != null ? artist : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
                     .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                    .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE))
+                    .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
                     .duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
                     .genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
         } catch (RuntimeException e) {

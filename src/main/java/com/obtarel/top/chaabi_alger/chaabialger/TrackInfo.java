@@ -35,8 +35,4 @@ final class TrackInfo {
     String getYear() {
         return year;
     }
-
-    String getGenre() {
-        return genre;
-    }
 }

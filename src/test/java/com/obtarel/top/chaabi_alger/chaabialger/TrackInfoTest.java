@@ -108,12 +108,12 @@ public class TrackInfoTest {
         AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd("Audio154551/track1.wav");
         DataSource asset = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
         ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Album Artist");
-        ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_GENRE, "Chaabi");
+        ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_YEAR, "1970");
         new MetadataTask(listener).execute(afd);
         awaitResult();
         TrackInfo info = (TrackInfo) results.get(0);
         assertEquals("Album Artist", info.getArtist());
-        assertEquals("Chaabi", info.getGenre());
+        assertEquals("1970", info.getYear());
 
         results.clear();
         DataSource url = DataSource.toDataSource("http://example.com/chaabi/audio.wav", new HashMap<String, String>());
