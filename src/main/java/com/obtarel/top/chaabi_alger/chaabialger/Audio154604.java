@@ -86,7 +86,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 	private boolean                      retainingConfig;
 	TrackInfoTask                        infoTask;
 	AudioItem                            pendingItem;
-	PrefetchTask prefetchTask;
+	BackgroundTask prefetchTask;
 	boolean blinkVisible = false;
 	int  themeIndex = -1;
 	private boolean needRefreshAction;

@@ -1,127 +1,67 @@
 package com.obtarel.top.chaabi_alger.chaabialger;
 
+import android.app.ListActivity;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
+import java.util.function.Predicate;
+
 /**
- * Reconciles cache entries with the playlist and player off the main thread. Returns true when any
- * entry changed, so the list gets redrawn.
+ * A screen's cache-state task, in the shape of CacheStatusTask: reconciles the cache entries of
+ * the screen's playlist with the player off the main thread, and redraws the list when an entry
+ * changed. The screen hands it what it reads before execute().
  */
-final class BackgroundTask extends AsyncTask {
-    Audio154553 activity;
+final class BackgroundTask extends AsyncTask<Void, Void, Boolean> {
+    ListActivity activity;
+    Playlist playlist;
+    AudioService audioService;
+    AudioCacheService cacheService;
+    /** The screen's check that a URI's cached file is still on disk. */
+    Predicate<String> cached;
 
-    protected final Object doInBackground(Object[] params) {
-        boolean changed;
-        // Without a playlist or cache service, nothing is checked and the result is false.
-        if(this.activity.playlist != null && this.activity.cacheService != null) {
-            boolean storageAvailable = ConnectivityUtils.isStorageAvailable();
-            boolean connected = ConnectivityUtils.isConnected();
-            if(this.activity.audioService != null) {
-                boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
-                // If the player holds another playlist, the current item is AudioItem.empty(), so
-                // no entry counts as current.
-                AudioItem current = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
-                int count = this.activity.playlist.size();
-                changed = false;
-                // The loop checks isCancelled before each item, so a cancel stops it between
-                // items.
-                for(int i = 0; i < count && !this.isCancelled(); i++) {
-                    AudioItem item = this.activity.playlist.getItem(i);
-                    if(item != null) {
-                        String url = item.getUri();
-                        boolean isCurrent = AudioItem.isSameItem(item, current);
-                        if(this.activity.cacheService.contains(url)) {
-                            CacheItem cacheItem = this.activity.cacheService.getItem(url);
-                            // A complete entry loses its complete mark when storage is unavailable
-                            // or the check on its URL fails.
-                            if(cacheItem.isComplete() && !(storageAvailable && this.activity.isCached(url))) {
-                                this.activity.cacheService.setComplete(url, false);
-                                changed = true;
-                            }
-
-                            CacheState state = cacheItem.getState();
-                            // Queued entries start downloading only while connected, and only for
-                            // downloadable items that are not local.
-                            if(connected && state == CacheState.QUEUED) {
-                                if(item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.activity.cacheService.download(item.getUri(), false, false);
-                                }
-                            }
-                            else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                // An entry still marked PLAYING or STREAMING that is not the
-                                // player's current item is reset to STOPPED.
-                                this.activity.cacheService.setStatus(url, CacheState.STOPPED);
-                                changed = true;
-                            }
-                        }
-
-                        // Mirror the player's state onto the current track
-                        if(samePlaylist && isCurrent) {
-                            // This runs after the reset above, so the current item ends up
-                            // reflecting the player. setStatus is called here even for URLs the
-                            // cache does not contain.
-                            if(this.activity.audioService.isPlaying()) {
-                                if(this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setStatus(url, CacheState.STREAMING);
-                                    changed = true;
-                                }
-                                else {
-                                    this.activity.cacheService.setStatus(url, CacheState.PLAYING);
-                                    changed = true;
-                                }
-                            }
-                            else if(this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setStatus(url, CacheState.PAUSED);
-                                changed = true;
-                            }
-                        }
-                    }
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        if (playlist == null || cacheService == null) {
+            return false;
+        }
+        boolean changed = false;
+        boolean storageAvailable = ConnectivityUtils.isStorageAvailable();
+        boolean connected = ConnectivityUtils.isConnected();
+        boolean samePlaylist = audioService != null && playlist.isSameAs(audioService.getPlaylist());
+        AudioItem current = samePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
+        for (int i = 0; i < playlist.size() && !isCancelled(); i++) {
+            AudioItem item = playlist.getItem(i);
+            String url = item.getUri();
+            boolean isCurrent = AudioItem.isSameItem(item, current);
+            if (cacheService.contains(url)) {
+                CacheItem cacheItem = cacheService.getItem(url);
+                // A complete entry loses its mark when storage is gone or its file is.
+                if (cacheItem.isComplete() && !(storageAvailable && cached.test(url))) {
+                    cacheService.setComplete(url, false);
+                    changed = true;
+                }
+                CacheState state = cacheItem.getState();
+                if (audioService != null && connected && state == CacheState.QUEUED && item.isCacheable() && !item.getSource().isLocal()) {
+                    cacheService.download(url, false, false);
+                } else if (audioService != null && (state == CacheState.PLAYING || state == CacheState.STREAMING) && !(samePlaylist && isCurrent)) {
+                    cacheService.setStatus(url, CacheState.STOPPED);
+                    changed = true;
                 }
             }
-            else {
-                // With no player bound, only completeness is rechecked; states are left alone.
-                int count = this.activity.playlist.size();
-                changed = false;
-                for(int i = 0; i < count && !this.isCancelled(); i++) {
-                    AudioItem item = this.activity.playlist.getItem(i);
-                    if(item != null) {
-                        String url = item.getUri();
-                        if(this.activity.cacheService.contains(url) && this.activity.cacheService.getItem(url).isComplete() && !(storageAvailable && this.activity.isCached(url))) {
-                            this.activity.cacheService.setComplete(url, false);
-                            changed = true;
-                        }
-                    }
-                }
+            // The player's state is mirrored onto its current track.
+            if (samePlaylist && isCurrent && (audioService.isPlaying() || audioService.isPaused())) {
+                cacheService.setStatus(url, audioService.isPaused() ? CacheState.PAUSED : audioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING);
+                changed = true;
             }
         }
-        else {
-            if(this.activity.playlist != null) {
-            }
-
-            changed = false;
-        }
-
-        return new Boolean(changed);
+        return changed;
     }
 
-    protected final void onCancelled() {
-    }
-
-    protected final void onPostExecute(Object result) {
-        // The adapter is refreshed only when the task was not cancelled and something changed.
-        if(this.isCancelled()) {
-            return;
+    @Override
+    protected void onPostExecute(Boolean changed) {
+        BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+        if (changed && adapter != null) {
+            adapter.notifyDataSetChanged();
         }
-
-        if(!((Boolean)result).booleanValue()) {
-            return;
-        }
-
-        BaseAdapter adapter = ((BaseAdapter)this.activity.getListAdapter());
-        if(adapter == null) {
-            return;
-        }
-
-        adapter.notifyDataSetChanged();
     }
 }

@@ -15,6 +15,10 @@ final class CacheServiceConnection2 implements ServiceConnection {
         activity.cacheService.switchCache("Audio154553_cache.dat");
         BackgroundTask task = new BackgroundTask();
         task.activity = activity;
+        task.playlist = activity.playlist;
+        task.audioService = activity.audioService;
+        task.cacheService = activity.cacheService;
+        task.cached = activity::isCached;
         activity.task = task;
         task.execute();
     }

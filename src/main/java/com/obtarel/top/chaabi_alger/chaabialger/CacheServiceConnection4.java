@@ -17,8 +17,12 @@ final class CacheServiceConnection4 implements ServiceConnection {
         activity.serviceConnected = true;
         // The cache loads from a fixed file name right after binding, then its entries are reconciled with the playlist.
         activity.cacheService.loadCache("Audio154604_cache.dat");
-        PrefetchTask task = new PrefetchTask();
+        BackgroundTask task = new BackgroundTask();
         task.activity = activity;
+        task.playlist = activity.playlist;
+        task.audioService = activity.audioService;
+        task.cacheService = activity.cacheService;
+        task.cached = activity::isCached;
         activity.prefetchTask = task;
         task.execute();
     }

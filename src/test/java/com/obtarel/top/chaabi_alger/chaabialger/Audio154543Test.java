@@ -36,4 +36,9 @@ public class Audio154543Test extends ScreenTestBase {
         assertEquals(d.string(R.string.error_no_playlist), d.toast());
         assertFalse(d.context(0, 6));
     }
+
+    @Test
+    public void theCacheStateFollowsThePlayerWhenTheScreenComesBack() throws Exception {
+        assertTheCacheStateFollowsThePlayerWhenTheScreenComesBack();
+    }
 }

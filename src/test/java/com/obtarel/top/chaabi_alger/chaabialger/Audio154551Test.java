@@ -22,4 +22,9 @@ public class Audio154551Test extends ScreenTestBase {
         d.context(0, 3);
         assertEquals(d.string(R.string.unable_to_set_no_external_storage, d.string(R.string.alarm_sound)), d.toast());
     }
+
+    @Test
+    public void theCacheStateFollowsThePlayerWhenTheScreenComesBack() throws Exception {
+        assertTheCacheStateFollowsThePlayerWhenTheScreenComesBack();
+    }
 }

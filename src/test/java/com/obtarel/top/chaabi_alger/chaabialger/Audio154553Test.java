@@ -24,4 +24,9 @@ public class Audio154553Test extends ScreenTestBase {
         shadowOf((TelephonyManager) d.screen.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
         assertFalse(d.context(0, 1));
     }
+
+    @Test
+    public void theCacheStateFollowsThePlayerWhenTheScreenComesBack() throws Exception {
+        assertTheCacheStateFollowsThePlayerWhenTheScreenComesBack();
+    }
 }

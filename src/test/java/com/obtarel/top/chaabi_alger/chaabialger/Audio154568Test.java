@@ -21,4 +21,9 @@ public class Audio154568Test extends ScreenTestBase {
         assertEquals(d.string(R.string.unable_to_get_track_info), d.toast());
         assertTrue(d.context(0, 6));
     }
+
+    @Test
+    public void theCacheStateFollowsThePlayerWhenTheScreenComesBack() throws Exception {
+        assertTheCacheStateFollowsThePlayerWhenTheScreenComesBack();
+    }
 }

@@ -155,6 +155,27 @@ public abstract class ScreenTestBase {
         assertTrue(d.shown(R.id.pause));
     }
 
+    /**
+     * For the screens that switch the cache service to their file, which keeps its entries over a
+     * restart: their cache-state task then sets the entries from what the player does.
+     */
+    protected void assertTheCacheStateFollowsThePlayerWhenTheScreenComesBack() throws Exception {
+        ScreenDriver d = open();
+        d.tapRow(0);
+        String first = ((AudioItem) d.list().getAdapter().getItem(0)).getUri();
+        String second = ((AudioItem) d.list().getAdapter().getItem(1)).getUri();
+        d.host.cache.setStatus(first, CacheState.READY);
+        d.host.cache.setStatus(second, CacheState.PLAYING);
+        d.controller.stop();
+        d.controller.start();
+        for (int i = 0; i < 200 && d.host.cache.getStatus(second) != CacheState.STOPPED; i++) {
+            Thread.sleep(25);
+            d.run();
+        }
+        assertEquals(CacheState.STOPPED, d.host.cache.getStatus(second));
+        assertEquals(CacheState.PLAYING, d.host.cache.getStatus(first));
+    }
+
     @Test
     public void upGoesBackToTheList() throws Exception {
         ScreenDriver d = open();
