@@ -70,7 +70,7 @@ public class Audio154543 extends SherlockListActivity implements
 
 	/**
 	 * Together with bindRequested, this keeps onStart() and playTrackAt() from binding twice.
-	 * onStop() clears both only once the connection has been made.
+	 * onStop() unbinds and clears both once a bind has been requested.
 	 */
 	boolean serviceConnected = false;
 	private boolean bindRequested = false;
@@ -2011,7 +2011,7 @@ public class Audio154543 extends SherlockListActivity implements
 
                             try {
                                 String filename = item.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 if (folder != null && !"".equals(folder)) {
 									filename = folder + "/" + filename;
 								}
@@ -2194,8 +2194,8 @@ public class Audio154543 extends SherlockListActivity implements
 
         playbackType = PodcastPreferences.getPlayerType(this);
 
-        // The bind happens at most once per start. onStop() clears the flags only after an actual
-        // connection, and a bind still in flight is not repeated.
+        // The bind happens at most once per start. onStop() unbinds and clears the flags, and a
+        // bind still in flight is not repeated.
         if (!serviceConnected && !bindRequested) {
 			bindRequested = true;
 			Intent startIntent = new Intent("com.obtarel.top.chaabi_alger.chaabialger.audio.action.START", null, this, AudioService.class);
@@ -2281,9 +2281,8 @@ public class Audio154543 extends SherlockListActivity implements
             metadataTask = null;
 		}
 
-        // Only an actual connection is unbound. unbindService() on a binding that was never made
-        // would throw.
-        if (serviceConnected) {
+        // A requested binding is unbound even before its connection has reported back.
+        if (bindRequested) {
             unbindService(playerConnection);
             serviceConnected = false;
             bindRequested = false;

@@ -326,11 +326,12 @@ public class Audio154543_PlaylistManager extends IntentService {
                     }
                     // Expand playlist
                     Playlist playlist = null;
-                    // When already cancelled, no expander is built and the check below does not
-                    // fire.
+                    // When already cancelled, no expander is built and the cancel is reported
+                    // once.
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        return;
                     } else {
                         Resources res = getResources();
                         if (res != null) {
@@ -404,9 +405,8 @@ public class Audio154543_PlaylistManager extends IntentService {
             // therefore reaches the job running now instead of waiting behind it.
             if ("com.obtarel.top.chaabi_alger.chaabialger.Audio154543.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
-                if (cache != null) {
-                    // Unlike onDestroy, this marks the cache cancelled even while a save is in
-                    // progress.
+                if (status != PlaylistStatus.SAVING && cache != null) {
+                    // As in onDestroy, a save in progress is not cancelled.
                     cache.state = JobState.CANCELLED;
                 }
                 if (expander != null) {

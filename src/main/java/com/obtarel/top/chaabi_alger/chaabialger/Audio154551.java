@@ -1866,7 +1866,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 						infoTask = metadataTask;
 			    		try {
 							String hdpiPath = item.getUri();
-							String musicRoot = m_playlist.getFolder();
+							String musicRoot = m_playlist != null ? m_playlist.getFolder() : null;
 							// Asset paths are prefixed with the playlist folder when it is
 							// non-empty. For example, folder "music" and URI "a.mp3" open
 							// "music/a.mp3"; an empty folder opens "a.mp3" as is.
@@ -2126,7 +2126,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		// Stop receiving information about the currently playing audio item
-		if (bound) {
+		if (bindRequested) {
 			unbindService(audioConnection);
 			bound = false;
 			bindRequested = false;

@@ -54,7 +54,7 @@ public class Audio154551_PlaylistManager extends IntentService {
 
     /**
      * Replaced with a new instance for every load or save, so a cancel always targets the job in
-     * progress.
+     * progress; a save is not cancelled.
      */
     private volatile PlaylistCache store;
     private volatile PlaylistExpander expander;
@@ -136,10 +136,10 @@ public class Audio154551_PlaylistManager extends IntentService {
             final String action = intent.getAction();
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-                if (store != null) store.state = JobState.CANCELLED;
+                if (status != PlaylistStatus.SAVING && store != null) store.state = JobState.CANCELLED;
                 if (expander != null) expander.cancel();
-                // Destroying the service runs onDestroy, which cancels whatever is still reading,
-                // writing or expanding.
+                // Destroying the service runs onDestroy, which cancels whatever is still reading
+                // or expanding.
                 stopSelf();
             }
         }
@@ -279,6 +279,7 @@ public class Audio154551_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, previousPlaylist.getId());
+                        return;
                     } else if (previousPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {

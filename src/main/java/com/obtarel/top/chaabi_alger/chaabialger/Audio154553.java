@@ -1658,7 +1658,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task2;
 						try {
 							String trackName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "music" and uri "a.mp3" open "music/a.mp3". With no
 							// folder the uri is opened as is.
 							if (!(folder == null || "".equals(folder))) {
@@ -1877,7 +1877,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			task.cancel(true);
 			task = null;
 		}
-		if (serviceBound) {
+		if (bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;

@@ -1481,7 +1481,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                         this.infoTask = metadataTask;
                         try {
                             String uri = item.getUri();
-                            String playlistFolder = this.playlist.getFolder();
+                            String playlistFolder = this.playlist != null ? this.playlist.getFolder() : null;
                             String basePath = uri;
                             if(playlistFolder != null && !"".equals(playlistFolder)) {
                                 basePath = playlistFolder + "/" + uri;
@@ -1738,7 +1738,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
             this.loadTask = null;
         }
 
-        if(this.audioServiceBound) {
+        if(this.serviceStarted) {
             this.unbindService(this.audioConnection);
             this.audioServiceBound = false;
             // Both flags are cleared together, so the next onStart binds again.

@@ -2335,7 +2335,7 @@ public class Audio154597 extends SherlockListActivity
                             // Example: folder "music" and URI "a.mp3" open the asset
                             // "music/a.mp3". With no folder, the URI is used as is.
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             String fileUri;
                             // Prefix the playlist folder if there is one
                             if (folder != null &&
@@ -2612,7 +2612,7 @@ public class Audio154597 extends SherlockListActivity
             playlistLoadTask = null;
         }
         // Unbind from the service
-        if (serviceBound) {
+        if (bindRequested) {
             // Both flags are reset so the next onStart binds again.
             unbindService(audioServiceConnection);
             serviceBound = false;

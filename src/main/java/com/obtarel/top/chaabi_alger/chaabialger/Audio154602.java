@@ -1650,7 +1650,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
                         trackInfoTask = md;
                         try {
                             String filename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "music" and URI "track.mp3" give "music/track.mp3".
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;
@@ -1889,7 +1889,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
             cacheRefreshTask = null;
         }
 
-        if (bound) {
+        if (bindPending) {
             unbindService(playbackConnection);
             bound = false;
             bindPending = false;

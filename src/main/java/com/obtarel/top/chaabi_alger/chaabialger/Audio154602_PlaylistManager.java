@@ -283,6 +283,7 @@ public class Audio154602_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, seedlist.getId());
+                        return;
                     } else if (seedlist != null) {
                         r = getResources();
                         if (r != null) {
@@ -354,7 +355,7 @@ public class Audio154602_PlaylistManager extends IntentService {
             final String action = intent.getAction();
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-                if (playlistCache != null) {
+                if (status != PlaylistStatus.SAVING && playlistCache != null) {
                     playlistCache.state = JobState.CANCELLED;
                 }
                 if (expander != null) {

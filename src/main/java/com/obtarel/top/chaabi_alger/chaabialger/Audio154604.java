@@ -2200,7 +2200,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 							infoTask = metadataTask;
 							try {
 								String fileName = item.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								// The playlist folder prefixes the asset name. For example, folder
 								// "music" and name "a.mp3" open "music/a.mp3".
 								if ( folder != null && !"".equals( folder ) ) {
@@ -2476,7 +2476,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 			prefetchTask = null;
 		}
 		
-		if ( bound ) {
+		if ( bindRequested ) {
 			unbindService( serviceConnection );
 			bound = false;
 			bindRequested = false;

@@ -382,6 +382,7 @@ public class Audio154604_PlaylistManager extends IntentService {
 					// Notify any listeners
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, incompletePlaylist.getId());
+					return;
 				} else {
 					//
 					// Check that there is an incomplete Playlist to be expanded
@@ -504,8 +505,8 @@ public class Audio154604_PlaylistManager extends IntentService {
 			// by the same instance also report as cancelled.
 			cancelled = true;
 
-			// Stop cache loading
-			if (loader != null) {
+			// Stop cache loading; a save is not cancellable
+			if (status != PlaylistStatus.SAVING && loader != null) {
 				loader.state = JobState.CANCELLED;
 			}
 

@@ -519,9 +519,9 @@ public class AudioCacheService extends Service implements CacheStore {
      * @param fromUri String to be used as cache key
      */
     public boolean deleteCache(final String fromUri) {
-        // Deletion needs a key, a cache, connectivity and a complete item. It returns true even
+        // Deletion needs a key, a cache and a complete item, but no network. It returns true even
         // when the stored path is empty and nothing changes.
-        if (cache != null && fromUri != null && fromUri.length() > 0 && ConnectivityUtils.isConnected() && cache.isComplete(fromUri)) {
+        if (cache != null && fromUri != null && fromUri.length() > 0 && cache.isComplete(fromUri)) {
             String path = cache.getPath(fromUri);
             if (path != null && path.length() > 0) {
                 File nfile = new File(path);

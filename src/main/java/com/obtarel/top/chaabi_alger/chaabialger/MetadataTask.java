@@ -21,8 +21,8 @@ public final class MetadataTask extends AsyncTask implements TrackInfoTask {
      * first entry or any runtime failure while reading yields TrackInfo.empty(), never null.
      */
     private static TrackInfo readMetadata(AssetFileDescriptor[] descriptors) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         if(descriptors[0] != null) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 AssetFileDescriptor descriptor = descriptors[0];
                 retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audio154604Test extends ScreenTestBase {
@@ -26,6 +30,26 @@ public class Audio154604Test extends ScreenTestBase {
         String status = ((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString();
         assertTrue(status, status.contains(d.string(R.string.metadata_current_listeners, 3, 2)));
         assertTrue(((TextView) info.findViewById(R.id.title_text)).getText().toString().contains("El Hmama"));
+    }
+
+    /** Its playlist is loaded anew after a rotation, while Android shows the details dialog again. */
+    @Test
+    public void aRotationWhileAnAssetsInfoLoadsStillShowsIt() throws Exception {
+        ScreenDriver d = open();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ContextMenuBuilder menu = d.contextMenu(0);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == 6) {
+                d.screen.onContextItemSelected(menu.getItem(i));
+            }
+        }
+        d.controller.recreate();
+        d.screen = d.controller.get();
+        d.screen.showDialog(3); // Robolectric does not restore managed dialogs as Android does
+        background.runAll();
+        Dialog info = d.awaitDialog(null);
+        assertEquals("Kouba placeholder 1", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
     }
 
     @Test

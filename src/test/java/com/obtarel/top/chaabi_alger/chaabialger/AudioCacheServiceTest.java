@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -93,6 +96,32 @@ public class AudioCacheServiceTest {
         assertFalse(file.exists());
         assertFalse(service.isComplete(uri));
         assertEquals(P + "AudioCache.broadcast.DELETED", lastBroadcast().getAction());
+    }
+
+    @Implements(value = ConnectivityUtils.class, isInAndroidSdk = false)
+    public static class ShadowNoNetwork {
+        @Implementation
+        protected static boolean isConnected() {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNoNetwork.class, instrumentedPackages = P + "ConnectivityUtils")
+    public void withoutANetworkACachedFileIsStillDeleted() throws Exception {
+        String uri = base + "song.wav";
+        File file = new File(service.createPath(uri));
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile());
+        service.setPath(uri, file.getPath());
+        service.setComplete(uri, true);
+        command("DELETE", "FROM_URI", uri);
+        for (int i = 0; i < 100 && service.isComplete(uri); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(file.exists());
+        assertFalse(service.isComplete(uri));
     }
 
     @Test

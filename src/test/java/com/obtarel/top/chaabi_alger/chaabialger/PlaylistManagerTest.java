@@ -108,6 +108,17 @@ public class PlaylistManagerTest {
     }
 
     @Test
+    public void anExpandAfterACancelIsReportedCancelledOnce() {
+        Audio154543_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder(app).setName("Audio154543/p").build());
+        manager.onStartCommand(send("CANCEL", null), 0, 1);
+        int before = shadowOf(app).getBroadcastIntents().size();
+        manager.onHandleIntent(send("EXPAND", "Audio154543_playlist.json"));
+        assertEquals(before + 1, shadowOf(app).getBroadcastIntents().size());
+        assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio154543_PlaylistManager.getStatus(manager));
+    }
+
+    @Test
     public void anEmptyFileNameIsAnError() {
         manager.onHandleIntent(send("LOAD", ""));
         assertEquals(BROADCAST + "ERROR", lastBroadcast().getAction());

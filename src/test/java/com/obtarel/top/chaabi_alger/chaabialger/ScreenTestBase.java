@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -13,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The jobs every playlist screen does, each tried as a new user would, from the launcher. */
@@ -174,6 +176,13 @@ public abstract class ScreenTestBase {
         }
         assertEquals(CacheState.STOPPED, d.host.cache.getStatus(second));
         assertEquals(CacheState.PLAYING, d.host.cache.getStatus(first));
+    }
+
+    @Test
+    public void leavingBeforeThePlayerConnectsUnbindsIt() throws Exception {
+        AppHost host = new AppHost();
+        Robolectric.buildActivity(type.asSubclass(Activity.class)).create().start().stop();
+        assertTrue(shadowOf(host.app).getBoundServiceConnections().isEmpty());
     }
 
     @Test
