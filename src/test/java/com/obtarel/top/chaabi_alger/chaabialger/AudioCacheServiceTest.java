@@ -77,6 +77,17 @@ public class AudioCacheServiceTest {
         return sent.get(sent.size() - 1);
     }
 
+    /** Asks the cache service to delete a cached file, and waits for its file check to do it. */
+    private void assertDeleted(String uri, File file) throws Exception {
+        command("DELETE", "FROM_URI", uri);
+        for (int i = 0; i < 100 && service.isComplete(uri); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(file.exists());
+        assertFalse(service.isComplete(uri));
+    }
+
     @Test
     public void downloadKeepsTheFileAndDeleteRemovesIt() throws Exception {
         String uri = base + "song.wav";
@@ -88,13 +99,7 @@ public class AudioCacheServiceTest {
         assertTrue(service.isComplete(uri));
         assertEquals(CacheState.DOWNLOADED, service.getStatus(uri));
 
-        command("DELETE", "FROM_URI", uri);
-        for (int i = 0; i < 100 && service.isComplete(uri); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(file.exists());
-        assertFalse(service.isComplete(uri));
+        assertDeleted(uri, file);
         assertEquals(P + "AudioCache.broadcast.DELETED", lastBroadcast().getAction());
     }
 
@@ -115,13 +120,7 @@ public class AudioCacheServiceTest {
         assertTrue(file.createNewFile());
         service.setPath(uri, file.getPath());
         service.setComplete(uri, true);
-        command("DELETE", "FROM_URI", uri);
-        for (int i = 0; i < 100 && service.isComplete(uri); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(file.exists());
-        assertFalse(service.isComplete(uri));
+        assertDeleted(uri, file);
     }
 
     @Test
