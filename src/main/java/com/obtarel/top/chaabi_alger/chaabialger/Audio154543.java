@@ -1420,7 +1420,7 @@ public class Audio154543 extends SherlockListActivity implements
             viewStub.setLayoutResource(R.layout.music_controls);
             // With View.NO_ID, the inflated controls keep the ids from their own layout, which the
             // lookups below rely on.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View inflatedLayout = viewStub.inflate();
             if (inflatedLayout == null) {
                 viewStub.setVisibility(View.GONE);

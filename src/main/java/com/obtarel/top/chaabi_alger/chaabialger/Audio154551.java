@@ -182,9 +182,9 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
     	ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
     	if (stub != null) {
     		stub.setLayoutResource(R.layout.music_controls);
-    		// -1 is View.NO_ID, so the inflated layout keeps its own id instead of taking one from
-    		// the stub.
-    		stub.setInflatedId(-1);
+    		// With View.NO_ID, the inflated layout keeps its own id instead of taking one from the
+    		// stub.
+    		stub.setInflatedId(View.NO_ID);
     		View inflated = stub.inflate();
     		if (inflated != null) {
     	    	TextView trackTitle = (TextView) inflated.findViewById(R.id.track_title);

@@ -3,6 +3,7 @@ package com.obtarel.top.chaabi_alger.chaabialger;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -36,7 +37,7 @@ public class Audio154553$AudioServiceReceiver extends BroadcastReceiver {
                         // time; Paused starts it.
                         if (!(this.activity.progressController == null || this.activity.timeCurrent == null)) {
                             this.activity.progressController.stop();
-                            this.activity.timeCurrent.setVisibility(0);
+                            this.activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.seekBar != null) {
                             this.activity.seekBar.setProgress(0);
@@ -54,7 +55,7 @@ public class Audio154553$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(false);
                         if (!(this.activity.progressController == null || this.activity.timeCurrent == null)) {
                             this.activity.progressController.stop();
-                            this.activity.timeCurrent.setVisibility(0);
+                            this.activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                             this.activity.setTrackTitle("");
@@ -65,7 +66,7 @@ public class Audio154553$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
                         if (!(this.activity.progressController == null || this.activity.timeCurrent == null)) {
                             this.activity.progressController.stop();
-                            this.activity.timeCurrent.setVisibility(0);
+                            this.activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:

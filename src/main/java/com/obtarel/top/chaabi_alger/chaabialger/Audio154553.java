@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -243,9 +245,9 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 				}
 				if (audioItem != null) {
 					if (audioItem.getSource().isLiveStream()) {
-						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), 1).show();
-					} else if (!isCellularConnection() && ringtoneType == 1) {
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
+					} else if (!isCellularConnection() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.SetRingtoneService.AUDIO_ITEM", audioItem);
@@ -254,13 +256,13 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 						startService(intent);
 					}
 				} else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(ringtoneType)), 1).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -292,7 +294,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 					playlistAdapter.setPlaylist(playlist);
 				}
 			}
-			SharedPreferences preferences = getPreferences(0);
+			SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 			if (preferences != null) {
 				int listIndex = preferences.getInt("listIndex", 0);
 				int listTop = preferences.getInt("listTop", 0);
@@ -405,7 +407,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		updateShuffleIndicator(playOrder);
-		SharedPreferences preferences = getSharedPreferences("com.obtarel.top.chaabi_alger.chaabialger.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.obtarel.top.chaabi_alger.chaabialger.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -451,7 +453,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			playlist.setRepeatMode(repeatMode);
 		}
 		updateRepeatIndicator(repeatMode);
-		SharedPreferences preferences = getSharedPreferences("com.obtarel.top.chaabi_alger.chaabialger.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.obtarel.top.chaabi_alger.chaabialger.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -479,9 +481,9 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (playButton != null) {
 			if (trackSelected) {
-				playButton.setVisibility(8);
+				playButton.setVisibility(View.GONE);
 			} else {
-				playButton.setVisibility(0);
+				playButton.setVisibility(View.VISIBLE);
 			}
 		}
 		if (pauseButton == null) {
@@ -489,9 +491,9 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (pauseButton != null) {
 			if (trackSelected) {
-				pauseButton.setVisibility(0);
+				pauseButton.setVisibility(View.VISIBLE);
 			} else {
-				pauseButton.setVisibility(8);
+				pauseButton.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -531,9 +533,8 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			trackTitle = null;
 			if (!serviceBound) {
 				bindRequested = true;
-				// Flag 1 is Context.BIND_AUTO_CREATE. The seek bar is updated once the connection
-				// is up, not here.
-				bindService(intent, audioConnection, 1);
+				// The seek bar is updated once the connection is up, not here.
+				bindService(intent, audioConnection, BIND_AUTO_CREATE);
 				return;
 			}
 			updateSeekBar();
@@ -587,7 +588,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 	private void showToast(String text) {
 		if (text != null && text.length() > 0) {
 			if (toast == null) {
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			if (toast != null) {
 				toast.setText(text);
@@ -603,13 +604,13 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 	private String getSoundTypeName(int ringtoneType) {
 		String soundTypeName;
 		switch (ringtoneType) {
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			soundTypeName = getString(R.string.ringtone);
 			break;
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			soundTypeName = getString(R.string.notification_sound);
 			break;
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			soundTypeName = getString(R.string.alarm_sound);
 			break;
 		default:
@@ -657,7 +658,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			showRefreshProgress();
 			return;
 		}
-		Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+		Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 		restoreListState(getListView());
 	}
 
@@ -678,7 +679,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		SharedPreferences preferences = getSharedPreferences("com.obtarel.top.chaabi_alger.chaabialger.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.obtarel.top.chaabi_alger.chaabialger.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			repeatMode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		}
@@ -699,7 +700,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final PlayOrder getPlayOrder() {
 		PlayOrder playOrder = null;
-		SharedPreferences preferences = getSharedPreferences("com.obtarel.top.chaabi_alger.chaabialger.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.obtarel.top.chaabi_alger.chaabialger.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			playOrder = PlayOrder.valueOf(preferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		}
@@ -724,7 +725,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 		int listIndex = getListView().getFirstVisiblePosition();
 		View itemView = getListView().getChildAt(0);
 		int listTop = itemView == null ? 0 : itemView.getTop();
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -753,7 +754,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private boolean isCellularConnection() {
 		boolean retVal = true;
-		TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		if (telephonyManager != null) {
 			if (telephonyManager.getPhoneType() == 0) {
 				retVal = false;
@@ -924,7 +925,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (viewId == R.id.next) {
 				if (isPlaylistActive()) {
@@ -937,7 +938,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (viewId == R.id.indicator_shuffle_box) {
 				// Shuffle toggles between two orders. Repeat cycles OFF, ONE_TRACK, ALL_TRACKS,
@@ -980,17 +981,17 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			switch (item.getGroupId()) {
 			case 1:
 				if (ringtoneEnabled) {
-					setAsSound(index, 1);
+					setAsSound(index, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			case 2:
 				if (notificationEnabled) {
-					setAsSound(index, 2);
+					setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			case 3:
 				if (alarmEnabled) {
-					setAsSound(index, 4);
+					setAsSound(index, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			case 4:
@@ -1007,11 +1008,11 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 							shareIntent.setType("text/plain");
 							shareIntent.putExtra("android.intent.extra.TEXT", text);
 						} else {
-							Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 							shareIntent = null;
 						}
 					} else {
-						Toast.makeText(this, R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 						shareIntent = null;
 					}
 					if (shareIntent != null) {
@@ -1025,9 +1026,8 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 					if (audioItem != null) {
 						audioItem.getSource().isLiveStream();
 						pendingItem = audioItem;
-						// 3 is GETTING_TRACK_INFO_DIALOG_ID. onPrepareDialog starts the fetch for
-						// pendingItem.
-						showDialog(3);
+						// onPrepareDialog starts the fetch for pendingItem.
+						showDialog(GETTING_TRACK_INFO_DIALOG_ID);
 					}
 				}
 				break;
@@ -1169,11 +1169,11 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 		ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
 		if (musicControls != null) {
 			musicControls.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated layout keeps its own root id.
-			musicControls.setInflatedId(-1);
+			// With View.NO_ID, the inflated layout keeps its own root id.
+			musicControls.setInflatedId(View.NO_ID);
 			View inflated = musicControls.inflate();
 			if (inflated == null) {
-				musicControls.setVisibility(8);
+				musicControls.setVisibility(View.GONE);
 			} else {
 				TextView tv1 = (TextView) inflated.findViewById(R.id.track_title);
 				if (tv1 != null) {
@@ -1285,11 +1285,11 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 				restoreListState(listView);
 			}
 		}
-		// 3 is AudioManager.STREAM_MUSIC, so the volume keys change music volume on this screen.
-		setVolumeControlStream(3);
+		// The volume keys change music volume on this screen.
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AdManager.init(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ScreenHelper.setup(this);
-		Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
 		}
@@ -1427,7 +1427,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioService svc = audioService;
 			}
-			Toast.makeText(this, R.string.no_current_track, 1).show();
+			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			break;
 		case R.id.repeat_mode_all:
 			if (this.playlist != null) {
@@ -1511,24 +1511,24 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 				tv = (TextView) trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist == null || trackInfoArtist.length() <= 0) {
 					if (heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 					if (line != null) {
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					}
 					if (tv != null) {
-						tv.setVisibility(8);
+						tv.setVisibility(View.GONE);
 					}
 				} else {
 					if (heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 					if (line != null) {
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					}
 					if (tv != null) {
 						tv.setText(trackInfoArtist);
-						tv.setVisibility(0);
+						tv.setVisibility(View.VISIBLE);
 					}
 				}
 				heading = trackInfoView.findViewById(R.id.album_heading);
@@ -1536,24 +1536,24 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 				tv = (TextView) trackInfoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum == null || trackInfoAlbum.length() <= 0) {
 					if (heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 					if (line != null) {
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					}
 					if (tv != null) {
-						tv.setVisibility(8);
+						tv.setVisibility(View.GONE);
 					}
 				} else {
 					if (heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 					if (line != null) {
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					}
 					if (tv != null) {
 						tv.setText(trackInfoAlbum);
-						tv.setVisibility(0);
+						tv.setVisibility(View.VISIBLE);
 					}
 				}
 				heading = trackInfoView.findViewById(R.id.year_heading);
@@ -1561,24 +1561,24 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 				tv = (TextView) trackInfoView.findViewById(R.id.year_text);
 				if (trackInfoYear == null || trackInfoYear.length() <= 0) {
 					if (heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 					if (line != null) {
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					}
 					if (tv != null) {
-						tv.setVisibility(8);
+						tv.setVisibility(View.GONE);
 					}
 				} else {
 					if (heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 					if (line != null) {
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					}
 					if (tv != null) {
 						tv.setText(trackInfoYear);
-						tv.setVisibility(0);
+						tv.setVisibility(View.VISIBLE);
 					}
 				}
 				heading = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1586,24 +1586,24 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 				tv = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast == null || trackInfoShoutcast.length() <= 0) {
 					if (heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 					if (line != null) {
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					}
 					if (tv != null) {
-						tv.setVisibility(8);
+						tv.setVisibility(View.GONE);
 					}
 				} else {
 					if (heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 					if (line != null) {
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					}
 					if (tv != null) {
 						tv.setText(trackInfoShoutcast);
-						tv.setVisibility(0);
+						tv.setVisibility(View.VISIBLE);
 					}
 				}
 				heading = trackInfoView.findViewById(R.id.description_heading);
@@ -1611,24 +1611,24 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 				tv = (TextView) trackInfoView.findViewById(R.id.description_text);
 				if (trackInfoDescription == null || trackInfoDescription.length() <= 0) {
 					if (heading != null) {
-						heading.setVisibility(8);
+						heading.setVisibility(View.GONE);
 					}
 					if (line != null) {
-						line.setVisibility(8);
+						line.setVisibility(View.GONE);
 					}
 					if (tv != null) {
-						tv.setVisibility(8);
+						tv.setVisibility(View.GONE);
 					}
 				} else {
 					if (heading != null) {
-						heading.setVisibility(0);
+						heading.setVisibility(View.VISIBLE);
 					}
 					if (line != null) {
-						line.setVisibility(0);
+						line.setVisibility(View.VISIBLE);
 					}
 					if (tv != null) {
 						tv.setText(trackInfoDescription);
-						tv.setVisibility(0);
+						tv.setVisibility(View.VISIBLE);
 						ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (sv != null) {
 							// Posted so the saved scroll offset is applied after the text has been
@@ -1811,7 +1811,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			bindRequested = true;
 			Intent serviceIntent = new Intent("com.obtarel.top.chaabi_alger.chaabialger.audio.action.START", null, this, AudioService.class);
 			serviceIntent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.PLAYER_TYPE", 0);
-			bindService(serviceIntent, audioConnection, 1);
+			bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
 		}
 		if (!cacheBindRequested) {
 			cacheBindRequested = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);

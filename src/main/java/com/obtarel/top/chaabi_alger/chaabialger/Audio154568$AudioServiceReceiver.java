@@ -3,6 +3,7 @@ package com.obtarel.top.chaabi_alger.chaabialger;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -58,7 +59,7 @@ public class Audio154568$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(false);
                         if(this.activity.progressIndicator != null && this.activity.currentTimeView != null) {
                             this.activity.progressIndicator.stop();
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
                         // The title is blanked unless it already reads no_track, so that message
@@ -77,7 +78,7 @@ public class Audio154568$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
                         if(this.activity.progressIndicator != null && this.activity.currentTimeView != null) {
                             this.activity.progressIndicator.stop();
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
                         break;
@@ -91,7 +92,7 @@ public class Audio154568$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
                         if(this.activity.progressIndicator != null && this.activity.currentTimeView != null) {
                             this.activity.progressIndicator.stop();
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
                         if(this.activity.seekBar != null) {

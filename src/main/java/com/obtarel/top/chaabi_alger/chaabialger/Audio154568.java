@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -307,8 +309,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
             // serviceStarted keeps onStart from binding again.
             if(!this.audioServiceBound) {
                 this.serviceStarted = true;
-                // Flag 1 is Context.BIND_AUTO_CREATE.
-                this.bindService(serviceIntent, this.audioConnection, 1);
+                this.bindService(serviceIntent, this.audioConnection, BIND_AUTO_CREATE);
             } else {
                 this.updateSeekBar();
             }
@@ -323,8 +324,8 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
         if(message != null) {
             if(message.length() > 0) {
                 if(this.toast == null) {
-                    // Duration 0 is Toast.LENGTH_SHORT. The text is set for each message below.
-                    this.toast = Toast.makeText(this, "", 0);
+                    // The text is set for each message below.
+                    this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
                 }
 
                 if(this.toast != null) {
@@ -342,13 +343,13 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
     private String getTypeName(int ringtoneType) {
         String name;
         switch(ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 name = this.getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 name = this.getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 name = this.getString(R.string.alarm_sound);
                 break;
             default:
@@ -406,7 +407,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
         RepeatMode repeatMode = null;
         // Same file and mode (0, private) that setRepeatMode and setPlaylistMode write to. The
         // keys REPEAT_MODE and PLAYLIST_MODE must match there too.
-        SharedPreferences preferences = this.getSharedPreferences("com.obtarel.top.chaabi_alger.chaabialger.AudioActivity", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.obtarel.top.chaabi_alger.chaabialger.AudioActivity", MODE_PRIVATE);
         if(preferences != null) {
             repeatMode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -429,7 +430,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
      */
     final PlayOrder getPlaylistMode() {
         PlayOrder playOrder = null;
-        SharedPreferences preferences = this.getSharedPreferences("com.obtarel.top.chaabi_alger.chaabialger.AudioActivity", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.obtarel.top.chaabi_alger.chaabialger.AudioActivity", MODE_PRIVATE);
         if(preferences != null) {
             playOrder = PlayOrder.valueOf(preferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         }
@@ -452,7 +453,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
      * service also counts as having one.
      */
     private boolean hasPhoneService() {
-        TelephonyManager telManager = (TelephonyManager)this.getSystemService("phone");
+        TelephonyManager telManager = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);
         return telManager == null || telManager.getPhoneType() != 0;
     }
 
@@ -640,7 +641,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                         feedbackAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if(contextMenu == R.id.next) {
                 if(this.isPlayingPlaylist()) {
@@ -653,7 +654,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                         feedbackAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if(contextMenu == R.id.indicator_shuffle_box) {
                 PlayOrder feedbackPlaylistMode = this.getPlaylistMode();
@@ -700,17 +701,17 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                 case 1:
                     if(this.ringtoneEnabled) {
                         // Groups 1 to 3 map to the RingtoneManager types 1, 2 and 4.
-                        this.setAsRingtone(playlistIndex, 1);
+                        this.setAsRingtone(playlistIndex, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case 2:
                     if(this.notificationEnabled) {
-                        this.setAsRingtone(playlistIndex, 2);
+                        this.setAsRingtone(playlistIndex, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case 3:
                     if(this.alarmEnabled) {
-                        this.setAsRingtone(playlistIndex, 4);
+                        this.setAsRingtone(playlistIndex, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case 4:
@@ -730,10 +731,10 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                                 menuShareIntent.setType("text/plain");
                                 menuShareIntent.putExtra("android.intent.extra.TEXT", nowPlayingText);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
 
                         if(menuShareIntent != null) {
@@ -895,12 +896,11 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
         ViewStub movieView = (ViewStub)this.findViewById(R.id.music_controls);
         if(movieView != null) {
             movieView.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-            movieView.setInflatedId(-1);
+            // With View.NO_ID, the inflated view keeps the id from its own layout.
+            movieView.setInflatedId(View.NO_ID);
             innerView = movieView.inflate();
             if(innerView == null) {
-                // 8 is View.GONE.
-                movieView.setVisibility(8);
+                movieView.setVisibility(View.GONE);
             } else {
                 TextView feedbackView = (TextView)innerView.findViewById(R.id.track_title);
                 if(feedbackView != null) {
@@ -1041,12 +1041,12 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume on this screen.
-        this.setVolumeControlStream(3);
+        // The volume keys adjust music volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.init(this, (LinearLayout)this.findViewById(R.id.contentLayout));
         ScreenHelper.setup(this);
         // The rotation is captured once, at creation.
-        Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if(display != null) {
             this.displayRotation = display.getRotation();
         }
@@ -1258,7 +1258,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                     AudioService audioService = this.audioService;
                 }
 
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             default:
                 handled = false;
@@ -1303,29 +1303,28 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                 TextView artistTextView = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if(view != null) {
-                        // 0 is View.VISIBLE and 8 is View.GONE.
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
 
                     if(artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
 
                     if(artistTextView != null) {
                         artistTextView.setText(this.trackInfoArtist);
-                        artistTextView.setVisibility(0);
+                        artistTextView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if(view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
 
                     if(artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
 
                     if(artistTextView != null) {
-                        artistTextView.setVisibility(8);
+                        artistTextView.setVisibility(View.GONE);
                     }
                 }
 
@@ -1334,28 +1333,28 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                 TextView albumTextView = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if(view != null) {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
 
                     if(albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
 
                     if(albumTextView != null) {
                         albumTextView.setText(this.trackInfoAlbum);
-                        albumTextView.setVisibility(0);
+                        albumTextView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if(view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
 
                     if(albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
 
                     if(albumTextView != null) {
-                        albumTextView.setVisibility(8);
+                        albumTextView.setVisibility(View.GONE);
                     }
                 }
 
@@ -1364,28 +1363,28 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                 TextView yearTextView = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if(view != null) {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
 
                     if(yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
 
                     if(yearTextView != null) {
                         yearTextView.setText(this.trackInfoYear);
-                        yearTextView.setVisibility(0);
+                        yearTextView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if(view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
 
                     if(yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
 
                     if(yearTextView != null) {
-                        yearTextView.setVisibility(8);
+                        yearTextView.setVisibility(View.GONE);
                     }
                 }
 
@@ -1394,28 +1393,28 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                 TextView shoutcastTextView = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if(view != null) {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
 
                     if(shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
 
                     if(shoutcastTextView != null) {
                         shoutcastTextView.setText(this.trackInfoShoutcast);
-                        shoutcastTextView.setVisibility(0);
+                        shoutcastTextView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if(view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
 
                     if(shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
 
                     if(shoutcastTextView != null) {
-                        shoutcastTextView.setVisibility(8);
+                        shoutcastTextView.setVisibility(View.GONE);
                     }
                 }
 
@@ -1424,16 +1423,16 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                 TextView descriptionTextView = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if(view != null) {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
 
                     if(descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
 
                     if(descriptionTextView != null) {
                         descriptionTextView.setText(this.trackInfoDescription);
-                        descriptionTextView.setVisibility(0);
+                        descriptionTextView.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if(scrollView != null) {
                             // Posted, so the scroll runs after layout has measured the new
@@ -1443,15 +1442,15 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     if(view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
 
                     if(descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
 
                     if(descriptionTextView != null) {
-                        descriptionTextView.setVisibility(8);
+                        descriptionTextView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1662,7 +1661,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
             this.serviceStarted = true;
             Intent serviceIntent = new Intent("com.obtarel.top.chaabi_alger.chaabialger.audio.action.START", null, this, AudioService.class);
             serviceIntent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.PLAYER_TYPE", 0);
-            this.bindService(serviceIntent, this.audioConnection, 1);
+            this.bindService(serviceIntent, this.audioConnection, BIND_AUTO_CREATE);
         }
         if(!this.cacheBindRequested) {
             this.cacheBindRequested = this.bindService(new Intent(this, AudioCacheService.class), this.playlistConnection, BIND_AUTO_CREATE);
@@ -1810,7 +1809,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
         }
 
         this.updateRepeatIndicator(repeatMode);
-        SharedPreferences prefs = this.getSharedPreferences("com.obtarel.top.chaabi_alger.chaabialger.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.obtarel.top.chaabi_alger.chaabialger.AudioActivity", MODE_PRIVATE);
         if(prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if(editor != null) {
@@ -1853,7 +1852,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
         }
 
         this.updateShuffleIndicator(mode);
-        SharedPreferences prefs = this.getSharedPreferences("com.obtarel.top.chaabi_alger.chaabialger.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.obtarel.top.chaabi_alger.chaabialger.AudioActivity", MODE_PRIVATE);
         if(prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if(editor != null) {
@@ -1880,7 +1879,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
             top = firstVisibleChild.getTop();
         }
 
-        SharedPreferences prefs = this.getPreferences(0);
+        SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
         if(prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if(editor != null) {
@@ -2023,7 +2022,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
             this.showRefreshProgress();
         } else {
             // If building fails, a toast reports it and the existing list is shown again.
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.setupListAdapter(this.getListView());
         }
     }
@@ -2057,11 +2056,11 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                     if(isLiveStream) {
                         String typeName = this.getTypeName(type);
                         String message = this.getString(R.string.unable_to_set_live_stream, new Object[]{typeName});
-                        Toast.makeText(this, message, 1).show();
+                        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else {
                         boolean hasPhoneService = this.hasPhoneService();
-                        if(!hasPhoneService && type == 1) {
-                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        if(!hasPhoneService && type == RingtoneManager.TYPE_RINGTONE) {
+                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         } else {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.SetRingtoneService.AUDIO_ITEM", item);
@@ -2071,15 +2070,15 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
             String typeName = this.getTypeName(type);
             String message = this.getString(R.string.unable_to_set_no_external_storage, new Object[]{typeName});
-            Toast.makeText(this, message, 1).show();
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2133,9 +2132,9 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
 
         if(this.playButton != null) {
             if(actuallyPlaying) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
 
@@ -2145,9 +2144,9 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
 
         if(this.pauseButton != null) {
             if(actuallyPlaying) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -2168,7 +2167,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                 }
             }
 
-            SharedPreferences prefs = this.getPreferences(0);
+            SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
             if(prefs != null) {
                 int listIndex = prefs.getInt("listIndex", 0);
                 int listTop = prefs.getInt("listTop", 0);

@@ -223,7 +223,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
                     // be set on devices without a phone.
                     if (item.getSource().isLiveStream()) { //If it is a live stream
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
-                    } else if (!isTelephonyAvailable() && type == 1) {
+                    } else if (!isTelephonyAvailable() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         // SetRingtoneService does the work and reports back with a RINGTONE_SET or
@@ -1143,7 +1143,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            stub.setInflatedId(-1); //Set it to some invalid value so that we don't cause a conflict in the parent
+            stub.setInflatedId(View.NO_ID); //Set it to some invalid value so that we don't cause a conflict in the parent
             View view = stub.inflate();
             if (view == null) {
                 stub.setVisibility(View.GONE);

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -127,13 +128,13 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 		// Only tone types 1, 2 and 4 have a label. Any other value throws
 		// IllegalArgumentException, so callers must pass one of these.
 		switch ( type ) {
-			case 1: // ringtone
+			case RingtoneManager.TYPE_RINGTONE: // ringtone
 				result = getString( R.string.ringtone );
 				break;
-			case 2: // notification sound
+			case RingtoneManager.TYPE_NOTIFICATION: // notification sound
 				result = getString( R.string.notification_sound );
 				break;
-			case 4: // alarm sound
+			case RingtoneManager.TYPE_ALARM: // alarm sound
 				result = getString( R.string.alarm_sound );
 				break;
 			default:
@@ -168,7 +169,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 						// isNonGsmPhone() is true for every phone type except PHONE_TYPE_NONE. So
 						// only ringtone requests (type 1) on a device reporting no phone radio are
 						// refused here.
-						if ( !isNonGsmPhone() && ( toneType == 1 )) {
+						if ( !isNonGsmPhone() && ( toneType == RingtoneManager.TYPE_RINGTONE )) {
 							Toast.makeText( this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG )
 								.show();
 						}
@@ -1273,13 +1274,13 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 			switch ( item.getGroupId()) {
 				case 1: // Ringtone
 					if ( ringtoneEnabled ) {
-						setAsSound( pos, 1 );
+						setAsSound( pos, RingtoneManager.TYPE_RINGTONE );
 					}
 					result = true;
 					break;
 				case 2: // Notification sound
 					if ( notificationSoundEnabled ) {
-						setAsSound( pos, 2 );
+						setAsSound( pos, RingtoneManager.TYPE_NOTIFICATION );
 					}
 					result = true;
 					break;
@@ -1287,7 +1288,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 				// and 4.
 				case 3: // Alarm sound
 					if ( alarmSoundEnabled ) {
-						setAsSound( pos, 4 );
+						setAsSound( pos, RingtoneManager.TYPE_ALARM );
 					}
 					result = true;
 					break;
@@ -1547,9 +1548,9 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 		ViewStub stub = (ViewStub) findViewById( R.id.music_controls );
 		if ( stub != null ) {
 			stub.setLayoutResource( R.layout.music_controls );
-			// With -1 (View.NO_ID) the inflated view keeps the id from its own layout, which the
+			// With View.NO_ID the inflated view keeps the id from its own layout, which the
 			// lookups below rely on.
-			stub.setInflatedId( -1 );
+			stub.setInflatedId( View.NO_ID );
 			View musicControls = stub.inflate();
 			if ( musicControls == null ) {
 				stub.setVisibility( View.GONE );

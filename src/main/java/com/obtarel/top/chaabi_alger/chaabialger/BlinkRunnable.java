@@ -1,5 +1,7 @@
 package com.obtarel.top.chaabi_alger.chaabialger;
 
+import android.view.View;
+
 final class BlinkRunnable implements Runnable {
     final Audio154543 activity;
 
@@ -19,12 +21,12 @@ final class BlinkRunnable implements Runnable {
         }
 
         if(this.activity.showBlink) {
-            this.activity.timeCurrentView.setVisibility(0);
+            this.activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
         else {
-            // 4 is View.INVISIBLE, which keeps the view's layout space so nearby views don't
+            // View.INVISIBLE keeps the view's layout space so nearby views don't
             // shift.
-            this.activity.timeCurrentView.setVisibility(4);
+            this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
         }
 
         if(!this.activity.showBlink) {

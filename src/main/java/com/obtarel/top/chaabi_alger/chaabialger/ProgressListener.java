@@ -1,5 +1,7 @@
 package com.obtarel.top.chaabi_alger.chaabialger;
 
+import android.view.View;
+
 /** Each run shows or hides the current time, so it blinks while the controller runs it. */
 final class ProgressListener implements Runnable {
     final Audio154568 activity;
@@ -10,7 +12,7 @@ final class ProgressListener implements Runnable {
 
     public final void run() {
         if (this.activity.currentTimeView != null) {
-            this.activity.currentTimeView.setVisibility(this.activity.autoStart ? 0 : 4);
+            this.activity.currentTimeView.setVisibility(this.activity.autoStart ? View.VISIBLE : View.INVISIBLE);
             this.activity.autoStart = !this.activity.autoStart;
         }
     }

@@ -12,7 +12,6 @@ final class ShowTrackInfoError implements Runnable {
 
     public final void run() {
         this.activity.removeDialog(3);
-        // Dismisses dialog 3; duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

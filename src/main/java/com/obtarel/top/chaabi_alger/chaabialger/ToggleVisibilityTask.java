@@ -15,7 +15,7 @@ final class ToggleVisibilityTask implements Runnable {
         // invisible; a null view leaves the flag unchanged.
         if (activity.currentTimeView != null) {
             if (activity.blinkVisible)
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             activity.blinkVisible = !activity.blinkVisible;

@@ -14,7 +14,6 @@ final class TrackInfoErrorRunnable implements Runnable {
     public final void run()
     {
         screen.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(screen, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(screen, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
