@@ -12,6 +12,5 @@ public class Audio154543$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Audio154543.isRefreshDone();
     }
 }

@@ -56,7 +56,6 @@ public class Audio154543$AudioServiceReceiver extends BroadcastReceiver {
                     }
 
                     case Playing: {
-                        Audio154543.isPlaybackActive();
                         activity.updateSeekBar();
                         Audio154543.updatePlayPause(activity, true);
                         Audio154543.finishLoading(activity);
@@ -90,12 +89,8 @@ public class Audio154543$AudioServiceReceiver extends BroadcastReceiver {
 
                     activity.setCurrentTimeText(Audio154543.formatTime(position));
 
-				} else {
-					Audio154543.isSeekEnabled();
 				}
             } else if ("com.obtarel.top.chaabi_alger.chaabialger.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-
-                Audio154543.isNowPlayingTextShown();
 
                 // Change the track title.
 				String nowPlayingText = intent.getStringExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.NOW_PLAYING_TEXT");

@@ -53,14 +53,10 @@ public class Audio154543$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.audioService.syncPlaylist();
 				}
 
-                Audio154543.isPlaybackActive();
                 activity.updateSeekBar();
-                Audio154543.isSeekEnabled();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
 					Audio154543.resetLoading(activity);
 				}
-
-                Audio154543.isRefreshDone();
             }
         } else if ("com.obtarel.top.chaabi_alger.chaabialger.Audio154543.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 
@@ -95,8 +91,6 @@ public class Audio154543$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
 				}
-
-                Audio154543.isRefreshDone();
             }
 
             // The spinner is hidden even if no playlist came back.

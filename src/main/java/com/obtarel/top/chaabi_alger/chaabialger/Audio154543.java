@@ -517,10 +517,6 @@ public class Audio154543 extends SherlockListActivity implements
         audio.updatePlayPauseButtons(isPlaying);
     }
 
-    static boolean isPlaybackActive() {
-        return true;
-    }
-
     /**
      * True only when the cache service is bound, the URI is non-empty and the cached file exists
      * on disk.
@@ -535,10 +531,6 @@ public class Audio154543 extends SherlockListActivity implements
      */
     private boolean isDifferentFromLastHtml(String s) {
         return s != null && !s.equals(lastBadHtml);
-    }
-
-    static boolean differsFromLastHtml(Audio154543 audio, String s) {
-        return audio.isDifferentFromLastHtml(s);
     }
 
     /**
@@ -652,10 +644,6 @@ public class Audio154543 extends SherlockListActivity implements
 		}
 	}
 
-	static boolean isNowPlayingTextShown() {
-        return true;
-	}
-
 	/**
 	 * Maps the three RingtoneManager types to their display names. Any other value throws
 	 * IllegalArgumentException.
@@ -703,10 +691,6 @@ public class Audio154543 extends SherlockListActivity implements
         }
 	}
 
-	static boolean isSeekEnabled() {
-        return true;
-	}
-
 	static String formatTime(int time) {
 		return TimeFormat.format(time);
 	}
@@ -721,10 +705,6 @@ public class Audio154543 extends SherlockListActivity implements
         if (timeCurrentView != null) {
             timeCurrentView.setText(time);
         }
-	}
-
-    static boolean isRefreshDone() {
-		return false;
 	}
 
     static int resetTrackInfoScroll(Audio154543 audio) {
@@ -1502,7 +1482,6 @@ public class Audio154543 extends SherlockListActivity implements
         if (savedInstanceState != null) {
             boolean wasShowingTrackInfo = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            String s = "got mLastBad7Html: " + lastBadHtml;
             gettingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             // A fetch still in progress counts as track info showing.
             trackInfoPending = gettingTrackInfoItem != null ? true : wasShowingTrackInfo;

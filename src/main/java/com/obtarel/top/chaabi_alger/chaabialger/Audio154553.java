@@ -1024,7 +1024,6 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getSource().isLiveStream();
 						pendingItem = audioItem;
 						// onPrepareDialog starts the fetch for pendingItem.
 						showDialog(GETTING_TRACK_INFO_DIALOG_ID);
@@ -1235,7 +1234,6 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			wasShowingTrackInfo = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String logMessage = "got mLastBad7Html: " + lastBadHtml;
 			this.pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 
 			if (this.pendingItem != null) {

@@ -746,7 +746,6 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                     if(this.playlist != null) {
                         AudioItem selectedItem = this.playlist.getItem(playlistIndex);
                         if(selectedItem != null) {
-                            selectedItem.getSource().isLiveStream();
                             // Stored so that preparing dialog 3 knows which item to fetch info
                             // for.
                             this.pendingItem = selectedItem;
@@ -983,7 +982,6 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
             // These keys must match the ones written in onSaveInstanceState.
             this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            String logMessage = "got mLastBad7Html: " + this.lastBadHtml;
             this.pendingItem = ((AudioItem)savedInstanceState.getParcelable("GettingTrackInfo"));
             if(this.pendingItem != null || this.showingTrackInfo) {
                 showingTrackInfo = true;

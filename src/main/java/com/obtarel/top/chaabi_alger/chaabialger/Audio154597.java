@@ -1702,7 +1702,6 @@ public class Audio154597 extends SherlockListActivity
                         // Load and display track information
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getSource().isLiveStream();
                             // gettingTrackInfoItem must be set before showDialog, because
                             // onPrepareDialog for DIALOG_DETAILS reads it to start loading.
                             gettingTrackInfoItem = audioItem;
@@ -1808,7 +1807,6 @@ public class Audio154597 extends SherlockListActivity
             // These keys must match the ones written in onSaveInstanceState.
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            String badHtmlText = "got mLastBad7Html: " + lastBadHtml;
             gettingTrackInfoItem =
                     savedInstanceState.getParcelable("GettingTrackInfo");
             // A track info load that was in progress counts as pending track info when the

@@ -1001,7 +1001,6 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(index);
                         if (selected != null) {
-                            selected.getSource().isLiveStream();
                             gettingTrackInfo = selected;
                             showDialog(DIALOG_GET_TRACK_INFO);
                         }
@@ -1213,7 +1212,6 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastHtml = savedInstanceState.getString("LastBad7Html");
-            String message = "got mLastBad7Html: " + lastHtml;
             gettingTrackInfo = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             if (gettingTrackInfo != null)
                 foundInfo = true;

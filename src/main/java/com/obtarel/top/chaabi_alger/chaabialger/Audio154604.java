@@ -1330,7 +1330,6 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 					if ( playlist != null ) {
 						AudioItem audioItem = playlist.getItem( pos );
 						if ( audioItem != null ) {
-							audioItem.getSource().isLiveStream();
 							pendingItem = audioItem;
 							showDialog( 3 ); // getting track info
 						}
@@ -1642,7 +1641,6 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 		if ( savedInstanceState != null ) {
 			  showingTrackInfo = savedInstanceState.getBoolean( "ShowingTrackInfo" );
 			  lastHtml = savedInstanceState.getString( "LastBad7Html" );
-		      String s = "got mLastBad7Html: " + lastHtml;
 		      pendingItem = (AudioItem) savedInstanceState.getParcelable( "GettingTrackInfo" );
 		      restoringTrackInfo = ( pendingItem != null ) ? true : showingTrackInfo;
 		      infoTitle = savedInstanceState.getString( "TrackInfoTitle" );

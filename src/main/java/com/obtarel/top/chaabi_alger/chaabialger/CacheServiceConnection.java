@@ -19,7 +19,6 @@ final class CacheServiceConnection implements ServiceConnection {
         this.activity.audioCacheService = ((AudioCacheService)(((ServiceBinder)binder).getService()));
         this.activity.serviceBound = true;
         this.activity.audioCacheService.switchCache("Audio154543_cache.dat");
-        Audio154543.isRefreshDone();
         CacheStatusTask task = new CacheStatusTask();
         task.activity = this.activity;
         this.activity.metadataTask = task;
@@ -32,6 +31,5 @@ final class CacheServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.serviceBound = false;
         Audio154543.clearCacheStore(this.activity);
-        Audio154543.isRefreshDone();
     }
 }

@@ -14,7 +14,6 @@ public final class HomeUpPolicy
         // arguments, even for a different activity.
         if (!this.checked)
         {
-            String message = "shouldUseHomeAsUp called from " + activity;
             boolean enabled;
             // Home-as-up is off only when parentSetting is "none" and the activity declares no
             // parent activity.

@@ -20,7 +20,6 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.activity.audioService = ((AudioService)(((ServiceBinder)binder).getService()));
         this.activity.serviceConnected = true;
         this.activity.updateSeekBar();
-        Audio154543.isSeekEnabled();
         if(this.activity.audioService.getState() == PlaybackState.Paused) {
             Audio154543.resetLoading(this.activity);
         }
@@ -35,8 +34,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 if(this.activity.playlist.isSameAs(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
                     this.activity.audioService.syncPlaylist();
-                    this.activity.audioService.setAutoPlay(Audio154543.isRefreshDone());
-                    Audio154543.isRefreshDone();
+                    this.activity.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if(adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -46,10 +44,9 @@ final class PlayerServiceConnection implements ServiceConnection {
             else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.syncPlaylist();
-                this.activity.audioService.setAutoPlay(Audio154543.isRefreshDone());
+                this.activity.audioService.setAutoPlay(false);
             }
 
-            Audio154543.isRefreshDone();
             if(this.activity.firstLoad) {
                 Audio154543.playFirstTrack(this.activity);
                 Audio154543.isRefreshPending(this.activity);

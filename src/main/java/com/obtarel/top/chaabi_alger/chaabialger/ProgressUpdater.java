@@ -33,9 +33,5 @@ final class ProgressUpdater implements Runnable {
                 this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000);
             }
         }
-        else {
-            // With no seek bar, nothing is rescheduled.
-            Audio154543.isSeekEnabled();
-        }
     }
 }

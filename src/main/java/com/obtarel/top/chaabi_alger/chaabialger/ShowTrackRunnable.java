@@ -23,6 +23,5 @@ final class ShowTrackRunnable implements Runnable {
         Audio154543.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio154543.differsFromLastHtml(this.activity, this.item.getUri());
     }
 }

@@ -9,7 +9,6 @@ final class TrackLoadCallback implements TrackLoadListener2 {
      * Any other code leaves lastHtml as it was, so an earlier failing URL is kept.
      */
     @Override public final void onError(String url, int errCode) {
-        String msg = "onError: " + errCode + " for: " + url;
         // Error codes -3 and -1 remember the failing URL.
         switch (errCode) { case -3:
             case -1: activity.lastHtml = url; break;

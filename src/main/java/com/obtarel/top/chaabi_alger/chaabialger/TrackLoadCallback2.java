@@ -19,7 +19,6 @@ final class TrackLoadCallback2 implements TrackLoadListener2 {
     @Override
     public final void onError(String html, int errorCode)
     {
-        String message = "onError: " + errorCode + " for: " + html;
         switch (errorCode)
         {
         // Only codes -3 and -1 record the failing html in lastBadHtml. Every other code leaves the
