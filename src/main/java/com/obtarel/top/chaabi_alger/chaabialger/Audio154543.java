@@ -1482,7 +1482,7 @@ public class Audio154543 extends SherlockListActivity implements
         if (savedInstanceState != null) {
             boolean wasShowingTrackInfo = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            gettingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            gettingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A fetch still in progress counts as track info showing.
             trackInfoPending = gettingTrackInfoItem != null ? true : wasShowingTrackInfo;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");

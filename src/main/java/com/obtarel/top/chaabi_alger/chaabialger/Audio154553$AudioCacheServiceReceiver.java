@@ -12,6 +12,5 @@ public class Audio154553$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Audio154553 activity = this.activity;
     }
 }

@@ -18,8 +18,8 @@ public class Audio154553$SetRingtoneReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (!"com.obtarel.top.chaabi_alger.chaabialger.SetRingtoneService.RINGTONE_SET".equals(action)) {
-            "com.obtarel.top.chaabi_alger.chaabialger.SetRingtoneService.ERROR".equals(action);
+        if ("com.obtarel.top.chaabi_alger.chaabialger.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        } else if ("com.obtarel.top.chaabi_alger.chaabialger.SetRingtoneService.ERROR".equals(action)) {
         }
     }
 }

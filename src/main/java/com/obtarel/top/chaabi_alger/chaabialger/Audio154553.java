@@ -329,13 +329,13 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			trackInfoShoutcast = new StringBuilder()
 					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
+					.append(getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
+					.append(getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())))
+					.append(getString(R.string.metadata_max_listeners, metadata.getMaxListeners()))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate()))).toString();
+					.append(getString(R.string.metadata_bitrate, metadata.getBitrate())).toString();
 		} else {
 			trackInfoTitle = audioItem.getTitle();
 			trackInfoShoutcast = "";
@@ -523,7 +523,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
-		if (((AudioItem) getListAdapter().getItem(index)) != null && audioService != null) {
+		if (getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.syncPlaylist();
 			audioService.setAutoPlay(false);
@@ -1234,7 +1234,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			wasShowingTrackInfo = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			this.pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			this.pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 
 			if (this.pendingItem != null) {
 				// A restored pending fetch also counts as showing track info.

@@ -31,8 +31,8 @@ public class Audio154568$SetRingtoneReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Only RINGTONE_SET and ERROR pass the filter registered in onStart.
         String action = intent.getAction();
-        if(!"com.obtarel.top.chaabi_alger.chaabialger.SetRingtoneService.RINGTONE_SET".equals(action)) {
-            "com.obtarel.top.chaabi_alger.chaabialger.SetRingtoneService.ERROR".equals(action);
+        if("com.obtarel.top.chaabi_alger.chaabialger.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        } else if("com.obtarel.top.chaabi_alger.chaabialger.SetRingtoneService.ERROR".equals(action)) {
         }
     }
 }

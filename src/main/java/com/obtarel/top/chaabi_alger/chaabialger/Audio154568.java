@@ -982,7 +982,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
             // These keys must match the ones written in onSaveInstanceState.
             this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            this.pendingItem = ((AudioItem)savedInstanceState.getParcelable("GettingTrackInfo"));
+            this.pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if(this.pendingItem != null || this.showingTrackInfo) {
                 showingTrackInfo = true;
             }
@@ -1925,13 +1925,13 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                             : this.getString(R.string.metadata_status_offline))
                     .append(property)
                     .append(this.getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(property)
+                            metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(property)
                     .append(this.getString(R.string.metadata_peak_listeners,
-                            Integer.valueOf(metadata.getPeakListeners()))).append(property)
+                            metadata.getPeakListeners())).append(property)
                     .append(this.getString(R.string.metadata_max_listeners,
-                            Integer.valueOf(metadata.getMaxListeners()))).append(property)
+                            metadata.getMaxListeners())).append(property)
                     .append(this.getString(R.string.metadata_bitrate,
-                            Integer.valueOf(metadata.getBitrate()))).toString();
+                            metadata.getBitrate())).toString();
         } else {
             this.trackInfoTitle = item.getTitle();
             this.trackInfoShoutcast = "";

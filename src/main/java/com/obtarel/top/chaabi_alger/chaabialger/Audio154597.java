@@ -563,14 +563,14 @@ public class Audio154597 extends SherlockListActivity
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(metadata.getCurrentListeners()),
-                            Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
+                            metadata.getCurrentListeners(),
+                            metadata.getUniqueListeners())).append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
-                            Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
+                            metadata.getPeakListeners())).append(lineSeparator)
                     .append(getString(R.string.metadata_max_listeners,
-                            Integer.valueOf(metadata.getMaxListeners()))).append(lineSeparator)
+                            metadata.getMaxListeners())).append(lineSeparator)
                     .append(getString(R.string.metadata_bitrate,
-                            Integer.valueOf(metadata.getBitrate()))).toString();
+                            metadata.getBitrate())).toString();
         } else {
             trackInfoTitle = item.getTitle();
             trackInfoShoutcast = "";

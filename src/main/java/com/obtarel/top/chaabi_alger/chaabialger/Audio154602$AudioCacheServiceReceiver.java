@@ -15,6 +15,5 @@ public class Audio154602$AudioCacheServiceReceiver
 
     public void onReceive(Context context, Intent intent)
     {
-        Audio154602 audio = activity;
     }
 }

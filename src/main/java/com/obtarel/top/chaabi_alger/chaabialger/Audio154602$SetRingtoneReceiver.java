@@ -16,9 +16,11 @@ public class Audio154602$SetRingtoneReceiver
     public void onReceive(Context context, Intent intent)
     {
         String action = intent.getAction();
-        if (!"com.obtarel.top.chaabi_alger.chaabialger.SetRingtoneService.RINGTONE_SET".equals(action))
+        if ("com.obtarel.top.chaabi_alger.chaabialger.SetRingtoneService.RINGTONE_SET".equals(action))
         {
-            "com.obtarel.top.chaabi_alger.chaabialger.SetRingtoneService.ERROR".equals(action);
+        }
+        else if ("com.obtarel.top.chaabi_alger.chaabialger.SetRingtoneService.ERROR".equals(action))
+        {
         }
     }
 

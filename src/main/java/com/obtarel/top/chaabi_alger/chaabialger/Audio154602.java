@@ -49,7 +49,7 @@ import java.io.IOException;
  * Audio154602_PlaylistManager, whose results arrive as broadcasts to receivers that are registered
  * only between onStart and onStop.
  */
-public class Audio154602 extends SherlockListActivity implements android.view.View.OnClickListener {
+public class Audio154602 extends SherlockListActivity implements View.OnClickListener {
     /**
      * True from the moment bindService is called until onStop unbinds, so onStart and playTrack
      * never request a second bind while one is still pending.
@@ -318,13 +318,13 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())))
+                            info.getCurrentListeners(), info.getUniqueListeners()))
                     .append(newline)
-                    .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(info.getPeakListeners())))
+                    .append(getString(R.string.metadata_peak_listeners, info.getPeakListeners()))
                     .append(newline)
-                    .append(getString(R.string.metadata_max_listeners, Integer.valueOf(info.getMaxListeners())))
+                    .append(getString(R.string.metadata_max_listeners, info.getMaxListeners()))
                     .append(newline)
-                    .append(getString(R.string.metadata_bitrate, Integer.valueOf(info.getBitrate())))
+                    .append(getString(R.string.metadata_bitrate, info.getBitrate()))
                     .toString();
         } else {
             trackInfoTitle = item.getTitle();
@@ -1212,7 +1212,7 @@ public class Audio154602 extends SherlockListActivity implements android.view.Vi
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastHtml = savedInstanceState.getString("LastBad7Html");
-            gettingTrackInfo = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            gettingTrackInfo = savedInstanceState.getParcelable("GettingTrackInfo");
             if (gettingTrackInfo != null)
                 foundInfo = true;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");

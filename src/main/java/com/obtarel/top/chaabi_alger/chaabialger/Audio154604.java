@@ -1641,7 +1641,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 		if ( savedInstanceState != null ) {
 			  showingTrackInfo = savedInstanceState.getBoolean( "ShowingTrackInfo" );
 			  lastHtml = savedInstanceState.getString( "LastBad7Html" );
-		      pendingItem = (AudioItem) savedInstanceState.getParcelable( "GettingTrackInfo" );
+		      pendingItem = savedInstanceState.getParcelable( "GettingTrackInfo" );
 		      restoringTrackInfo = ( pendingItem != null ) ? true : showingTrackInfo;
 		      infoTitle = savedInstanceState.getString( "TrackInfoTitle" );
 		      infoAlbum = savedInstanceState.getString( "TrackInfoAlbum" );

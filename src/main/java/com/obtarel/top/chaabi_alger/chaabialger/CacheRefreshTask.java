@@ -108,7 +108,7 @@ final class CacheRefreshTask extends AsyncTask {
             }
             changes = false;
         }
-        return new Boolean(changes);
+        return changes;
     }
 
     protected final void onCancelled() {
@@ -117,7 +117,7 @@ final class CacheRefreshTask extends AsyncTask {
     protected final void onPostExecute(Object obj) {
         Boolean result = (Boolean)obj;
         // The list redraws only when the task was not cancelled and reported changes.
-        if(!isCancelled() && result.booleanValue()) {
+        if(!isCancelled() && result) {
             BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
             if(adapter != null)
                 adapter.notifyDataSetChanged();

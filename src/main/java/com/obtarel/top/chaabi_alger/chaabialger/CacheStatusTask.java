@@ -101,7 +101,7 @@ final class CacheStatusTask extends AsyncTask {
             changed = false;
         }
 
-        return new Boolean(changed);
+        return changed;
     }
 
     protected final void onCancelled() {
@@ -113,7 +113,7 @@ final class CacheStatusTask extends AsyncTask {
             return;
         }
 
-        if(!((Boolean)result).booleanValue()) {
+        if(!(Boolean) result) {
             return;
         }
 

@@ -17,7 +17,7 @@ final class CacheSyncTaskVariant extends AsyncTask {
         // Without a playlist or a bound cache service there is nothing to reconcile, so the task
         // reports no change.
         if ((screen.playlist == null)   ||  (screen.audioCacheService == null))
-            return new Boolean(changed);
+            return changed;
         
         // Read once, so every item in this pass sees the same network and download state.
         boolean connected = ConnectivityUtils.isConnected();
@@ -117,7 +117,7 @@ final class CacheSyncTaskVariant extends AsyncTask {
             }
         }
         
-        return new Boolean(changed);
+        return changed;
     }
     
     @Override
@@ -129,7 +129,7 @@ final class CacheSyncTaskVariant extends AsyncTask {
         if (isCancelled())
             return;
         
-        boolean changed = ((Boolean) object).booleanValue();
+        boolean changed = (Boolean) object;
         if (changed) {
             BaseAdapter adapter = (BaseAdapter) screen.getListAdapter();
             if (adapter != null)

@@ -11,19 +11,19 @@ final class PlaylistLoadListener implements TrackLoadListener2 {
     }
 
     /**
-     * Passes the item and loaded track to the activity's static helper.
+     * Passes the item and loaded track to the activity.
      */
     public final void onTrackLoaded(LoadedTrack loadedtrack) {
         activity.postTrackInfoPending(item, loadedtrack);
     }
 
-    public final void onError(String s, int i) {
-        String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
-        // Only codes -3 and -1 store the string in lastHtml; all other codes are ignored.
-        switch (i) {
-        case -3:
-        case -1:
-            activity.lastHtml = s;
+    public final void onError(String url, int code) {
+        // Only a page not in the stream server's form is kept in lastHtml; all other codes are
+        // ignored.
+        switch (code) {
+        case MetadataTask2.ERROR_BAD_STATUS:
+        case MetadataTask2.ERROR_NO_STATUS:
+            activity.lastHtml = url;
             break;
         default:
             return;

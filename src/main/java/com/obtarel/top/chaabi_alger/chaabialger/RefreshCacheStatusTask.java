@@ -12,7 +12,7 @@ final class RefreshCacheStatusTask extends AsyncTask<Object, Object, Object> {
     @Override protected final Object doInBackground(Object[] p) {
         // Without a playlist or cache service there is nothing to sync. Returning false means the
         // list is not refreshed.
-        if (activity.m_playlist == null || activity.cacheService == null) { return new Boolean(false); }
+        if (activity.m_playlist == null || activity.cacheService == null) { return false; }
         boolean updated = false;
         boolean storeItemCache = ConnectivityUtils.isStorageAvailable(); boolean cacheNext = ConnectivityUtils.isDownloadAllowed();
         if (activity.audioService != null) {
@@ -23,7 +23,7 @@ final class RefreshCacheStatusTask extends AsyncTask<Object, Object, Object> {
             int size = activity.m_playlist.size();
             // On cancel the partial result is discarded, because AsyncTask calls onCancelled
             // instead of onPostExecute.
-            for (int i = 0; i < size; i++) { if (isCancelled()) return new Boolean(updated);
+            for (int i = 0; i < size; i++) { if (isCancelled()) return updated;
                 AudioItem item = activity.m_playlist.getItem(i); if (item == null) continue;
                 String url = item.getUri(); boolean matchesPlaying = AudioItem.isSameItem(item, playAudioItem);
                 // Assumes getItem returns non-null once contains() is true.
@@ -48,7 +48,7 @@ final class RefreshCacheStatusTask extends AsyncTask<Object, Object, Object> {
             // With no audio service bound, only cached flags are cleared. Play states are left
             // alone.
             int size = activity.m_playlist.size();
-            for (int j = 0; j < size; j++) { if (isCancelled()) return new Boolean(updated);
+            for (int j = 0; j < size; j++) { if (isCancelled()) return updated;
                 AudioItem item = activity.m_playlist.getItem(j); if (item == null) continue;
                 String url = item.getUri();
                 if (activity.cacheService.contains(url)) { CacheItem ci = activity.cacheService.getItem(url);
@@ -56,11 +56,11 @@ final class RefreshCacheStatusTask extends AsyncTask<Object, Object, Object> {
                 }
             }
         }
-        return new Boolean(updated);
+        return updated;
     }
     @Override protected final void onPostExecute(Object result) {
         // Any non-Boolean result counts as no change.
-        boolean ok = false; if (result instanceof Boolean) ok = ((Boolean) result).booleanValue();
+        boolean ok = false; if (result instanceof Boolean) ok = (Boolean) result;
         // The adapter is redrawn only when at least one state changed.
         if (!isCancelled() && ok) { BaseAdapter adapter = (BaseAdapter) activity.getListAdapter(); if (adapter != null) adapter.notifyDataSetChanged(); }
     }

@@ -14,8 +14,7 @@ final class ScrollRunnable2 implements Runnable {
     @Override
     public final void run()
     {
-        int scrollY = screen.trackInfoScrollY;
         // Only the vertical offset is restored; horizontal scroll is always reset to 0.
-        scrollView.scrollTo(0, scrollY);
+        scrollView.scrollTo(0, screen.trackInfoScrollY);
     }
 }

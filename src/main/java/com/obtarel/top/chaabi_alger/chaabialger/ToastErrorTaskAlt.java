@@ -16,6 +16,6 @@ final class ToastErrorTaskAlt implements Runnable {
     public final void run() {
         activity.removeDialog(3);
 
-        android.widget.Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -19,13 +19,13 @@ final class TrackInfoListener implements TrackLoadListener2 {
     }
 
     /**
-     * Only codes -3 and -1 record the URL in failedUrl; every other code is ignored.
+     * Only a page not in the stream server's form records the URL in lastBadHtml; every other
+     * code is ignored.
      */
     public final void onError(String url, int code) {
-        new StringBuilder("onError: ").append(code).append(" for: ").append(url).toString();
         switch(code) {
-            case -3:
-            case -1: {
+            case MetadataTask2.ERROR_BAD_STATUS:
+            case MetadataTask2.ERROR_NO_STATUS: {
                 this.activity.lastBadHtml = url;
                 break;
             }

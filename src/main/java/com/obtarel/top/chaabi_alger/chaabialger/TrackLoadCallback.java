@@ -9,9 +9,9 @@ final class TrackLoadCallback implements TrackLoadListener2 {
      * Any other code leaves lastHtml as it was, so an earlier failing URL is kept.
      */
     @Override public final void onError(String url, int errCode) {
-        // Error codes -3 and -1 remember the failing URL.
-        switch (errCode) { case -3:
-            case -1: activity.lastHtml = url; break;
+        // A page not in the stream server's form is remembered as the failing URL.
+        switch (errCode) { case MetadataTask2.ERROR_BAD_STATUS:
+            case MetadataTask2.ERROR_NO_STATUS: activity.lastHtml = url; break;
             default: break; }
     }
 }

@@ -21,10 +21,10 @@ final class TrackLoadCallback2 implements TrackLoadListener2 {
     {
         switch (errorCode)
         {
-        // Only codes -3 and -1 record the failing html in lastBadHtml. Every other code leaves the
-        // screen unchanged.
-        case -3:
-        case -1:
+        // Only a page not in the stream server's form records the failing html in lastBadHtml.
+        // Every other code leaves the screen unchanged.
+        case MetadataTask2.ERROR_BAD_STATUS:
+        case MetadataTask2.ERROR_NO_STATUS:
             screen.lastBadHtml = html;
             break;
         default:

@@ -11,19 +11,19 @@ final class TrackLoadListener implements TrackLoadListener2 {
     }
 
     /**
-     * Hands the item and the loaded track to the activity's static helper.
+     * Hands the item and the loaded track to the activity.
      */
     public final void onTrackLoaded(LoadedTrack loadedtrack) {
         activity.showTrackInfo(item, loadedtrack);
     }
 
-    public final void onError(String s, int i) {
-        String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
-        // Only codes -3 and -1 keep the string in lastHtml; every other code is ignored.
-        switch (i) {
-        case -3:
-        case -1:
-            activity.lastHtml = s;
+    public final void onError(String url, int code) {
+        // Only a page not in the stream server's form is kept in lastHtml; every other code is
+        // ignored.
+        switch (code) {
+        case MetadataTask2.ERROR_BAD_STATUS:
+        case MetadataTask2.ERROR_NO_STATUS:
+            activity.lastHtml = url;
             break;
         default:
             return;
