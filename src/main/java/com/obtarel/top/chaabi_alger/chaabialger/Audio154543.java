@@ -83,9 +83,9 @@ public class Audio154543 extends SherlockListActivity implements
 	boolean autoPlay = false;
 
 	/**
-	 * Cleared through clearCacheStore(). This is not the adapter that getListAdapter() returns.
+	 * Cleared through clearCacheStore().
 	 */
-	CacheStore playlistAdapter;
+	CacheStore cacheStore;
     Playlist playlist;
     AudioService audioService;
     AudioCacheService audioCacheService;
@@ -118,7 +118,7 @@ public class Audio154543 extends SherlockListActivity implements
 	 */
 	ProgressController loadingIndicator = new ProgressController(new BlinkRunnable(this));
 	 
-	private static HomeUpPolicy actionBarHelper = new HomeUpPolicy();
+	private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 
 	private static boolean defaultEnabled = true;
 
@@ -316,7 +316,7 @@ public class Audio154543 extends SherlockListActivity implements
 
 	private int listOffset;
 
-	CacheStatusTask metadataTask;
+	CacheStatusTask cacheStatusTask;
 
 	/**
 	 * Stores the first visible row and its pixel offset from the top, so refreshListAdapter() can
@@ -964,13 +964,13 @@ public class Audio154543 extends SherlockListActivity implements
         return mode;
     }
 
-    static boolean isRefreshPending(Audio154543 audio) {
+    static boolean clearFirstLoad(Audio154543 audio) {
         audio.firstLoad = false;
         return false;
     }
 
     static CacheStore clearCacheStore(Audio154543 audio) {
-        audio.playlistAdapter = null;
+        audio.cacheStore = null;
         return null;
     }
 
@@ -997,7 +997,7 @@ public class Audio154543 extends SherlockListActivity implements
         return order;
     }
     
-    boolean serviceBound;
+    boolean cacheBound;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1456,7 +1456,7 @@ public class Audio154543 extends SherlockListActivity implements
 
 		ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -2255,9 +2255,9 @@ public class Audio154543 extends SherlockListActivity implements
             savePlaylist();
 		}
 
-        if (metadataTask != null) {
-            metadataTask.cancel(true);
-            metadataTask = null;
+        if (cacheStatusTask != null) {
+            cacheStatusTask.cancel(true);
+            cacheStatusTask = null;
 		}
 
         // A requested binding is unbound even before its connection has reported back.
@@ -2269,7 +2269,7 @@ public class Audio154543 extends SherlockListActivity implements
         if (cacheBindRequested) {
             unbindService(cacheConnection);
             cacheBindRequested = false;
-            serviceBound = false;
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -47,7 +47,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio154551 extends SherlockListActivity implements View.OnClickListener {
-   	private static final HomeUpPolicy styler = new HomeUpPolicy();
+   	private static final HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 
    	/** Listen for changes to playback in AudioService */
 	private AudioServiceReceiver m_audioServiceReceiver;
@@ -240,7 +240,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, styler.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, m_themeId);
 		}
     	ListView listView = getListView();

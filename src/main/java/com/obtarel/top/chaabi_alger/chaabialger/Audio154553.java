@@ -246,7 +246,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 				if (audioItem != null) {
 					if (audioItem.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
-					} else if (!isCellularConnection() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+					} else if (!hasPhoneService() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
@@ -752,11 +752,11 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 	 * Returns false only when TelephonyManager reports phone type 0 (PHONE_TYPE_NONE). It is true
 	 * when the service is missing, and it says nothing about the active network.
 	 */
-	private boolean isCellularConnection() {
+	private boolean hasPhoneService() {
 		boolean retVal = true;
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		if (telephonyManager != null) {
-			if (telephonyManager.getPhoneType() == 0) {
+			if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
 				retVal = false;
 			} else {
 				retVal = true;
@@ -1311,7 +1311,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			if (ringtoneEnabled && isCellularConnection()) {
+			if (ringtoneEnabled && hasPhoneService()) {
 				menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationEnabled) {

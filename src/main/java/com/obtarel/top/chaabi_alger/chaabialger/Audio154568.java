@@ -53,7 +53,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
      * One policy object is shared by every instance. onCreate asks it whether the home button acts
      * as "up" for the "list" screen.
      */
-    private static HomeUpPolicy sHelper;
+    private static HomeUpPolicy homeUpPolicy;
     private ServiceConnection playlistConnection;
     Playlist playlist;
     CacheStore itemRefresher;
@@ -70,7 +70,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
      * together with audioServiceBound.
      */
     private boolean serviceStarted;
-    boolean autoStart;
+    boolean blinkVisible;
     private ImageButton playButton;
     private ImageButton pauseButton;
     ProgressController progressIndicator;
@@ -155,7 +155,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
      * -1 means not yet resolved. onCreate fills it from ActionBarHelper; it then selects the
      * action bar theme and the fallback share title.
      */
-    int listIndex;
+    int themeId;
     private boolean shareEnabled;
     private boolean shareMenuEnabled;
     /**
@@ -179,11 +179,11 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
 
     static {
         sFirstRun = true;
-        sHelper = new HomeUpPolicy();
+        homeUpPolicy = new HomeUpPolicy();
     }
 
     /**
-     * The ringtone, notification, alarm and share features all start enabled. listIndex and
+     * The ringtone, notification, alarm and share features all start enabled. themeId and
      * displayRotation start at -1 to mean "not yet known".
      */
     public Audio154568() {
@@ -198,8 +198,8 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
         this.playlistConnection = new PlaylistConnection(this);
         this.progressIndicator = new ProgressController(new ProgressListener(this));
         this.progressUpdater = new ProgressUpdater2(this);
-        this.autoStart = false;
-        listIndex = -1;
+        this.blinkVisible = false;
+        themeId = -1;
         this.playlistSource = PlayerType.STREAM;
         displayRotation = -1;
         this.handler = new Handler();
@@ -265,7 +265,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
             displayName = "";
         }
 
-        return this.getString(R.string.listening_to, new Object[]{displayName});
+        return this.getString(R.string.listening_to, displayName);
     }
 
     /**
@@ -454,7 +454,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean hasPhoneService() {
         TelephonyManager telManager = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);
-        return telManager == null || telManager.getPhoneType() != 0;
+        return telManager == null || telManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -467,7 +467,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
         if(this.audioService != null && this.audioService.hasTrack()) {
             String nowPlayingText = this.audioService.getNowPlayingText();
             if(nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(this.getString(R.string.no_track))) {
-                shareText = this.getString(R.string.listening_to, new Object[]{nowPlayingText});
+                shareText = this.getString(R.string.listening_to, nowPlayingText);
             }
 
             AudioItem nowPlayingItem = this.audioService.getCurrentItem();
@@ -483,7 +483,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
         }
 
         if(shareText.length() == 0) {
-            shareText = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getAppName(this, this.listIndex)});
+            shareText = this.getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
         }
 
         Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -724,7 +724,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                             if(selectedItem != null) {
                                 String nowPlayingText = this.buildNowPlayingText(selectedItem);
                                 if(nowPlayingText.length() == 0) {
-                                    nowPlayingText = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getAppName(this, this.listIndex)});
+                                    nowPlayingText = this.getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
                                 }
 
                                 menuShareIntent = new Intent("android.intent.action.SEND");
@@ -892,21 +892,21 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
         View innerView = null;
         // The controls layout is inflated into the stub first, so the findViewById calls below can
         // reach the buttons it contains.
-        ViewStub movieView = (ViewStub)this.findViewById(R.id.music_controls);
-        if(movieView != null) {
-            movieView.setLayoutResource(R.layout.music_controls);
+        ViewStub stub = (ViewStub)this.findViewById(R.id.music_controls);
+        if(stub != null) {
+            stub.setLayoutResource(R.layout.music_controls);
             // With View.NO_ID, the inflated view keeps the id from its own layout.
-            movieView.setInflatedId(View.NO_ID);
-            innerView = movieView.inflate();
+            stub.setInflatedId(View.NO_ID);
+            innerView = stub.inflate();
             if(innerView == null) {
-                movieView.setVisibility(View.GONE);
+                stub.setVisibility(View.GONE);
             } else {
-                TextView feedbackView = (TextView)innerView.findViewById(R.id.track_title);
-                if(feedbackView != null) {
+                TextView titleView = (TextView)innerView.findViewById(R.id.track_title);
+                if(titleView != null) {
                     try {
                         // A parse failure leaves the default text colour.
                         int textColor = ColorParser.parseColor("#bebebe");
-                        feedbackView.setTextColor(textColor);
+                        titleView.setTextColor(textColor);
                     } catch(IllegalArgumentException e) {
                     }
                 }
@@ -950,14 +950,14 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Resolved only once; a value already set is kept.
-        if(this.listIndex == -1) {
-            this.listIndex = ActionBarHelper.getThemeId(this);
+        if(this.themeId == -1) {
+            this.themeId = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, sHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, this.listIndex);
+            ActionBarHelper.setupActionBar(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, this.themeId);
         }
 
         ListView listView = this.getListView();
@@ -1653,7 +1653,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         AdManager.onStart(this);
-        ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.listIndex);
+        ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.themeId);
         this.playlistSource = PodcastPreferences.getPlayerType(this);
         if(!this.audioServiceBound && !this.serviceStarted) {
             this.serviceStarted = true;
@@ -2053,7 +2053,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                     boolean isLiveStream = item.getSource().isLiveStream();
                     if(isLiveStream) {
                         String typeName = this.getTypeName(type);
-                        String message = this.getString(R.string.unable_to_set_live_stream, new Object[]{typeName});
+                        String message = this.getString(R.string.unable_to_set_live_stream, typeName);
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else {
                         boolean hasPhoneService = this.hasPhoneService();
@@ -2075,7 +2075,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
             }
         } else {
             String typeName = this.getTypeName(type);
-            String message = this.getString(R.string.unable_to_set_no_external_storage, new Object[]{typeName});
+            String message = this.getString(R.string.unable_to_set_no_external_storage, typeName);
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
     }

@@ -225,9 +225,10 @@ public class Audio154597 extends SherlockListActivity
     private Parcelable listState;
     private static boolean sDefaultFlag = true;
     /**
-     * Shared by all instances. onCreate asks it for the action bar title of the "list" screen.
+     * Shared by all instances. onCreate asks it whether the home button acts as "up" for the
+     * "list" screen.
      */
-    private static HomeUpPolicy sActionBarStyler = new HomeUpPolicy();
+    private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
     /**
      * The refresh menu item.
      */
@@ -240,7 +241,7 @@ public class Audio154597 extends SherlockListActivity
      * True if the refresh action should be shown.
      */
     private boolean needRefreshAction;
-    boolean pendingRefresh = false;
+    boolean blinkVisible = false;
 
     /**
      * Boolean indicating whether or not track info is being shown.
@@ -1784,7 +1785,7 @@ public class Audio154597 extends SherlockListActivity
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar, false,
-                    sActionBarStyler.shouldUseHomeAsUp(this, "list"));
+                    homeUpPolicy.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();

@@ -112,7 +112,7 @@ public class Audio154602 extends SherlockListActivity implements View.OnClickLis
      * shown or handled only while their flag is true.
      */
     private boolean ringtoneEnabled = true, notificationEnabled = true, alarmEnabled = true, shareEnabled = true, shareMenuEnabled = true;
-    boolean trackLoading = false;
+    boolean blinkVisible = false;
     String statusText;
     private final Handler handler = new Handler();
     /**

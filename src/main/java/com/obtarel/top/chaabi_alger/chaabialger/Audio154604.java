@@ -113,7 +113,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 	int trackInfoScrollY;
 	
 	private static boolean firstRun = true;
-	private static HomeUpPolicy layoutHelper = new HomeUpPolicy();
+	private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 	
 	private ServiceConnection serviceConnection   = new PlayerServiceConnection2(this);
 	private ServiceConnection legacyConnection    = new CacheServiceConnection4(this);
@@ -166,10 +166,10 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 							).show();
 					}
 					else {
-						// isNonGsmPhone() is true for every phone type except PHONE_TYPE_NONE. So
+						// hasPhoneService() is true for every phone type except PHONE_TYPE_NONE. So
 						// only ringtone requests (type 1) on a device reporting no phone radio are
 						// refused here.
-						if ( !isNonGsmPhone() && ( toneType == RingtoneManager.TYPE_RINGTONE )) {
+						if ( !hasPhoneService() && ( toneType == RingtoneManager.TYPE_RINGTONE )) {
 							Toast.makeText( this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG )
 								.show();
 						}
@@ -950,7 +950,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Also true when no TelephonyManager is available.
 	 */
-	private boolean isNonGsmPhone() {
+	private boolean hasPhoneService() {
 		boolean result;
 		TelephonyManager telephonyManager =  
 			(TelephonyManager) getSystemService( Context.TELEPHONY_SERVICE );
@@ -1610,7 +1610,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 			ActionBarHelper.setupActionBar( 
 					bar, 
 					false, 
-					layoutHelper.shouldUseHomeAsUp( this, "list" ) 
+					homeUpPolicy.shouldUseHomeAsUp( this, "list" ) 
 				);
 			ActionBarHelper.applyTheme( this, bar, themeIndex );
 		}
@@ -1744,7 +1744,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			// The ringtone entry follows the same phone-radio check as setAsSound.
-			if ( ringtoneEnabled && isNonGsmPhone() ) {
+			if ( ringtoneEnabled && hasPhoneService() ) {
 				menu.add( 
 						1, 
 						info.position, 

@@ -17,11 +17,11 @@ final class BlinkRunnableVariant implements Runnable {
         // Nothing to blink until the time view exists.
         if (screen.currentTimeView == null)
             return;
-        if (screen.trackLoading)
+        if (screen.blinkVisible)
             screen.currentTimeView.setVisibility(View.VISIBLE);
         else
             screen.currentTimeView.setVisibility(View.INVISIBLE);
         // The flag is flipped after use, so the next run shows the opposite visibility.
-        screen.trackLoading = !screen.trackLoading;
+        screen.blinkVisible = !screen.blinkVisible;
     }
 }

@@ -17,11 +17,11 @@ final class CacheServiceConnection implements ServiceConnection {
      */
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.activity.audioCacheService = ((AudioCacheService)(((ServiceBinder)binder).getService()));
-        this.activity.serviceBound = true;
+        this.activity.cacheBound = true;
         this.activity.audioCacheService.switchCache("Audio154543_cache.dat");
         CacheStatusTask task = new CacheStatusTask();
         task.activity = this.activity;
-        this.activity.metadataTask = task;
+        this.activity.cacheStatusTask = task;
         task.execute();
     }
 
@@ -29,7 +29,7 @@ final class CacheServiceConnection implements ServiceConnection {
      * Clears only the bound flag; the audioCacheService reference is left in place.
      */
     public final void onServiceDisconnected(ComponentName name) {
-        this.activity.serviceBound = false;
+        this.activity.cacheBound = false;
         Audio154543.clearCacheStore(this.activity);
     }
 }

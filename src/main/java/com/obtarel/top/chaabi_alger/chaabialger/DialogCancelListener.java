@@ -11,7 +11,7 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
     }
 
     /**
-     * Cancelling the dialog clears infoDialogShown, the same as a button press.
+     * Cancelling the dialog clears showingTrackInfo, the same as a button press.
      */
     public final void onCancel(DialogInterface dialog) {
         this.activity.showingTrackInfo = false;

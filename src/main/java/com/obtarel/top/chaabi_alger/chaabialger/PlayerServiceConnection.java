@@ -49,7 +49,7 @@ final class PlayerServiceConnection implements ServiceConnection {
 
             if(this.activity.firstLoad) {
                 Audio154543.playFirstTrack(this.activity);
-                Audio154543.isRefreshPending(this.activity);
+                Audio154543.clearFirstLoad(this.activity);
             }
         }
 

@@ -12,8 +12,8 @@ final class ProgressListener implements Runnable {
 
     public final void run() {
         if (this.activity.currentTimeView != null) {
-            this.activity.currentTimeView.setVisibility(this.activity.autoStart ? View.VISIBLE : View.INVISIBLE);
-            this.activity.autoStart = !this.activity.autoStart;
+            this.activity.currentTimeView.setVisibility(this.activity.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 }

@@ -15,7 +15,7 @@ final class ShowTrackRunnable implements Runnable {
 
     /**
      * Replaces dialog 3 with dialog 2. DialogCancelListener and DialogClickListener clear
-     * infoDialogShown again.
+     * showingTrackInfo again.
      */
     public final void run() {
         this.activity.removeDialog(3);
