@@ -792,9 +792,9 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 		if (text.length() == 0) {
 			text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, actionBarTheme));
 		}
-		Intent shareIntent = new Intent("android.intent.action.SEND");
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
-		shareIntent.putExtra("android.intent.extra.TEXT", text);
+		shareIntent.putExtra(Intent.EXTRA_TEXT, text);
 		return shareIntent;
 	}
 
@@ -1004,9 +1004,9 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, actionBarTheme));
 							}
-							shareIntent = new Intent("android.intent.action.SEND");
+							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
-							shareIntent.putExtra("android.intent.extra.TEXT", text);
+							shareIntent.putExtra(Intent.EXTRA_TEXT, text);
 						} else {
 							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 							shareIntent = null;
@@ -1339,7 +1339,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case TRACK_INFO_DIALOG_ID:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(17039370, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
 			break;
 		case GETTING_TRACK_INFO_DIALOG_ID:
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1820,7 +1820,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.obtarel.top.chaabi_alger.chaabialger.broadcast.POSITION_CHANGED");
 			filter.addAction("com.obtarel.top.chaabi_alger.chaabialger.broadcast.TRACK_CHANGED");
 			filter.addAction("com.obtarel.top.chaabi_alger.chaabialger.broadcast.ERROR");
-			filter.addCategory("android.intent.category.DEFAULT");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Audio154553$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
@@ -1829,7 +1829,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 		if (setRingtoneReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.obtarel.top.chaabi_alger.chaabialger.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.obtarel.top.chaabi_alger.chaabialger.SetRingtoneService.ERROR");
-			filter.addCategory("android.intent.category.DEFAULT");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Audio154553$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
@@ -1841,7 +1841,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.obtarel.top.chaabi_alger.chaabialger.Audio154553.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			filter.addAction("com.obtarel.top.chaabi_alger.chaabialger.Audio154553.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.obtarel.top.chaabi_alger.chaabialger.Audio154553.PlaylistManager.broadcast.ERROR");
-			filter.addCategory("android.intent.category.DEFAULT");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Audio154553$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
@@ -1854,7 +1854,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.DELETED");
 			filter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.STATUS_CHANGE");
 			filter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.ERROR");
-			filter.addCategory("android.intent.category.DEFAULT");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioCacheServiceReceiver = new Audio154553$AudioCacheServiceReceiver();
 			audioCacheServiceReceiver.activity = this;
 			registerReceiver(audioCacheServiceReceiver, filter);

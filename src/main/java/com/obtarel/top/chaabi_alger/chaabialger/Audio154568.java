@@ -486,9 +486,9 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
             shareText = this.getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
         }
 
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         return shareIntent;
     }
 
@@ -727,9 +727,9 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                                     nowPlayingText = this.getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
                                 }
 
-                                menuShareIntent = new Intent("android.intent.action.SEND");
+                                menuShareIntent = new Intent(Intent.ACTION_SEND);
                                 menuShareIntent.setType("text/plain");
-                                menuShareIntent.putExtra("android.intent.extra.TEXT", nowPlayingText);
+                                menuShareIntent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
                             } else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
@@ -970,9 +970,9 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
 
         View frostedLayer = this.findViewById(R.id.background_frosting);
         if(frostedLayer != null) {
-            // The mask keeps only the alpha byte: 0x7f000000 & -13421773 is 0x7F000000, black at
+            // The mask keeps only the alpha byte: 0x7f000000 & 0xff333333 is 0x7F000000, black at
             // alpha 127 of 255, about half transparent.
-            frostedLayer.setBackgroundColor(0x7f000000 & -13421773);
+            frostedLayer.setBackgroundColor(0x7f000000 & 0xff333333);
         }
 
         // True when the info dialog was showing or a fetch was pending. It selects a maximum age
@@ -1671,7 +1671,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
             cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.broadcast.POSITION_CHANGED");
             cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.broadcast.TRACK_CHANGED");
             cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.broadcast.ERROR");
-            cacheFilter.addCategory("android.intent.category.DEFAULT");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new Audio154568$AudioServiceReceiver(this);
             if(this.audioServiceReceiver != null) {
                 this.registerReceiver(this.audioServiceReceiver, cacheFilter);
@@ -1681,7 +1681,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
         if(this.setRingtoneReceiver == null) {
             IntentFilter cacheFilter = new IntentFilter("com.obtarel.top.chaabi_alger.chaabialger.SetRingtoneService.RINGTONE_SET");
             cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.SetRingtoneService.ERROR");
-            cacheFilter.addCategory("android.intent.category.DEFAULT");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.setRingtoneReceiver = new Audio154568$SetRingtoneReceiver(this);
             if(this.setRingtoneReceiver != null) {
                 this.registerReceiver(this.setRingtoneReceiver, cacheFilter);
@@ -1694,7 +1694,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
             cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.Audio154568.PlaylistManager.broadcast.PLAYLIST_SAVED");
             cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.Audio154568.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.Audio154568.PlaylistManager.broadcast.ERROR");
-            cacheFilter.addCategory("android.intent.category.DEFAULT");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new Audio154568$PlaylistManagerReceiver(this);
             if(this.playlistManagerReceiver != null) {
                 this.registerReceiver(this.playlistManagerReceiver, cacheFilter);
@@ -1708,7 +1708,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
             cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.DELETED");
             cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.STATUS_CHANGE");
             cacheFilter.addAction("com.obtarel.top.chaabi_alger.chaabialger.AudioCache.broadcast.ERROR");
-            cacheFilter.addCategory("android.intent.category.DEFAULT");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioCacheServiceReceiver = new Audio154568$AudioCacheServiceReceiver();
             this.audioCacheServiceReceiver.activity = this;
             this.registerReceiver(this.audioCacheServiceReceiver, cacheFilter);
