@@ -14,7 +14,7 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
      * Does nothing without an info task; otherwise cancels it with interruption, then resets and
      * removes dialog 3.
      */
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
             activity.trackInfoTask = null;

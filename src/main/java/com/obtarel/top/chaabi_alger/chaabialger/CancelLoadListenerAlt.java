@@ -14,7 +14,7 @@ final class CancelLoadListenerAlt implements DialogInterface.OnCancelListener {
      * Does nothing without an info task; otherwise cancels it with interruption, then resets and
      * removes dialog 3.
      */
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         if (activity.infoTask != null) {
             activity.infoTask.cancel(true);
             activity.infoTask = null;

@@ -13,7 +13,7 @@ final class ClickDismissListenerAlt implements DialogInterface.OnClickListener {
     /**
      * Any button resets the flag; the button index is never checked.
      */
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         activity.showingTrackInfo = false;
     }
 }

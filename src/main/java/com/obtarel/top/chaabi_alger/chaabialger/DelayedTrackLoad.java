@@ -6,10 +6,10 @@ final class DelayedTrackLoad implements Runnable {
     final AudioItem item;
     final LoadedTrack result;
 
-    DelayedTrackLoad(Audio154604 owner, AudioItem audioitem, LoadedTrack loadedtrack) {
+    DelayedTrackLoad(Audio154604 owner, AudioItem audioItem, LoadedTrack loadedTrack) {
         activity = owner;
-        item = audioitem;
-        result = loadedtrack;
+        item = audioItem;
+        result = loadedTrack;
     }
 
     /**

@@ -13,7 +13,7 @@ final class LoadingCancelListenerAlt implements DialogInterface.OnCancelListener
     /**
      * Resets only the flag; the info fields and dialog stay as they are.
      */
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         activity.showingTrackInfo = false;
     }
 }

@@ -5,16 +5,16 @@ final class PlaylistLoadListener implements TrackLoadListener2 {
     final Audio154604 activity;
     final AudioItem item;
 
-    PlaylistLoadListener(Audio154604 owner, AudioItem audioitem) {
+    PlaylistLoadListener(Audio154604 owner, AudioItem audioItem) {
         activity = owner;
-        item = audioitem;
+        item = audioItem;
     }
 
     /**
      * Passes the item and loaded track to the activity.
      */
-    public final void onTrackLoaded(LoadedTrack loadedtrack) {
-        activity.postTrackInfoPending(item, loadedtrack);
+    public final void onTrackLoaded(LoadedTrack loadedTrack) {
+        activity.postTrackInfoPending(item, loadedTrack);
     }
 
     public final void onError(String url, int code) {

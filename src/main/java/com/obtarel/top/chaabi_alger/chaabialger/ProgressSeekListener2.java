@@ -14,17 +14,17 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
      * Only user drags act; the time label follows the thumb, but the service seeks only when it
      * plays this playlist.
      */
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && activity.audioService != null) {
             if (activity.isPlayingThisPlaylist())
-                activity.audioService.seekTo(i);
-            activity.setCurrentTime(TimeFormat.format(i));
+                activity.audioService.seekTo(progress);
+            activity.setCurrentTime(TimeFormat.format(progress));
         }
     }
 
-    public final void onStartTrackingTouch(SeekBar seekbar) {
+    public final void onStartTrackingTouch(SeekBar seekBar) {
     }
 
-    public final void onStopTrackingTouch(SeekBar seekbar) {
+    public final void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

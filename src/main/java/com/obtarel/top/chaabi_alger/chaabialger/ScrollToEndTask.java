@@ -7,9 +7,9 @@ final class ScrollToEndTask implements Runnable {
     final Audio154602 activity;
     final ScrollView view;
 
-    ScrollToEndTask(Audio154602 owner, ScrollView scrollview) {
+    ScrollToEndTask(Audio154602 owner, ScrollView scrollView) {
         activity = owner;
-        view = scrollview;
+        view = scrollView;
     }
 
     /**

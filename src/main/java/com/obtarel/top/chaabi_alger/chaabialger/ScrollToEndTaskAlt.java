@@ -7,9 +7,9 @@ final class ScrollToEndTaskAlt implements Runnable {
     final Audio154604 activity;
     final ScrollView view;
 
-    ScrollToEndTaskAlt(Audio154604 owner, ScrollView scrollview) {
+    ScrollToEndTaskAlt(Audio154604 owner, ScrollView scrollView) {
         activity = owner;
-        view = scrollview;
+        view = scrollView;
     }
 
     /**

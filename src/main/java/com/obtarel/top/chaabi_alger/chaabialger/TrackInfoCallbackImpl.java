@@ -5,9 +5,9 @@ final class TrackInfoCallbackImpl implements TrackInfoListener2 {
     final Audio154604 activity;
     final AudioItem item;
 
-    TrackInfoCallbackImpl(Audio154604 owner, AudioItem audioitem) {
+    TrackInfoCallbackImpl(Audio154604 owner, AudioItem audioItem) {
         activity = owner;
-        item = audioitem;
+        item = audioItem;
     }
 
     /**

@@ -5,9 +5,9 @@ final class TrackInfoReceiver implements TrackInfoListener2 {
     final Audio154602 activity;
     final AudioItem item;
 
-    TrackInfoReceiver(Audio154602 owner, AudioItem audioitem) {
+    TrackInfoReceiver(Audio154602 owner, AudioItem audioItem) {
         activity = owner;
-        item = audioitem;
+        item = audioItem;
     }
 
     /**

@@ -5,9 +5,9 @@ final class TrackInfoUpdater implements Runnable {
     final Audio154602 activity;
     final AudioItem item;
 
-    TrackInfoUpdater(Audio154602 owner, AudioItem audioitem) {
+    TrackInfoUpdater(Audio154602 owner, AudioItem audioItem) {
         activity = owner;
-        item = audioitem;
+        item = audioItem;
     }
 
     /**

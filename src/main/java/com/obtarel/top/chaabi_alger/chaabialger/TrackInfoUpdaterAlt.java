@@ -5,9 +5,9 @@ final class TrackInfoUpdaterAlt implements Runnable {
     final Audio154604 activity;
     final AudioItem item;
 
-    TrackInfoUpdaterAlt(Audio154604 owner, AudioItem audioitem) {
+    TrackInfoUpdaterAlt(Audio154604 owner, AudioItem audioItem) {
         activity = owner;
-        item = audioitem;
+        item = audioItem;
     }
 
     /**

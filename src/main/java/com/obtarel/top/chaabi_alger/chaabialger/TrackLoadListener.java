@@ -5,16 +5,16 @@ final class TrackLoadListener implements TrackLoadListener2 {
     final Audio154602 activity;
     final AudioItem item;
 
-    TrackLoadListener(Audio154602 owner, AudioItem audioitem) {
+    TrackLoadListener(Audio154602 owner, AudioItem audioItem) {
         activity = owner;
-        item = audioitem;
+        item = audioItem;
     }
 
     /**
      * Hands the item and the loaded track to the activity.
      */
-    public final void onTrackLoaded(LoadedTrack loadedtrack) {
-        activity.showTrackInfo(item, loadedtrack);
+    public final void onTrackLoaded(LoadedTrack loadedTrack) {
+        activity.showTrackInfo(item, loadedTrack);
     }
 
     public final void onError(String url, int code) {
