@@ -18,7 +18,6 @@ public class Audio154543$AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlayingThisPlaylist()) {
 			if ("com.obtarel.top.chaabi_alger.chaabialger.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.STATE");
-				int playerType = intent.getIntExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.PLAYER_TYPE", 0);
                 // The state extra must name a PlaybackState constant. A null or unknown value
                 // makes valueOf() throw.
                 switch (PlaybackState.valueOf(state)) {

@@ -1233,8 +1233,6 @@ public class Audio154543 extends SherlockListActivity implements
                     if (playlist != null) {
                         audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            boolean isLiveStation = audioItem.getSource().isLiveStream();
-
                             gettingTrackInfoItem = audioItem;
                             showDialog(DIALOG_GET_TRACK_INFO_PROGRESS_ID);
                         }
@@ -1689,8 +1687,6 @@ public class Audio154543 extends SherlockListActivity implements
 
 		super.onDestroy();
 
-        AudioService svc = audioService;
-
         // Cancelling the fetch keeps its callback from touching this activity after destruction.
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -1781,10 +1777,6 @@ public class Audio154543 extends SherlockListActivity implements
                 break;
 
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService svc = audioService;
-                }
-
                 Toast.makeText(Audio154543.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -2308,6 +2300,5 @@ public class Audio154543 extends SherlockListActivity implements
 
 	@Override
 	protected void onUserLeaveHint() {
-        AudioService svc = audioService;
 	}
 }

@@ -2213,8 +2213,6 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 		    		// Change state of main button
 			    	PlaybackState playState = PlaybackState.valueOf(intent.getStringExtra(
 			    			"com.obtarel.top.chaabi_alger.chaabialger.extra.STATE"));
-			    	int playerType = intent.getIntExtra(
-			    			"com.obtarel.top.chaabi_alger.chaabialger.extra.PLAYER_TYPE", 0);
 			    	switch (playState) {
 					case Preparing:
 						if (activity.audioService != null) {

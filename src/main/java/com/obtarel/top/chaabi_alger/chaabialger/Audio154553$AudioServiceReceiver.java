@@ -24,7 +24,6 @@ public class Audio154553$AudioServiceReceiver extends BroadcastReceiver {
         if (this.activity.isPlaylistActive()) {
             if ("com.obtarel.top.chaabi_alger.chaabialger.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.STATE");
-                intent.getIntExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.PLAYER_TYPE", 0);
                 // The STATE extra must name a PlaybackState; valueOf throws on null or an unknown
                 // name.
                 switch (PlaybackState.valueOf(stateName)) {

@@ -1393,7 +1393,6 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 		// image drawables.
 		AdManager.onDestroy(this);
 		super.onDestroy();
-		AudioService svc = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1422,9 +1421,6 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 		boolean handled = true;
 		switch (item.getItemId()) {
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService svc = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			break;
 		case R.id.repeat_mode_all:
@@ -1909,6 +1905,5 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService svc = audioService;
 	}
 }

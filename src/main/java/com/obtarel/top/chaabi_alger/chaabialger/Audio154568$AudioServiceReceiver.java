@@ -33,7 +33,6 @@ public class Audio154568$AudioServiceReceiver extends BroadcastReceiver {
         if(this.activity.isPlayingPlaylist()) {
             if("com.obtarel.top.chaabi_alger.chaabialger.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.STATE");
-                int playerTypeValue = intent.getIntExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.PLAYER_TYPE", 0);
                 // valueOf throws for a missing or unknown state name.
                 switch(PlaybackState.valueOf(stateName)) {
                     // Paused shows the play button and makes the progress indicator blink.

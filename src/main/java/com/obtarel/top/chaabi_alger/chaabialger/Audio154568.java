@@ -1169,7 +1169,6 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         AdManager.onDestroy(this);
         super.onDestroy();
-        AudioService audioService = this.audioService;
         if(this.infoTask != null) {
             this.infoTask.cancel(true);
             this.infoTask = null;
@@ -1252,10 +1251,6 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                 }
                 break;
             case R.id.goto_current_track:
-                if(this.playlist != null) {
-                    AudioService audioService = this.audioService;
-                }
-
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             default:
@@ -1775,7 +1770,6 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 
     /**

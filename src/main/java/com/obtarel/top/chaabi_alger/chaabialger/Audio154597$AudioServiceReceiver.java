@@ -26,7 +26,6 @@ public class Audio154597$AudioServiceReceiver extends BroadcastReceiver {
             // Only react while the service plays this activity's playlist
             if ("com.obtarel.top.chaabi_alger.chaabialger.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.STATE");
-                intent.getIntExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the STATE extra is missing or is not a PlaybackState name.
                 PlaybackState playerState = PlaybackState.valueOf(stateName);
                 // Preparing, Stopped and Playing stop the time blinking; only Paused starts it.

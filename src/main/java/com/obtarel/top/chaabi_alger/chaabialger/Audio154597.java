@@ -2036,7 +2036,6 @@ public class Audio154597 extends SherlockListActivity
         // Clean up
         AdManager.onDestroy(this);
         super.onDestroy();
-        AudioService currentService = audioService;
         // Any running track info load is cancelled and the pending item is cleared along with the
         // service reference.
         if (trackInfoTask != null) {
@@ -2114,9 +2113,6 @@ public class Audio154597 extends SherlockListActivity
                 handled = true;
             }
         } else if (itemId == R.id.goto_current_track) {
-            if (playlist != null) {
-                AudioService currentService = audioService;
-            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
         }
@@ -2649,6 +2645,5 @@ public class Audio154597 extends SherlockListActivity
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService currentService = audioService;
     }
 }

@@ -25,7 +25,6 @@ public class Audio154602$AudioServiceReceiver
             if ("com.obtarel.top.chaabi_alger.chaabialger.broadcast.STATE_CHANGED".equals(action))
             {
                 String stateName = intent.getStringExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.STATE");
-                intent.getIntExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.PLAYER_TYPE", 0);
                 // The STATE extra must name a PlaybackState constant; valueOf throws on null or on
                 // any other name.
                 PlaybackState state = PlaybackState.valueOf(stateName);
@@ -72,7 +71,6 @@ public class Audio154602$AudioServiceReceiver
                     break;
 
                 case Playing:
-                    Audio154602 audio = activity;
                     activity.updateSeekBar();
                     activity.updatePlayPauseButtons(true);
 
@@ -100,14 +98,10 @@ public class Audio154602$AudioServiceReceiver
                     int position = intent.getIntExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTime(TimeFormat.format(position));
-                } else
-                {
-                    Audio154602 audio1 = activity;
                 }
             }
             else if ("com.obtarel.top.chaabi_alger.chaabialger.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
-                Audio154602 audio2 = activity;
                 String nowPlayingText = intent.getStringExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.NOW_PLAYING_TEXT");
                 // Empty text shows no_track. When the service is stopped and the title shows real
                 // text, the title is blanked instead.

@@ -39,9 +39,7 @@ public class Audio154602$PlaylistManagerReceiver
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
                 }
-                Audio154602 audio = activity;
                 activity.updateSeekBar();
-                Audio154602 audio1 = activity;
 
                 // A paused track on this playlist resumes blinking after the reload.
                 if (activity.audioService != null && activity.isCurrentPlaylistPlaying()
@@ -49,7 +47,6 @@ public class Audio154602$PlaylistManagerReceiver
                     if (activity.progressController != null)
                         activity.progressController.start();
                 }
-                Audio154602 audio2 = activity;
             }
         }
         else if ("com.obtarel.top.chaabi_alger.chaabialger.Audio154602.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -79,7 +76,6 @@ public class Audio154602$PlaylistManagerReceiver
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
                 }
-                Audio154602 audio = activity;
             }
             // The spinner is hidden even when no playlist came back.
             activity.hideRefreshProgress();

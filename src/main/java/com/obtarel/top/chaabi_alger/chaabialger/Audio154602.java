@@ -1396,8 +1396,6 @@ public class Audio154602 extends SherlockListActivity implements View.OnClickLis
         AdManager.onDestroy(this);
         super.onDestroy();
 
-        AudioService svc = this.audioService;
-
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1471,9 +1469,6 @@ public class Audio154602 extends SherlockListActivity implements View.OnClickLis
                 }
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService svc = this.audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 result = true;
                 break;
@@ -1922,7 +1917,6 @@ public class Audio154602 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService svc = this.audioService;
     }
 
 }

@@ -10,10 +10,9 @@ public class Audio154604$SetRingtoneReceiver extends BroadcastReceiver {
         this.activity = activity;
     }
     /**
-     * Reads the action of ringtone broadcasts but takes no further step.
+     * Ringtone broadcasts need no handling here.
      */
     @Override
 	public void onReceive( Context context, Intent intent ) {
-		String action = intent.getAction();
 	}	
 }

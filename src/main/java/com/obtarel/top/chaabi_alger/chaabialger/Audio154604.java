@@ -701,22 +701,22 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 			audioService.setPlaylist( playlist );
 			audioService.syncPlaylist();
 			audioService.setAutoPlay( false );
-			Intent serviceThis = 
+			Intent serviceIntent = 
 				new Intent( 
 						audioService.getPlayAction(), 
 						null, 
 						this, 
 						audioService.getClass()
 					);
-			serviceThis.putExtra( "com.obtarel.top.chaabi_alger.chaabialger.extra.TRACK_INDEX", pos );
-			startService( serviceThis );
+			serviceIntent.putExtra( "com.obtarel.top.chaabi_alger.chaabialger.extra.TRACK_INDEX", pos );
+			startService( serviceIntent );
 			// updateSeekBar refills the title only while this field is null, so clearing it makes
 			// the new track's name appear.
 			trackTitleView = null;
-			if ( bound == false ) {
+			if ( !bound ) {
 				bindRequested = true;
 				bindService( 
-						serviceThis, 
+						serviceIntent, 
 						serviceConnection, 
 						Context.BIND_AUTO_CREATE 
 					);
@@ -1124,7 +1124,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 				if ( audioService != null ) {
 					audioService.setPlaylist( playlist );
 					audioService.syncPlaylist();
-					Intent serviceThis = 
+					Intent serviceIntent = 
 						new Intent( 
 								audioService.getPlayAction(), 
 								null, 
@@ -1137,48 +1137,48 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 						: 0;
 					// Resumes at the playlist's current index, or at 0 without a playlist.
 					// PLAYER_TYPE is always 0 here.
-					serviceThis.putExtra( "com.obtarel.top.chaabi_alger.chaabialger.extra.TRACK_INDEX", trackIndex );
-					serviceThis.putExtra( 
+					serviceIntent.putExtra( "com.obtarel.top.chaabi_alger.chaabialger.extra.TRACK_INDEX", trackIndex );
+					serviceIntent.putExtra( 
 							"com.obtarel.top.chaabi_alger.chaabialger.extra.PLAYER_TYPE", 
 							0 
 						);
-					startService( serviceThis );
+					startService( serviceIntent );
 				}
 			} 
 			else if ( id == R.id.pause ) {
 				if ( audioService != null ) {
-					Intent serviceThis = 
+					Intent serviceIntent = 
 						new Intent( 
 								audioService.getPauseAction(),
 								null, 
 								this, 
 								audioService.getClass() 
 							);
-					startService( serviceThis );
+					startService( serviceIntent );
 				}
 			} 
 			else if ( id == R.id.stop ) {
 				if ( audioService != null ) {
-					Intent serviceThis = 
+					Intent serviceIntent = 
 						new Intent( 
 								audioService.getStopAction(),
 								null, 
 								this, 
 								audioService.getClass() 
 							);
-					startService( serviceThis );
+					startService( serviceIntent );
 				}
 			}
 			else if ( id == R.id.prev ) {
 				if ( isPlayingThisPlaylist() ) {
-					Intent serviceThis = 
+					Intent serviceIntent = 
 						new Intent( 
 								audioService.getPreviousAction(), 
 								null, 
 								this, 
 								audioService.getClass() 
 							);
-					startService( serviceThis );
+					startService( serviceIntent );
 				}
 				else if ( playlist != null ) {
 					playlist.previous();
@@ -1195,14 +1195,14 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if ( id == R.id.next ) {
 				if ( isPlayingThisPlaylist() ) {
-					Intent serviceThis = 
+					Intent serviceIntent = 
 						new Intent( 
 								audioService.getNextAction(), 
 								null, 
 								this, 
 								audioService.getClass() 
 							);
-					startService( serviceThis );
+					startService( serviceIntent );
 				}
 				else if ( playlist != null ) {
 					playlist.moveToNext( AdvanceReason.MANUAL );
@@ -1433,14 +1433,14 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 						if ( isThisPlaylist && isSameIndex ) {
 							audioService.syncPlaylist();
 							audioService.setAutoPlay( false );
-							Intent serviceThis = 
+							Intent serviceIntent = 
 								new Intent( 
 										audioService.getPauseAction(),
 										null, 
 										this, 
 										audioService.getClass() 
 									);
-							startService( serviceThis );
+							startService( serviceIntent );
 						}
 					}
 					result = true;
@@ -1454,14 +1454,14 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 						if ( isThisPlaylist && isSameIndex ) {
 							audioService.syncPlaylist();
 							audioService.setAutoPlay( false );
-							Intent serviceThis = 
+							Intent serviceIntent = 
 								new Intent( 
 										audioService.getStopAction(),
 										null, 
 										this, 
 										audioService.getClass() 
 									);
-							startService( serviceThis );
+							startService( serviceIntent );
 						}
 					}
 					result = true;
@@ -1868,7 +1868,6 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		AdManager.onDestroy( this );
 		super.onDestroy();
-		AudioService aService = audioService;
 		if ( infoTask != null ) {
 			infoTask.cancel( true );
 			infoTask = null;
@@ -1907,14 +1906,14 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 		switch ( item.getItemId()) {
 			case R.id.stop:
                 if ( audioService != null ) {
-					Intent serviceThis = 
+					Intent serviceIntent = 
 						new Intent( 
 								audioService.getStopAction(),
 								null, 
 								this, 
 								audioService.getClass() 
 							);
-					startService( serviceThis );
+					startService( serviceIntent );
 				}
 				result = true;
         		break;
@@ -1949,9 +1948,6 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 				} 
 				break;
 			case R.id.goto_current_track:
-				if ( playlist != null ) {
-					AudioService service = audioService;
-				}
 				Toast.makeText( this, R.string.no_current_track, Toast.LENGTH_LONG )
 					.show();
 				result = true;
@@ -2383,18 +2379,18 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 		
 		if (!bound && !bindRequested) {
 		    bindRequested = true;
-			Intent serviceThis = 
+			Intent serviceIntent = 
 				new Intent( 
 						"com.obtarel.top.chaabi_alger.chaabialger.audio.action.START", 
 						null, 
 						this, 
 						AudioService.class 
 					);
-			serviceThis.putExtra( 
+			serviceIntent.putExtra( 
 					"com.obtarel.top.chaabi_alger.chaabialger.extra.PLAYER_TYPE", 
 					0 
 				);
-			bindService( serviceThis, serviceConnection, BIND_AUTO_CREATE );
+			bindService( serviceIntent, serviceConnection, BIND_AUTO_CREATE );
 		}
 		if ( !cacheBindRequested ) {
 			cacheBindRequested = bindService( new Intent( this, AudioCacheService.class ), legacyConnection, BIND_AUTO_CREATE );
@@ -2510,7 +2506,6 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService aService = audioService;
 	}
 	
 }

@@ -103,9 +103,6 @@ final class CacheRefreshTask extends AsyncTask {
 
             }
         } else {
-            if(activity.playlist != null) {
-                AudioCacheService service = activity.audioCacheService;
-            }
             changes = false;
         }
         return changes;
