@@ -577,26 +577,27 @@ public class Audio154543 extends SherlockListActivity implements
 
 	/**
 	 * Hands a newly loaded playlist to the player service while keeping its current track. The
-	 * service's current playlist (pl2) is compared with the activity's old one. If pl2 is neither
-	 * that playlist nor the same playlist as pl, nothing is changed and the service keeps pl2.
+	 * service's current playlist (servicePlaylist) is compared with the activity's old one. If
+	 * servicePlaylist is neither that playlist nor the same playlist as pl, nothing is changed and
+	 * the service keeps servicePlaylist.
 	 */
 	static void attachPlaylist(Audio154543 act, Playlist pl) {
 		if (act.audioService != null && pl != null) {
-            Playlist pl2 = act.audioService.getPlaylist();
-        	if (pl2 != null) {
+            Playlist servicePlaylist = act.audioService.getPlaylist();
+        	if (servicePlaylist != null) {
                 Playlist.prepare();
                 // Carry the service's current track over to the new copy of its playlist.
-                if (!pl2.equals(act.playlist)) {
-					if (!pl2.isSameAs(pl)) {
+                if (!servicePlaylist.equals(act.playlist)) {
+					if (!servicePlaylist.isSameAs(pl)) {
 	                    return;
 					}
 
                     // We just get the index to the current track.
-					int current = pl2.getCurrentIndex();
+					int current = servicePlaylist.getCurrentIndex();
 					// The stored index is trusted only if it still points at the item the service
 					// is playing. Otherwise pl is searched by item, then by URI, and -1 means not
 					// found.
-					if (current == -1 || !AudioItem.isSameItem(pl2.getItem(current), act.audioService.getCurrentItem())) {
+					if (current == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(current), act.audioService.getCurrentItem())) {
 						// The direct index is not the same so we try to find
 	                    // the item first.
 						AudioItem item = act.audioService.getCurrentItem();

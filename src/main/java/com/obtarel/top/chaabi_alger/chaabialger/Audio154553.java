@@ -388,21 +388,21 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 				playlist.shuffle();
 			}
 		}
-		Playlist af = null;
+		Playlist servicePlaylist = null;
 		if (audioService != null) {
-			af = audioService.getPlaylist();
+			servicePlaylist = audioService.getPlaylist();
 		}
-		if (af != null) {
-			af.setPlayOrder(playOrder);
+		if (servicePlaylist != null) {
+			servicePlaylist.setPlayOrder(playOrder);
 			if (playOrder == PlayOrder.SHUFFLE) {
 				boolean runShuffle = true;
 				if (playlist != null) {
-					if (af.hasSameOrder(playlist)) {
+					if (servicePlaylist.hasSameOrder(playlist)) {
 						runShuffle = false;
 					}
 				}
 				if (runShuffle) {
-					af.shuffle();
+					servicePlaylist.shuffle();
 				}
 			}
 		}
@@ -1174,11 +1174,11 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			if (inflated == null) {
 				musicControls.setVisibility(View.GONE);
 			} else {
-				TextView tv1 = (TextView) inflated.findViewById(R.id.track_title);
-				if (tv1 != null) {
+				TextView titleView = (TextView) inflated.findViewById(R.id.track_title);
+				if (titleView != null) {
 					try {
 						// A parse failure leaves the default text colour.
-						tv1.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {}
 				}
 			}
