@@ -95,9 +95,6 @@ final class CacheStatusTask extends AsyncTask {
             }
         }
         else {
-            if(this.activity.playlist != null) {
-            }
-
             changed = false;
         }
 

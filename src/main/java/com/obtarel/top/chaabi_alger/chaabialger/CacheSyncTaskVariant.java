@@ -21,7 +21,7 @@ final class CacheSyncTaskVariant extends AsyncTask {
         
         // Read once, so every item in this pass sees the same network and download state.
         boolean connected = ConnectivityUtils.isConnected();
-        boolean downloading = ConnectivityUtils.isDownloadAllowed();
+        boolean download_allowed = ConnectivityUtils.isDownloadAllowed();
         
         if (screen.audioService != null) {
             boolean this_is_playlist = screen.playlist.isSameAs(screen.audioService.getPlaylist());
@@ -42,7 +42,7 @@ final class CacheSyncTaskVariant extends AsyncTask {
                 
                 String item_url = item.getUri();
                 
-                boolean current_is_playlist = AudioItem.isSameItem(item, current);
+                boolean is_current = AudioItem.isSameItem(item, current);
                 
                 if (screen.audioCacheService.contains(item_url)) {
                     CacheItem cache_item = screen.audioCacheService.getItem(item_url);
@@ -58,13 +58,13 @@ final class CacheSyncTaskVariant extends AsyncTask {
                     
                     CacheState status = cache_item.getState();
                     
-                    // Queued downloads start only while downloading is allowed, and never for
+                    // Queued downloads start only while downloads are allowed, and never for
                     // items that are not cacheable or that come from a local source.
-                    if ((downloading)   &&  (status == CacheState.QUEUED)) {
+                    if ((download_allowed)   &&  (status == CacheState.QUEUED)) {
                         if ((item.isCacheable())   &&  (! item.getSource().isLocal()))
                             screen.audioCacheService.download(item.getUri(), false, false);
                     }
-                    else if (((status == CacheState.PLAYING)   ||  (status == CacheState.STREAMING))  &&  (! (this_is_playlist  &&  current_is_playlist))) {
+                    else if (((status == CacheState.PLAYING)   ||  (status == CacheState.STREAMING))  &&  (! (this_is_playlist  &&  is_current))) {
                         // A row still marked playing or streaming is reset to stopped unless it is
                         // the service's current item in this same playlist.
                         screen.audioCacheService.setStatus(item_url, CacheState.STOPPED);
@@ -74,7 +74,7 @@ final class CacheSyncTaskVariant extends AsyncTask {
                 
                 // The current row follows the service: streaming or playing while it plays, paused
                 // while it is paused, and left as set above otherwise.
-                if (this_is_playlist  &&  current_is_playlist) {
+                if (this_is_playlist  &&  is_current) {
                     if (screen.audioService.isPlaying()) {
                         if (screen.audioService.isStreaming()) {
                             screen.audioCacheService.setStatus(item_url, CacheState.STREAMING);

@@ -14,12 +14,12 @@ final class RefreshCacheStatusTask extends AsyncTask<Object, Object, Object> {
         // list is not refreshed.
         if (activity.m_playlist == null || activity.cacheService == null) { return false; }
         boolean updated = false;
-        boolean storeItemCache = ConnectivityUtils.isStorageAvailable(); boolean cacheNext = ConnectivityUtils.isDownloadAllowed();
+        boolean storageAvailable = ConnectivityUtils.isStorageAvailable(); boolean downloadAllowed = ConnectivityUtils.isDownloadAllowed();
         if (activity.audioService != null) {
             // If the service plays another playlist, playAudioItem is empty, so no item here
             // matches and every PLAYING or STREAMING entry is stopped.
-            boolean matchContains = activity.m_playlist.isSameAs(activity.audioService.getPlaylist());
-            AudioItem playAudioItem = matchContains ? activity.audioService.getCurrentItem() : AudioItem.empty();
+            boolean samePlaylist = activity.m_playlist.isSameAs(activity.audioService.getPlaylist());
+            AudioItem playAudioItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
             int size = activity.m_playlist.size();
             // On cancel the partial result is discarded, because AsyncTask calls onCancelled
             // instead of onPostExecute.
@@ -28,18 +28,18 @@ final class RefreshCacheStatusTask extends AsyncTask<Object, Object, Object> {
                 String url = item.getUri(); boolean matchesPlaying = AudioItem.isSameItem(item, playAudioItem);
                 // Assumes getItem returns non-null once contains() is true.
                 if (activity.cacheService.contains(url)) { CacheItem cacheItem = activity.cacheService.getItem(url);
-                    // The cached flag survives only when storeItemCache is on and the item is
+                    // The cached flag survives only when storageAvailable is on and the item is
                     // still active.
-                    if (cacheItem.isComplete()) { if (!storeItemCache || !activity.isCached(url)) { activity.cacheService.setComplete(url, false); updated = true; } }
-                    CacheState cs = cacheItem.getState();
+                    if (cacheItem.isComplete()) { if (!storageAvailable || !activity.isCached(url)) { activity.cacheService.setComplete(url, false); updated = true; } }
+                    CacheState state = cacheItem.getState();
                     // Re-queuing a QUEUED item does not count as a change, so it alone never
                     // refreshes the list.
-                    if (cacheNext && cs == CacheState.QUEUED) { if (item.isCacheable() && !item.getSource().isLocal()) { activity.cacheService.download(item.getUri(), false, false); } }
-                    else if (cs == CacheState.PLAYING || cs == CacheState.STREAMING) { if (!matchContains || !matchesPlaying) { activity.cacheService.setStatus(url, CacheState.STOPPED); updated = true; } }
+                    if (downloadAllowed && state == CacheState.QUEUED) { if (item.isCacheable() && !item.getSource().isLocal()) { activity.cacheService.download(item.getUri(), false, false); } }
+                    else if (state == CacheState.PLAYING || state == CacheState.STREAMING) { if (!samePlaylist || !matchesPlaying) { activity.cacheService.setStatus(url, CacheState.STOPPED); updated = true; } }
                 }
                 // This runs even for URLs the cache does not contain. A stopped, non-paused
                 // current item keeps its state.
-                if (matchContains && matchesPlaying) {
+                if (samePlaylist && matchesPlaying) {
                     if (activity.audioService.isPlaying()) { if (activity.audioService.isStreaming()) { activity.cacheService.setStatus(url, CacheState.STREAMING); updated = true; } else { activity.cacheService.setStatus(url, CacheState.PLAYING); updated = true; } }
                     else if (activity.audioService.isPaused()) { activity.cacheService.setStatus(url, CacheState.PAUSED); updated = true; }
                 }
@@ -51,8 +51,8 @@ final class RefreshCacheStatusTask extends AsyncTask<Object, Object, Object> {
             for (int j = 0; j < size; j++) { if (isCancelled()) return updated;
                 AudioItem item = activity.m_playlist.getItem(j); if (item == null) continue;
                 String url = item.getUri();
-                if (activity.cacheService.contains(url)) { CacheItem ci = activity.cacheService.getItem(url);
-                    if (ci.isComplete()) { if (!storeItemCache || !activity.isCached(url)) { activity.cacheService.setComplete(url, false); updated = true; } }
+                if (activity.cacheService.contains(url)) { CacheItem cacheItem = activity.cacheService.getItem(url);
+                    if (cacheItem.isComplete()) { if (!storageAvailable || !activity.isCached(url)) { activity.cacheService.setComplete(url, false); updated = true; } }
                 }
             }
         }
