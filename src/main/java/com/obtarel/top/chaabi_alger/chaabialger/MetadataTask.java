@@ -27,7 +27,16 @@ public final class MetadataTask extends AsyncTask implements TrackInfoTask {
                 AssetFileDescriptor descriptor = descriptors[0];
                 retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                 // Falls back to the album artist when no track artist is set
-                return new TrackMetadataBuilder().title(retriever.extractMetadata(7)).artist((retriever.extractMetadata(2) == null ? retriever.extractMetadata(13) : retriever.extractMetadata(2))).album(retriever.extractMetadata(1)).year(retriever.extractMetadata(8)).duration(retriever.extractMetadata(9)).genre(retriever.extractMetadata(6)).build();
+                return new TrackMetadataBuilder()
+                        .title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                        .artist((retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) == null
+                                ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST)
+                                : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)))
+                        .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                        .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                        .duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                        .genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+                        .build();
             }
             catch(IllegalArgumentException e) {
                 e.printStackTrace();

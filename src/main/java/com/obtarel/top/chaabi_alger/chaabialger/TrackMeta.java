@@ -18,11 +18,10 @@ final class TrackMeta {
     private TrackMeta(PlaylistHost host) {
         super();
         this.owner = host;
-        String empty = "";
-        this.title = empty;
-        this.artist = empty;
-        this.album = empty;
-        this.genre = empty;
+        this.title = "";
+        this.artist = "";
+        this.album = "";
+        this.genre = "";
         this.entries = new ArrayList();
     }
 
