@@ -1340,8 +1340,8 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
  	/** Pause button, shown by updateControls() */
  	private ImageButton pauseButton;
 
-	/** Pauses the progress indicator */
-	void pauseProgress() {
+	/** Blinks the current time, as the player is paused */
+	void startBlinkingTime() {
 		if (progressController != null) {
 			progressController.start();
 		}
@@ -2245,7 +2245,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 					break;
 					case Paused:
 				    	activity.updateControls(false);
-						activity.pauseProgress();
+						activity.startBlinkingTime();
 					break;
 					default:
 					break;
@@ -2349,7 +2349,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 					activity.refreshPlayback();
 					if (activity.audioService != null && activity.isCurrentPlaylistPlaying() &&
 				    	activity.audioService.getState() == PlaybackState.Paused) {
-							activity.pauseProgress();
+							activity.startBlinkingTime();
 					}
 	    		}
 	    	} else if (notLoadedChanged) {

@@ -12,25 +12,25 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         activity = owner;
     }
 
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder must be a ServiceBinder holding an AudioService, or this cast throws.
-        activity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
+        activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         activity.bound=true;
         activity.updateSeekBar();
         if (activity.audioService.getState() == PlaybackState.Paused)
             activity.progressAnimator.start();
         if (activity.playlist != null && activity.audioService != null) {
-            Playlist playlist = activity.audioService.getPlaylist();
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
             // An empty or missing service playlist receives this activity's playlist; a non-empty
             // one replaces the local copy only when it matches.
-            if (playlist != null && playlist.size() != 0) {
-                if (activity.playlist.isSameAs(playlist)) {
-                    activity.playlist = playlist;
+            if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                if (activity.playlist.isSameAs(servicePlaylist)) {
+                    activity.playlist = servicePlaylist;
                     activity.audioService.syncPlaylist();
                     activity.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null)
-                        adapter.setPlaylist(playlist);
+                        adapter.setPlaylist(servicePlaylist);
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
@@ -48,7 +48,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         activity.updateRepeatIcon(activity.getRepeatMode());
     }
 
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         // Only clears the flag; audioService keeps its reference.
         activity.bound = false;
     }

@@ -21,7 +21,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         this.activity.bound = true;
         this.activity.refreshPlayback();
         if(this.activity.audioService.getState() == PlaybackState.Paused) {
-            this.activity.pauseProgress();
+            this.activity.startBlinkingTime();
         }
 
         // A non-empty service playlist is kept only if it matches ours. In that case the activity
