@@ -206,7 +206,7 @@ public class Audio154597 extends SherlockListActivity
     /**
      * Background task that is cancelled when the activity stops.
      */
-    CacheSyncTaskVariant playlistLoadTask;
+    CacheSyncTaskVariant cacheSyncTask;
     /**
      * Boolean indicating the playlist might get expanded after loading
      */
@@ -2602,9 +2602,9 @@ public class Audio154597 extends SherlockListActivity
             // Save the JSON playlist file
             savePlaylist();
         }
-        if (playlistLoadTask != null) {
-            playlistLoadTask.cancel(true);
-            playlistLoadTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         // Unbind from the service
         if (bindRequested) {

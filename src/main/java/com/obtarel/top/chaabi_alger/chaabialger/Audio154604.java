@@ -68,7 +68,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 	ProgressController                   progressAnimator = new ProgressController(new ToggleVisibilityTask(this));
 	private ImageButton                  playButton;
 	private ImageButton                  pauseButton;
-	boolean                              serviceConnected;
+	boolean                              cacheBound;
 	private TextView                     trackTitleView;
 	private TextView                     totalTimeView;
 	TextView                             currentTimeView;
@@ -2479,7 +2479,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 		if ( cacheBindRequested ) {
 			unbindService( legacyConnection );
 			cacheBindRequested = false;
-			serviceConnected = false;
+			cacheBound = false;
 		}
 		if ( audioServiceReceiver != null ) {
 			unregisterReceiver( audioServiceReceiver );

@@ -23,7 +23,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
         screen.audioCacheService.loadCache("Audio154597_cache.dat");
         CacheSyncTaskVariant task = new CacheSyncTaskVariant();
         task.screen = screen;
-        screen.playlistLoadTask = task;
+        screen.cacheSyncTask = task;
         task.execute();
     }
 
@@ -32,9 +32,9 @@ final class CacheServiceConnection3 implements ServiceConnection {
     {
         // On disconnect the flag is cleared, but audioCacheService is not reset here.
         screen.cacheServiceBound = false;
-        if (screen.playlistLoadTask != null) {
-            screen.playlistLoadTask.cancel(true);
-            screen.playlistLoadTask = null;
+        if (screen.cacheSyncTask != null) {
+            screen.cacheSyncTask.cancel(true);
+            screen.cacheSyncTask = null;
         }
     }
 }

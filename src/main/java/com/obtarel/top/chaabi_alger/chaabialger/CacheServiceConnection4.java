@@ -12,9 +12,9 @@ final class CacheServiceConnection4 implements ServiceConnection {
         activity = owner;
     }
 
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        activity.cacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
-        activity.serviceConnected = true;
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        activity.cacheBound = true;
         // The cache loads from a fixed file name right after binding, then its entries are reconciled with the playlist.
         activity.cacheService.loadCache("Audio154604_cache.dat");
         BackgroundTask task = new BackgroundTask();
@@ -27,8 +27,8 @@ final class CacheServiceConnection4 implements ServiceConnection {
         task.execute();
     }
 
-    public final void onServiceDisconnected(ComponentName componentname) {
-        activity.serviceConnected = false;
+    public final void onServiceDisconnected(ComponentName name) {
+        activity.cacheBound = false;
         // Clears the flag first, then stops the cache reconciliation and drops the service.
         if (activity.prefetchTask != null) {
             activity.prefetchTask.cancel(true);

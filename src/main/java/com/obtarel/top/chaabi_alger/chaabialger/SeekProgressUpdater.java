@@ -14,13 +14,13 @@ final class SeekProgressUpdater implements Runnable {
         if (activity.audioService == null)
             return;
         if (activity.seekBar != null) {
-            int i = activity.audioService.getPosition();
+            int position = activity.audioService.getPosition();
             // A position of -1 shows 0:00 instead of a formatted time.
-            if (i != -1) {
-                activity.seekBar.setProgress(i);
-                activity.setCurrentTime(TimeFormat.format(i));
+            if (position != -1) {
+                activity.seekBar.setProgress(position);
+                activity.setCurrentTime(TimeFormat.format(position));
             } else {
-                activity.seekBar.setProgress(i);
+                activity.seekBar.setProgress(position);
                 activity.setCurrentTime("0:00");
             }
             if (activity.audioService.isPlaying())
