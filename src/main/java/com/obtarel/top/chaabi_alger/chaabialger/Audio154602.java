@@ -70,7 +70,7 @@ public class Audio154602 extends SherlockListActivity implements View.OnClickLis
     private View trackInfoView;
     int scrollY;
     String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
-    AudioItem gettingTrackInfo;
+    AudioItem gettingTrackInfoItem;
     TrackInfoTask trackInfoTask;
     /**
      * isNewHtml compares a stream URI against this value. It is kept across recreation under the
@@ -344,7 +344,7 @@ public class Audio154602 extends SherlockListActivity implements View.OnClickLis
      */
     void showTrackInfo(AudioItem item, LoadedTrack info) {
         trackInfoTask = null;
-        gettingTrackInfo = null;
+        gettingTrackInfoItem = null;
         if (handler != null) {
             handler.post(new TrackLoadRunnableVariant(this, item, info));
         }
@@ -1001,7 +1001,7 @@ public class Audio154602 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(index);
                         if (selected != null) {
-                            gettingTrackInfo = selected;
+                            gettingTrackInfoItem = selected;
                             showDialog(DIALOG_GET_TRACK_INFO);
                         }
                     }
@@ -1212,8 +1212,8 @@ public class Audio154602 extends SherlockListActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastHtml = savedInstanceState.getString("LastBad7Html");
-            gettingTrackInfo = savedInstanceState.getParcelable("GettingTrackInfo");
-            if (gettingTrackInfo != null)
+            gettingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
+            if (gettingTrackInfoItem != null)
                 foundInfo = true;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1400,7 +1400,7 @@ public class Audio154602 extends SherlockListActivity implements View.OnClickLis
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        gettingTrackInfo = null;
+        gettingTrackInfoItem = null;
 
         audioService = null;
 
@@ -1621,13 +1621,13 @@ public class Audio154602 extends SherlockListActivity implements View.OnClickLis
             // Three paths: a stream queries its URI, an asset reads metadata from the packaged
             // file, and anything else reads metadata from its URI. A null item only posts an error
             // toast.
-            final AudioItem item = gettingTrackInfo;
+            final AudioItem item = gettingTrackInfoItem;
             if (item != null) {
                 if (item.getSource().isLiveStream()) {
                     // A stream whose URI equals lastHtml shows the dialog with no metadata instead
                     // of starting a task.
                     if (isNewHtml(item.getUri())) {
-                        gettingTrackInfo = item;
+                        gettingTrackInfoItem = item;
                         TrackLoadListener listener = new TrackLoadListener(this, item);
                         MetadataTask2 task = new MetadataTask2(listener);
                         trackInfoTask = task;
@@ -1636,7 +1636,7 @@ public class Audio154602 extends SherlockListActivity implements View.OnClickLis
                         showTrackInfo(item, LoadedTrack.empty());
                     }
                 } else {
-                    gettingTrackInfo = item;
+                    gettingTrackInfoItem = item;
                     TrackInfoReceiver listener = new TrackInfoReceiver(this, item);
                     if (item.isAsset()) {
                         MetadataTask md = new MetadataTask(listener);
@@ -1656,7 +1656,7 @@ public class Audio154602 extends SherlockListActivity implements View.OnClickLis
                             // then the plain info is posted.
                             e.printStackTrace();
                             trackInfoTask = null;
-                            gettingTrackInfo = null;
+                            gettingTrackInfoItem = null;
                             if (handler != null)
                                 handler.post(new TrackInfoUpdater(this, item));
                         }
@@ -1773,8 +1773,8 @@ public class Audio154602 extends SherlockListActivity implements View.OnClickLis
         listState = getListView().onSaveInstanceState();
         savedInstanceState.putParcelable("listState", listState);
 
-        if (gettingTrackInfo != null)
-            savedInstanceState.putParcelable("GettingTrackInfo", gettingTrackInfo);
+        if (gettingTrackInfoItem != null)
+            savedInstanceState.putParcelable("GettingTrackInfo", gettingTrackInfoItem);
         savedInstanceState.putString("LastBad7Html", lastHtml);
         savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {

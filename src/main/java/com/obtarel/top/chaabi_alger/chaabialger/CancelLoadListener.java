@@ -18,7 +18,7 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
             activity.trackInfoTask = null;
-            activity.gettingTrackInfo = null;
+            activity.gettingTrackInfoItem = null;
             activity.removeDialog(3);
         }
     }

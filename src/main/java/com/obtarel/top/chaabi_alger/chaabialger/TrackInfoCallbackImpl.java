@@ -14,14 +14,14 @@ final class TrackInfoCallbackImpl implements TrackInfoListener2 {
      * Old info is cleared first so earlier track data cannot remain; title and description come
      * from the item, and a null result leaves artist, album and year empty.
      */
-    public final void onTrackInfo(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
         activity.pendingItem = null;
         activity.infoTitle = item.getTitle();
-        if (trackinfo != null) {
-            activity.infoArtist = trackinfo.getArtist();
-            activity.infoAlbum = trackinfo.getAlbum();
-            activity.infoYear = trackinfo.getYear();
+        if (trackInfo != null) {
+            activity.infoArtist = trackInfo.getArtist();
+            activity.infoAlbum = trackInfo.getAlbum();
+            activity.infoYear = trackInfo.getYear();
         } else {
             activity.infoArtist = "";
             activity.infoAlbum = "";

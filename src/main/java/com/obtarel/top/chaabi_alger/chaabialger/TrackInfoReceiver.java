@@ -14,14 +14,14 @@ final class TrackInfoReceiver implements TrackInfoListener2 {
      * Old info is cleared first so nothing from an earlier track remains; title and description
      * come from the item, and a null result leaves artist, album and year empty.
      */
-    public final void onTrackInfo(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        activity.gettingTrackInfo = null;
+        activity.gettingTrackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
-        if (trackinfo != null) {
-            activity.trackInfoArtist = trackinfo.getArtist();
-            activity.trackInfoAlbum = trackinfo.getAlbum();
-            activity.trackInfoYear = trackinfo.getYear();
+        if (trackInfo != null) {
+            activity.trackInfoArtist = trackInfo.getArtist();
+            activity.trackInfoAlbum = trackInfo.getAlbum();
+            activity.trackInfoYear = trackInfo.getYear();
         } else {
             activity.trackInfoArtist = "";
             activity.trackInfoAlbum = "";

@@ -17,7 +17,7 @@ final class TrackInfoUpdater implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 opens.
         activity.removeDialog(3);
-        activity.gettingTrackInfo = null;
+        activity.gettingTrackInfoItem = null;
         activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoShoutcast = "";
