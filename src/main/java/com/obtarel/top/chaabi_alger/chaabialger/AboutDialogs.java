@@ -80,7 +80,7 @@ final class AboutDialogs {
         try {
             // Returns an empty string rather than throwing, so callers always get a non-null
             // string to format.
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }

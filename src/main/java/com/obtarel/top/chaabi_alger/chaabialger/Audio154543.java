@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1515,7 +1516,7 @@ public class Audio154543 extends SherlockListActivity implements
 
                 // While track info is involved any saved playlist will do;
                 // otherwise it is reloaded once it is a day old.
-                loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
+                loadPlaylist(!showingTrackInfo && !trackInfoPending ? DateUtils.DAY_IN_MILLIS : 0L);
 			} else {
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and shown at once, with no manager round trip.

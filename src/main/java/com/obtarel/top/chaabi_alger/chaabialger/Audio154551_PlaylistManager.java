@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -218,8 +219,8 @@ public class Audio154551_PlaylistManager extends IntentService {
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(FILENAME);
-                // Default maximum age is 24 hours (86400000 ms).
-                final long maxAge = intent.getLongExtra(MAX_AGE_MILLISECS, 86400000L);
+                // Default maximum age is a day.
+                final long maxAge = intent.getLongExtra(MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
                 if ((filename != null) && !"".equals(filename)) {
                     final Playlist playlist = loadPlaylist(filename, maxAge);
                     // Checked before the result, so a cancelled load reports CANCELLED_LOADING

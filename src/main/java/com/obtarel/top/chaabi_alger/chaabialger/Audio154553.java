@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -269,7 +270,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Asks the manager for the stored playlist no older than maxAgeMillis. The reply is
 	 * PLAYLIST_LOADED, or PLAYLIST_NOT_LOADED, which makes the receiver expand from resources
-	 * instead. Callers pass 86400000 ms (24 hours), or 0 when a track info dialog is being
+	 * instead. Callers pass a day, or 0 when a track info dialog is being
 	 * restored.
 	 */
 	private void startPlaylistLoad(long maxAgeMillis) {
@@ -1272,9 +1273,8 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio154553_track_types, R.array.Audio154553_track_files);
 			if (playlistIsExpandable) {
 				needRefreshAction = true;
-				// 86400000 ms is 24 hours. When a track info dialog is being restored, 0 is passed
-				// instead.
-				long maxAge = wasShowingTrackInfo ? 0 : 86400000;
+				// A day. When a track info dialog is being restored, 0 is passed instead.
+				long maxAge = wasShowingTrackInfo ? 0 : DateUtils.DAY_IN_MILLIS;
 				startPlaylistLoad(maxAge);
 			} else {
 				// A non-expandable playlist is built synchronously from the resource arrays,
@@ -1733,7 +1733,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				startPlaylistLoad(86400000);
+				startPlaylistLoad(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1022,11 +1023,11 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
             if(this.playlistExpandable) {
                 this.needRefreshAction = true;
                 // Passes a maximum age of 0 when the info dialog was open or pending. Otherwise it
-                // passes 86,400,000 ms, which is 24 hours.
+                // passes a day.
                 if(this.showingTrackInfo || showingTrackInfo) {
                     this.loadPlaylist(0);
                 } else {
-                    this.loadPlaylist(86400000);
+                    this.loadPlaylist(DateUtils.DAY_IN_MILLIS);
                 }
             } else {
                 // A non-expandable playlist is built here directly from the resource arrays and
@@ -1574,7 +1575,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
             if(status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if(status == PlaylistStatus.SAVED) {
-                this.loadPlaylist(86400000);
+                this.loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -206,11 +207,11 @@ public class Audio154597_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.LOADING);
                 String filePath =
                         intent.getStringExtra("com.obtarel.top.chaabi_alger.chaabialger.PlaylistManager.extra.FILENAME");
-                // The default maximum age is 86400000 ms, which is 24 hours.
+                // The default maximum age is a day.
                 long maxAgeMilliSecs =
                         intent.getLongExtra(
                                 "com.obtarel.top.chaabi_alger.chaabialger.PlaylistManager.extra.MAX_AGE_MILLISECS",
-                                86400000L);
+                                DateUtils.DAY_IN_MILLIS);
                 Playlist p = null;
                 if (filePath == null || "".equals(filePath)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1673,7 +1674,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 				// needRefreshAction keeps the refresh item in the options menu.
 				needRefreshAction = true;
 				// A saved playlist may be up to one day old unless track info is being restored.
-				loadPlaylist( ( !showingTrackInfo && !restoringTrackInfo ) ? 86400000L : 0L );
+				loadPlaylist( ( !showingTrackInfo && !restoringTrackInfo ) ? DateUtils.DAY_IN_MILLIS : 0L );
 			}
 			else {
 				playlist = 
@@ -2283,7 +2284,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Only expandable playlists reload. An expanded status expands again; a saved one reloads with
-	 * a one-day limit (86400000 ms = 24 × 60 × 60 × 1000).
+	 * a one-day limit.
 	 */
 	@Override
 	protected void onRestart() {
@@ -2295,7 +2296,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 				expandPlaylist();
 			}
 			else if ( playlistStatus == PlaylistStatus.SAVED ) {
-				loadPlaylist( 86400000L );
+				loadPlaylist( DateUtils.DAY_IN_MILLIS );
 			}
 		}
 	}

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.IOException;
 
@@ -291,9 +292,9 @@ public class Audio154604_PlaylistManager extends IntentService {
 			setStatus(PlaylistStatus.LOADING);
 
 			final String filename     = intent.getStringExtra("com.obtarel.top.chaabi_alger.chaabialger.PlaylistManager.extra.FILENAME");
-			// Defaults to 86400000 ms, which is 24 hours; 0 or less accepts a cache of any age.
+			// Defaults to a day; 0 or less accepts a cache of any age.
 			final long maxAgeInMillis = intent.getLongExtra(
-					"com.obtarel.top.chaabi_alger.chaabialger.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L
+					"com.obtarel.top.chaabi_alger.chaabialger.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS
 			);
 
 			if (filename == null || "".equals(filename)) {
