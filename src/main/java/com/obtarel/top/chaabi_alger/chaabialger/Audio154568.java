@@ -57,8 +57,8 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
     private static HomeUpPolicy homeUpPolicy;
     private ServiceConnection playlistConnection;
     Playlist playlist;
-    CacheStore itemRefresher;
-    CacheSyncTask loadTask;
+    CacheStore cacheStore;
+    CacheSyncTask cacheSyncTask;
     private ServiceConnection audioConnection;
     /**
      * Null until a service instance is available and again after onDestroy, so every use checks
@@ -70,7 +70,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
      * Set once a bind has been requested, so onStart does not bind a second time. onStop clears it
      * together with audioServiceBound.
      */
-    private boolean serviceStarted;
+    private boolean bindRequested;
     boolean blinkVisible;
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -162,7 +162,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
     /**
      * Starts as STREAM and is replaced in onStart from PodcastPreferences.
      */
-    private PlayerType playlistSource;
+    private PlayerType playerType;
     private boolean ringtoneEnabled;
     private Audio154568$AudioServiceReceiver audioServiceReceiver;
     AudioCacheService audioCacheService;
@@ -201,7 +201,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
         this.progressUpdater = new ProgressUpdater2(this);
         this.blinkVisible = false;
         themeId = -1;
-        this.playlistSource = PlayerType.STREAM;
+        this.playerType = PlayerType.STREAM;
         displayRotation = -1;
         this.handler = new Handler();
     }
@@ -307,9 +307,9 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
             // now-playing text.
             this.trackTitleView = null;
             // Binds only when not yet bound; otherwise the controls are refreshed at once.
-            // serviceStarted keeps onStart from binding again.
+            // bindRequested keeps onStart from binding again.
             if(!this.audioServiceBound) {
-                this.serviceStarted = true;
+                this.bindRequested = true;
                 this.bindService(serviceIntent, this.audioConnection, BIND_AUTO_CREATE);
             } else {
                 this.updateSeekBar();
@@ -1650,9 +1650,9 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         AdManager.onStart(this);
         ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.themeId);
-        this.playlistSource = PodcastPreferences.getPlayerType(this);
-        if(!this.audioServiceBound && !this.serviceStarted) {
-            this.serviceStarted = true;
+        this.playerType = PodcastPreferences.getPlayerType(this);
+        if(!this.audioServiceBound && !this.bindRequested) {
+            this.bindRequested = true;
             Intent serviceIntent = new Intent("com.obtarel.top.chaabi_alger.chaabialger.audio.action.START", null, this, AudioService.class);
             serviceIntent.putExtra("com.obtarel.top.chaabi_alger.chaabialger.extra.PLAYER_TYPE", 0);
             this.bindService(serviceIntent, this.audioConnection, BIND_AUTO_CREATE);
@@ -1726,16 +1726,16 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
             this.savePlaylist();
         }
 
-        if(this.loadTask != null) {
-            this.loadTask.cancel(true);
-            this.loadTask = null;
+        if(this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
         }
 
-        if(this.serviceStarted) {
+        if(this.bindRequested) {
             this.unbindService(this.audioConnection);
             this.audioServiceBound = false;
             // Both flags are cleared together, so the next onStart binds again.
-            this.serviceStarted = false;
+            this.bindRequested = false;
         }
         if(this.cacheBindRequested) {
             this.unbindService(this.playlistConnection);

@@ -50,9 +50,9 @@ import java.io.IOException;
 public class Audio154597 extends SherlockListActivity
         implements View.OnClickListener {
     /**
-     * Dialog id of the progress dialog.
+     * Dialog id of the About dialog.
      */
-    static final int DIALOG_PROGRESS = 0;
+    static final int DIALOG_ABOUT = 0;
     /**
      * Dialog id of the track info dialog.
      */
@@ -60,7 +60,7 @@ public class Audio154597 extends SherlockListActivity
     /**
      * Dialog id of the "getting track info" progress dialog.
      */
-    static final int DIALOG_DETAILS = 3;
+    static final int DIALOG_GET_TRACK_INFO = 3;
     /**
      * Context menu groups.
      */
@@ -1704,9 +1704,9 @@ public class Audio154597 extends SherlockListActivity
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             // gettingTrackInfoItem must be set before showDialog, because
-                            // onPrepareDialog for DIALOG_DETAILS reads it to start loading.
+                            // onPrepareDialog for DIALOG_GET_TRACK_INFO reads it to start loading.
                             gettingTrackInfoItem = audioItem;
-                            showDialog(DIALOG_DETAILS);
+                            showDialog(DIALOG_GET_TRACK_INFO);
                         }
                     }
                     break;
@@ -1961,7 +1961,7 @@ public class Audio154597 extends SherlockListActivity
         // Managed dialogs are created once per id and then reused. Their contents are filled in
         // onPrepareDialog each time they are shown.
         switch (id) {
-            case DIALOG_PROGRESS:
+            case DIALOG_ABOUT:
                 dialog = AboutDialogs.createAboutDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
@@ -1973,7 +1973,7 @@ public class Audio154597 extends SherlockListActivity
                         .setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
                         .setOnCancelListener(new DialogCancelListener2(this)).create();
                 break;
-            case DIALOG_DETAILS:
+            case DIALOG_GET_TRACK_INFO:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
@@ -2299,7 +2299,7 @@ public class Audio154597 extends SherlockListActivity
                     }
                 }
             }
-        } else if (id == DIALOG_DETAILS) {
+        } else if (id == DIALOG_GET_TRACK_INFO) {
             // Chooses the loader: live streams fetch stream metadata, assets are read through an
             // asset file descriptor, and other files by URI. A missing item posts an error
             // runnable instead.

@@ -134,7 +134,7 @@ public class Audio154602 extends SherlockListActivity implements View.OnClickLis
     private static final int GROUP_PLAYER_PLAY = 15;
     private static final int GROUP_PLAYER_PAUSE = 16;
     private static final int GROUP_PLAYER_STOP = 17;
-    private static final int GROUP_BUFFER = 18;
+    private static final int GROUP_RESET_POSITION = 18;
     private static final int GROUP_DOWNLOAD_PLAY = 11;
     private static final int GROUP_DOWNLOAD = 12;
     private static final int GROUP_CACHE_CANCEL = 13;
@@ -1036,7 +1036,7 @@ public class Audio154602 extends SherlockListActivity implements View.OnClickLis
                     break;
                 // Resets download progress to 0 for the row. For the playing row the service's
                 // progress is also reset. The list is redrawn only if something changed.
-                case GROUP_BUFFER:
+                case GROUP_RESET_POSITION:
                     if (audioService != null && playlist != null) {
                         boolean needUpdate = false;
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {

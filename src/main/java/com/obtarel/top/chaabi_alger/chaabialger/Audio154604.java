@@ -80,7 +80,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 	boolean                              initialLoad;
 	private View                         trackInfoView;
 	AudioCacheService                    cacheService;
-	CacheStore                           pendingTask;
+	CacheStore                           cacheStore;
 	String                               statusText;
 	private MenuItem                     refreshItem;
 	private boolean                      refreshPending;
@@ -117,7 +117,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 	private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 	
 	private ServiceConnection serviceConnection   = new PlayerServiceConnection2(this);
-	private ServiceConnection legacyConnection    = new CacheServiceConnection4(this);
+	private ServiceConnection cacheConnection     = new CacheServiceConnection4(this);
 	Runnable progressUpdater = new SeekProgressUpdater(this);
 
 	/********************************/
@@ -2394,7 +2394,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 			bindService( serviceIntent, serviceConnection, BIND_AUTO_CREATE );
 		}
 		if ( !cacheBindRequested ) {
-			cacheBindRequested = bindService( new Intent( this, AudioCacheService.class ), legacyConnection, BIND_AUTO_CREATE );
+			cacheBindRequested = bindService( new Intent( this, AudioCacheService.class ), cacheConnection, BIND_AUTO_CREATE );
 		}
 		
 		if ( audioServiceReceiver == null ) {
@@ -2478,7 +2478,7 @@ public class Audio154604 extends SherlockListActivity implements View.OnClickLis
 			bindRequested = false;
 		}
 		if ( cacheBindRequested ) {
-			unbindService( legacyConnection );
+			unbindService( cacheConnection );
 			cacheBindRequested = false;
 			cacheBound = false;
 		}

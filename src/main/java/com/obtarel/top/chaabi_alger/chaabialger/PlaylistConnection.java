@@ -18,12 +18,12 @@ final class PlaylistConnection implements ServiceConnection {
         this.activity.audioCacheService.switchCache("Audio154568_cache.dat");
         CacheSyncTask task = new CacheSyncTask();
         task.screen = this.activity;
-        this.activity.loadTask = task;
+        this.activity.cacheSyncTask = task;
         task.execute();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.cacheBound = false;
-        this.activity.itemRefresher = null;
+        this.activity.cacheStore = null;
     }
 }
