@@ -106,7 +106,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 	private boolean m_progressWhenReady;
 
 	/** The view shown in the track info dialog */
-	private View m_view;
+	private View m_trackInfoView;
 	/** Album information for information dialog. */
 	String m_infoAlbum;
 	/** Artist information for information dialog. */
@@ -963,10 +963,10 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 		case TRACK_INFO_DIALOG:
-			m_view = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+			m_trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
-					.setView(m_view)
+					.setView(m_trackInfoView)
 					.setPositiveButton(android.R.string.ok, new DismissClickListener(this))
 					.setOnCancelListener(new DismissCancelListener(this))
 					.create();
@@ -1692,9 +1692,9 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 		super.onPrepareDialog(id, dialog);
 		if (id == TRACK_INFO_DIALOG) {
 			// Show metadata, if it is available
-			if (m_showingTrackInfo && m_view != null) {
+			if (m_showingTrackInfo && m_trackInfoView != null) {
 				// Update track information
-		    	TextView headingView = (TextView) m_view.findViewById(R.id.title_text);
+		    	TextView headingView = (TextView) m_trackInfoView.findViewById(R.id.title_text);
 		    	if (headingView != null) {
 					if (m_infoTitle != null && m_infoTitle.length() > 0) {
 						headingView.setText(m_infoTitle);
@@ -1703,9 +1703,9 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 					}
 		    	}
 
-		    	View artistHeadingView = m_view.findViewById(R.id.artist_heading);
-		    	View artistLineView = m_view.findViewById(R.id.artist_line);
-				TextView artistView = (TextView) m_view.findViewById(R.id.artist_text);
+		    	View artistHeadingView = m_trackInfoView.findViewById(R.id.artist_heading);
+		    	View artistLineView = m_trackInfoView.findViewById(R.id.artist_line);
+				TextView artistView = (TextView) m_trackInfoView.findViewById(R.id.artist_text);
 				if (m_infoArtist != null && m_infoArtist.length() > 0) {
 		    		if (artistHeadingView != null) {
 	    				artistHeadingView.setVisibility(View.VISIBLE);
@@ -1729,9 +1729,9 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 		    		}
 		    	}
 				
-		    	View albumHeadingView = m_view.findViewById(R.id.album_heading);
-		    	View albumLineView = m_view.findViewById(R.id.album_line);
-				TextView albumView = (TextView) m_view.findViewById(R.id.album_text);
+		    	View albumHeadingView = m_trackInfoView.findViewById(R.id.album_heading);
+		    	View albumLineView = m_trackInfoView.findViewById(R.id.album_line);
+				TextView albumView = (TextView) m_trackInfoView.findViewById(R.id.album_text);
 				if (m_infoAlbum != null && m_infoAlbum.length() > 0) {
 		    		if (albumHeadingView != null) {
 	    				albumHeadingView.setVisibility(View.VISIBLE);
@@ -1755,9 +1755,9 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 		    		}
 		    	}
 				
-				View yearHeadingView = m_view.findViewById(R.id.year_heading);
-				View yearLineView = m_view.findViewById(R.id.year_line);
-				TextView yearView = (TextView) m_view.findViewById(R.id.year_text);
+				View yearHeadingView = m_trackInfoView.findViewById(R.id.year_heading);
+				View yearLineView = m_trackInfoView.findViewById(R.id.year_line);
+				TextView yearView = (TextView) m_trackInfoView.findViewById(R.id.year_text);
 				if (m_infoYear != null && m_infoYear.length() > 0) {
 					if (yearHeadingView != null) {
 						yearHeadingView.setVisibility(View.VISIBLE);
@@ -1781,9 +1781,9 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 					}
 		    	}
 				
-				View shoutcastHeadingView = m_view.findViewById(R.id.shoutcast_heading);
-				View shoutcastLineView = m_view.findViewById(R.id.shoutcast_line);
-				TextView shoutcastView = (TextView) m_view.findViewById(R.id.shoutcast_text);
+				View shoutcastHeadingView = m_trackInfoView.findViewById(R.id.shoutcast_heading);
+				View shoutcastLineView = m_trackInfoView.findViewById(R.id.shoutcast_line);
+				TextView shoutcastView = (TextView) m_trackInfoView.findViewById(R.id.shoutcast_text);
 				if (m_infoShoutcast != null && m_infoShoutcast.length() > 0) {
 					if (shoutcastHeadingView != null) {
 						shoutcastHeadingView.setVisibility(View.VISIBLE);
@@ -1807,9 +1807,9 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 					}
 		    	}
 				
-				View descHeadingView = m_view.findViewById(R.id.description_heading);
-				View descLineView = m_view.findViewById(R.id.description_line);
-				TextView descView = (TextView) m_view.findViewById(R.id.description_text);
+				View descHeadingView = m_trackInfoView.findViewById(R.id.description_heading);
+				View descLineView = m_trackInfoView.findViewById(R.id.description_line);
+				TextView descView = (TextView) m_trackInfoView.findViewById(R.id.description_text);
 				if (m_infoDescription != null && m_infoDescription.length() > 0) {
 		    		if (descHeadingView != null) {
 	    				descHeadingView.setVisibility(View.VISIBLE);
@@ -1821,7 +1821,7 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 						descView.setText(m_infoDescription);
 						descView.setVisibility(View.VISIBLE);
 		
-						ScrollView scrollView = (ScrollView) m_view
+						ScrollView scrollView = (ScrollView) m_trackInfoView
 								.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// The scroll is posted so it runs after the new description text has
@@ -2005,8 +2005,8 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
 		
 		// Save dialog box contents when showing current track info
 		bundle.putBoolean("ShowingTrackInfo", m_showingTrackInfo);
-		if (m_showingTrackInfo && m_view != null) {
-			View infoScrollView = m_view.findViewById(R.id.scrollview);
+		if (m_showingTrackInfo && m_trackInfoView != null) {
+			View infoScrollView = m_trackInfoView.findViewById(R.id.scrollview);
 			if (infoScrollView != null) {
 				m_infoScrollY = infoScrollView.getScrollY();
 				bundle.putInt("TrackInfoScrollY", m_infoScrollY);
