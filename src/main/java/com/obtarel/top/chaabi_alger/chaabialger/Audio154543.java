@@ -56,8 +56,8 @@ public class Audio154543 extends SherlockListActivity implements
 	 * onPrepareDialog(), so the three values must stay distinct.
 	 */
 	private static final int DIALOG_ABOUT_ID = 0;
-	private static final int DIALOG_TRACK_INFO_ID = 2;
-	private static final int DIALOG_GET_TRACK_INFO_PROGRESS_ID = 3;
+	static final int DIALOG_TRACK_INFO_ID = 2;
+	static final int DIALOG_GET_TRACK_INFO_PROGRESS_ID = 3;
 
 	/**
 	 * -1 means not yet resolved. onCreate() looks the theme up only while the value is still -1.

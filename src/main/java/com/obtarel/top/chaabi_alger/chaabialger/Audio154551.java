@@ -2170,8 +2170,8 @@ public class Audio154551 extends SherlockListActivity implements View.OnClickLis
   	String m_infoDescription;
   	/** Human-readable message that indicates the current status. */
 	String statusText;
-  	private static final int TRACK_INFO_DIALOG = 2;
-  	private static final int DOWNLOADING_TRACK_INFO_DIALOG = 3;
+  	static final int TRACK_INFO_DIALOG = 2;
+  	static final int DOWNLOADING_TRACK_INFO_DIALOG = 3;
   	AudioCacheService cacheService;
 	private ImageView m_backgroundImage;
 

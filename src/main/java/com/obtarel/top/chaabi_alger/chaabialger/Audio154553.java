@@ -61,8 +61,8 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Ids for showDialog, onCreateDialog and onPrepareDialog. Id 0 is the about dialog.
 	 */
-	private static final int TRACK_INFO_DIALOG_ID = 2;
-	private static final int GETTING_TRACK_INFO_DIALOG_ID = 3;
+	static final int TRACK_INFO_DIALOG_ID = 2;
+	static final int GETTING_TRACK_INFO_DIALOG_ID = 3;
 	private static boolean enabled = true;
 	private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 	private Audio154553$PlaylistManagerReceiver playlistManagerReceiver;

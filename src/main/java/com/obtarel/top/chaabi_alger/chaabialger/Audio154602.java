@@ -145,8 +145,8 @@ public class Audio154602 extends SherlockListActivity implements View.OnClickLis
      * every time it is shown.
      */
     private static final int DIALOG_ABOUT = 0;
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GET_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GET_TRACK_INFO = 3;
 
     private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 

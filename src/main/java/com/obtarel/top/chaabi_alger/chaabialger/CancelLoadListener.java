@@ -19,7 +19,7 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
             activity.trackInfoTask.cancel(true);
             activity.trackInfoTask = null;
             activity.gettingTrackInfoItem = null;
-            activity.removeDialog(3);
+            activity.removeDialog(Audio154602.DIALOG_GET_TRACK_INFO);
         }
     }
 }

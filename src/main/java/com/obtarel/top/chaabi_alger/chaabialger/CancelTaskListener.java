@@ -19,7 +19,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
             this.activity.trackInfoTask.cancel(true);
             Audio154543.resetTrackInfoTask(this.activity);
             Audio154543.clearTrackInfoItem(this.activity);
-            this.activity.removeDialog(3);
+            this.activity.removeDialog(Audio154543.DIALOG_GET_TRACK_INFO_PROGRESS_ID);
         }
     }
 }

@@ -9,6 +9,6 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
     @Override public final void onCancel(DialogInterface dialog) {
         // Does nothing if no task exists. cancel(true) may interrupt the running task before the
         // dialog state is reset.
-        if (activity.infoTask != null) { activity.infoTask.cancel(true); activity.pendingItem = null; activity.infoTask = null; activity.removeDialog(3); }
+        if (activity.infoTask != null) { activity.infoTask.cancel(true); activity.pendingItem = null; activity.infoTask = null; activity.removeDialog(Audio154551.DOWNLOADING_TRACK_INFO_DIALOG); }
     }
 }

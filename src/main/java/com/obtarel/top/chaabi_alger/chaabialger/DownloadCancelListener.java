@@ -19,7 +19,7 @@ final class DownloadCancelListener implements DialogInterface.OnCancelListener {
             screen.trackInfoTask.cancel(true);
             screen.gettingTrackInfoItem = null;
             screen.trackInfoTask = null;
-            screen.removeDialog(3);
+            screen.removeDialog(Audio154597.DIALOG_GET_TRACK_INFO);
         }
     }
 }

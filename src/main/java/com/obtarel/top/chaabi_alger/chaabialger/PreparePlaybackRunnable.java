@@ -8,5 +8,5 @@ final class PreparePlaybackRunnable implements Runnable {
     /**
      * Order: drop dialog 3, set up and display the item, mark and show dialog 2.
      */
-    @Override public final void run() { activity.removeDialog(3); activity.setTrackInfo(item, info); activity.trackInfoScrollY = 0; activity.showingTrackInfo = true; activity.showDialog(2); }
+    @Override public final void run() { activity.removeDialog(Audio154553.GETTING_TRACK_INFO_DIALOG_ID); activity.setTrackInfo(item, info); activity.trackInfoScrollY = 0; activity.showingTrackInfo = true; activity.showDialog(Audio154553.TRACK_INFO_DIALOG_ID); }
 }

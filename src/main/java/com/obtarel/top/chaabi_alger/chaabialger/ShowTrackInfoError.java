@@ -11,7 +11,7 @@ final class ShowTrackInfoError implements Runnable {
     }
 
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio154543.DIALOG_GET_TRACK_INFO_PROGRESS_ID);
         Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -9,7 +9,7 @@ final class ShowTrackInfoErrorRunnable implements Runnable {
      * Closes dialog 3 and reports the failure. No info dialog is opened.
      */
     @Override public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio154551.DOWNLOADING_TRACK_INFO_DIALOG);
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

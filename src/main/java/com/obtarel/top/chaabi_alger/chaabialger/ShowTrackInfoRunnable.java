@@ -10,8 +10,8 @@ final class ShowTrackInfoRunnable implements Runnable {
      * album, genre and comment stay empty.
      */
     @Override public final void run() {
-        activity.removeDialog(3); activity.infoTask = null; activity.pendingItem = null;
+        activity.removeDialog(Audio154551.DOWNLOADING_TRACK_INFO_DIALOG); activity.infoTask = null; activity.pendingItem = null;
         activity.m_infoTitle = item.getTitle(); activity.m_infoArtist = ""; activity.m_infoAlbum = ""; activity.m_infoYear = ""; activity.m_infoShoutcast = ""; activity.m_infoDescription = item.getDescription();
-        activity.m_infoScrollY = 0; activity.m_showingTrackInfo = true; activity.showDialog(2);
+        activity.m_infoScrollY = 0; activity.m_showingTrackInfo = true; activity.showDialog(Audio154551.TRACK_INFO_DIALOG);
     }
 }

@@ -18,10 +18,10 @@ final class ShowTrackRunnable implements Runnable {
      * showingTrackInfo again.
      */
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio154543.DIALOG_GET_TRACK_INFO_PROGRESS_ID);
         Audio154543.fillTrackInfo(this.activity, this.item, this.info);
         Audio154543.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio154543.DIALOG_TRACK_INFO_ID);
     }
 }

@@ -18,10 +18,10 @@ final class ShowTrackRunnableAlt implements Runnable {
      * m_showingTrackInfo again.
      */
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio154551.DOWNLOADING_TRACK_INFO_DIALOG);
         this.activity.handleTrackInfo(this.item, this.info);
         this.activity.m_infoScrollY = 0;
         this.activity.m_showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio154551.TRACK_INFO_DIALOG);
     }
 }

@@ -14,7 +14,7 @@ final class ToastErrorTask implements Runnable {
      * Closes dialog 3 and shows a long toast; no info fields change.
      */
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio154602.DIALOG_GET_TRACK_INFO);
         Toast.makeText(activity,R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -17,7 +17,7 @@ final class TrackInfoCallback implements TrackInfoListener2 {
      */
     public final void onTrackInfo(TrackInfo info) {
         // Progress dialog 3 is removed before dialog 2 is shown.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio154543.DIALOG_GET_TRACK_INFO_PROGRESS_ID);
         Audio154543.clearTrackInfoItem(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         if(info != null) {
@@ -36,6 +36,6 @@ final class TrackInfoCallback implements TrackInfoListener2 {
         Audio154543.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         Audio154543.resetTrackInfoTask(this.activity);
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio154543.DIALOG_TRACK_INFO_ID);
     }
 }

@@ -14,7 +14,7 @@ final class TrackInfoCallback4 implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo)
     {
-        screen.removeDialog(3);
+        screen.removeDialog(Audio154597.DIALOG_GET_TRACK_INFO);
         screen.trackInfoTask = null;
         screen.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog. Artist, album and year are then blank, so no stale
@@ -38,6 +38,6 @@ final class TrackInfoCallback4 implements TrackInfoListener2 {
         screen.trackInfoScrollY = 0;
         screen.showingTrackInfo = true;
         screen.gettingTrackInfoItem = null;
-        screen.showDialog(2);
+        screen.showDialog(Audio154597.DIALOG_TRACK_INFO);
     }
 }

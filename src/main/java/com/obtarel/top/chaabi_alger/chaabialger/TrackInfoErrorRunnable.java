@@ -13,7 +13,7 @@ final class TrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run()
     {
-        screen.removeDialog(3);
+        screen.removeDialog(Audio154597.DIALOG_GET_TRACK_INFO);
         Toast.makeText(screen, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -16,7 +16,7 @@ final class TrackInfoFallback implements Runnable {
      * values from an earlier item don't remain.
      */
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio154543.DIALOG_GET_TRACK_INFO_PROGRESS_ID);
         Audio154543.clearTrackInfoItem(this.activity);
         Audio154543.resetTrackInfoTask(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
@@ -27,6 +27,6 @@ final class TrackInfoFallback implements Runnable {
         this.activity.trackInfoDescription = this.item.getDescription();
         Audio154543.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio154543.DIALOG_TRACK_INFO_ID);
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoProgressCancelListener implements DialogInterface.OnCancelL
             this.activity.trackInfoTask.cancel(true);
             this.activity.trackInfoTask = null;
             this.activity.pendingItem = null;
-            this.activity.removeDialog(3);
+            this.activity.removeDialog(Audio154553.GETTING_TRACK_INFO_DIALOG_ID);
         }
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoReceiver implements TrackInfoListener2 {
      * come from the item, and a null result leaves artist, album and year empty.
      */
     public final void onTrackInfo(TrackInfo trackInfo) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio154602.DIALOG_GET_TRACK_INFO);
         activity.gettingTrackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
@@ -33,6 +33,6 @@ final class TrackInfoReceiver implements TrackInfoListener2 {
         // Set before dialog 2 opens; the cancel and click listeners reset it to false.
         activity.showingTrackInfo = true;
         activity.trackInfoTask = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio154602.DIALOG_TRACK_INFO);
     }
 }

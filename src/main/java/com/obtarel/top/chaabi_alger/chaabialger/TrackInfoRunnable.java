@@ -14,7 +14,7 @@ final class TrackInfoRunnable implements Runnable {
     @Override
     public final void run()
     {
-        screen.removeDialog(3);
+        screen.removeDialog(Audio154597.DIALOG_GET_TRACK_INFO);
         screen.trackInfoTask = null;
         screen.gettingTrackInfoItem = null;
         // Opens the info dialog from the item alone. Title and description are filled, and every other
@@ -27,6 +27,6 @@ final class TrackInfoRunnable implements Runnable {
         screen.trackInfoDescription = item.getDescription();
         screen.trackInfoScrollY = 0;
         screen.showingTrackInfo = true;
-        screen.showDialog(2);
+        screen.showDialog(Audio154597.DIALOG_TRACK_INFO);
     }
 }

@@ -16,7 +16,7 @@ final class TrackInfoUpdater implements Runnable {
      */
     public final void run() {
         // Dialog 3 is removed before dialog 2 opens.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio154602.DIALOG_GET_TRACK_INFO);
         activity.gettingTrackInfoItem = null;
         activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
@@ -27,6 +27,6 @@ final class TrackInfoUpdater implements Runnable {
         activity.trackInfoDescription = item.getDescription();
         activity.scrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio154602.DIALOG_TRACK_INFO);
     }
 }

@@ -17,10 +17,10 @@ final class TrackLoadRunnable implements Runnable {
     {
         // Dialog 3 is removed, the track's info is filled in, and dialog 2 opens, with
         // showingTrackInfo set first.
-        screen.removeDialog(3);
+        screen.removeDialog(Audio154597.DIALOG_GET_TRACK_INFO);
         screen.setTrackInfo(item, track);
         screen.trackInfoScrollY = 0;
         screen.showingTrackInfo = true;
-        screen.showDialog(2);
+        screen.showDialog(Audio154597.DIALOG_TRACK_INFO);
     }
 }

@@ -17,10 +17,10 @@ final class TrackLoadRunnableVariant implements Runnable {
     {
         // Dialog 3 is removed before the track is handed over and dialog 2 opens, with
         // showingTrackInfo set first.
-        screen.removeDialog(3);
+        screen.removeDialog(Audio154602.DIALOG_GET_TRACK_INFO);
         screen.setTrackInfo(item, track);
         screen.scrollY = 0;
         screen.showingTrackInfo = true;
-        screen.showDialog(2);
+        screen.showDialog(Audio154602.DIALOG_TRACK_INFO);
     }
 }

@@ -11,7 +11,7 @@ final class TrackMetadataCallback implements TrackInfoListener2 {
     }
 
     public final void onTrackInfo(TrackInfo info) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio154553.GETTING_TRACK_INFO_DIALOG_ID);
         this.activity.trackInfoTask = null;
         this.activity.pendingItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
@@ -22,6 +22,6 @@ final class TrackMetadataCallback implements TrackInfoListener2 {
         this.activity.trackInfoDescription = this.item.getDescription();
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio154553.TRACK_INFO_DIALOG_ID);
     }
 }
