@@ -12,17 +12,9 @@ import android.graphics.drawable.Drawable;
 final class DrawableLoadTask implements Runnable {
     final IconLoader cache;
 
-    private DrawableLoadTask(IconLoader loader) {
+    DrawableLoadTask(IconLoader loader) {
         super();
         this.cache = loader;
-    }
-
-    /**
-     * The byte argument is ignored; it only gives this constructor a signature distinct from the
-     * private one.
-     */
-    DrawableLoadTask(IconLoader loader, byte unused) {
-        this(loader);
     }
 
     public final void run() {

@@ -44,7 +44,7 @@ final class PlaylistHost {
             int at = numbers.indexOf(number);
             if (at < 0) {
                 numbers.add(number);
-                metas.add(new TrackMeta(this, (byte) 0));
+                metas.add(new TrackMeta(this));
                 at = metas.size() - 1;
             }
             TrackMeta meta = metas.get(at);
@@ -60,7 +60,7 @@ final class PlaylistHost {
     /** One address a line; an #EXTINF:seconds,text line before it gives its tag text. */
     private List<TrackMeta> readM3u(String text) {
         List<TrackMeta> metas = new ArrayList<TrackMeta>();
-        TrackMeta meta = new TrackMeta(this, (byte) 0);
+        TrackMeta meta = new TrackMeta(this);
         for (String line : text.split("\r?\n")) {
             line = line.trim();
             if (line.startsWith("#EXTINF:")) {
@@ -69,7 +69,7 @@ final class PlaylistHost {
             } else if (line.length() > 0 && !line.startsWith("#")) {
                 meta.entries.add(line);
                 metas.add(meta);
-                meta = new TrackMeta(this, (byte) 0);
+                meta = new TrackMeta(this);
             }
         }
         return metas;

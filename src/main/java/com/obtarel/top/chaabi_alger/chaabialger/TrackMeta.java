@@ -15,7 +15,7 @@ final class TrackMeta {
     String genre;
     List entries;
 
-    private TrackMeta(PlaylistHost host) {
+    TrackMeta(PlaylistHost host) {
         super();
         this.owner = host;
         this.title = "";
@@ -23,12 +23,5 @@ final class TrackMeta {
         this.album = "";
         this.genre = "";
         this.entries = new ArrayList();
-    }
-
-    /**
-     * The byte argument is ignored; it only distinguishes this constructor from the private one.
-     */
-    TrackMeta(PlaylistHost host, byte unused) {
-        this(host);
     }
 }
