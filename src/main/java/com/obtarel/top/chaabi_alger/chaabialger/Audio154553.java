@@ -270,8 +270,7 @@ public class Audio154553 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Asks the manager for the stored playlist no older than maxAgeMillis. The reply is
 	 * PLAYLIST_LOADED, or PLAYLIST_NOT_LOADED, which makes the receiver expand from resources
-	 * instead. Callers pass a day, or 0 when a track info dialog is being
-	 * restored.
+	 * instead. Callers pass a day, or 0 when a track info dialog is being restored.
 	 */
 	private void startPlaylistLoad(long maxAgeMillis) {
 		Intent intent = new Intent("com.obtarel.top.chaabi_alger.chaabialger.Audio154553.PlaylistManager.action.LOAD", null, this, Audio154553_PlaylistManager.class);

@@ -978,14 +978,14 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
 
         // True when the info dialog was showing or a fetch was pending. It selects a maximum age
         // of 0 for the playlist load below.
-        boolean showingTrackInfo = false;
+        boolean trackInfoPending = false;
         if(savedInstanceState != null) {
             // These keys must match the ones written in onSaveInstanceState.
             this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
             this.pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if(this.pendingItem != null || this.showingTrackInfo) {
-                showingTrackInfo = true;
+                trackInfoPending = true;
             }
 
             this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1024,7 +1024,7 @@ public class Audio154568 extends SherlockListActivity implements View.OnClickLis
                 this.needRefreshAction = true;
                 // Passes a maximum age of 0 when the info dialog was open or pending. Otherwise it
                 // passes a day.
-                if(this.showingTrackInfo || showingTrackInfo) {
+                if(this.showingTrackInfo || trackInfoPending) {
                     this.loadPlaylist(0);
                 } else {
                     this.loadPlaylist(DateUtils.DAY_IN_MILLIS);
